@@ -1,0 +1,95 @@
+package com.welrefen.driving.daily.helper.dialog;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.welrefen.driving.daily.R;
+
+public final class SystemDialogs {
+
+    /**
+     * Result codes passed to ButtonListener.onResult: OK is 1 and CANCEL is 2.
+     */
+    public static final class ButtonType {
+
+        public static final int OK = 1;
+        public static final int CANCEL = 2;
+
+        private static final int[] VALUES = {
+                OK, CANCEL
+        };
+
+        protected ButtonType() {
+        }
+    }
+
+    /**
+     * Receives the code of the button that closed the dialog.
+     */
+    public interface ButtonListener {
+
+        void onResult( int type );
+    }
+
+    /**
+     * Only one dialog is tracked at a time; each show call replaces both fields, and the button
+     * handlers read them when clicked.
+     */
+    static ButtonListener listener;
+    static FullScreenDialog dialog;
+
+    public static void showOneButtonDialog( Context context , String title , String content ,
+                                            String okBtnName ,
+                                            ButtonListener buttonListener ) {
+        listener = buttonListener;
+        // The same layout serves both variants; the one-button form hides the cancel button.
+        final View popup = View.inflate( context , R.layout.comm_dialog_system , null );
+        dialog = new FullScreenDialog( context , popup );
+        TextView tvTitle = (TextView) popup.findViewById( R.id.tv_dlg_title );
+        TextView tvMessage = (TextView) popup.findViewById( R.id.tv_dlg_message );
+        Button btnOk = (Button) popup.findViewById( R.id.btn_dlg_ok );
+        Button btnCancel = (Button) popup.findViewById( R.id.btn_dlg_cancel );
+        tvTitle.setText( title );
+        tvMessage.setText( content );
+        // GONE rather than INVISIBLE, so the hidden button takes no space in the row.
+        btnCancel.setVisibility( View.GONE );
+        btnOk.setText( okBtnName );
+        btnOk.setOnClickListener( v -> {
+            // Dismissing before the callback lets the listener open another dialog, which then
+            // replaces these static fields.
+            dialog.dismiss();
+            if ( listener != null )
+                listener.onResult( ButtonType.OK );
+        } );
+    }
+
+    public static void showTwoButtonDialog( Context context , String title , String content ,
+                                            String cancelName , String okName ,
+                                            ButtonListener ButtonListener ) {
+        listener = ButtonListener;
+        final View popup = View.inflate( context , R.layout.comm_dialog_system , null );
+        dialog = new FullScreenDialog( context , popup );
+        TextView tvTitle = (TextView) popup.findViewById( R.id.tv_dlg_title );
+        TextView tvMessage = (TextView) popup.findViewById( R.id.tv_dlg_message );
+        Button btnOk = (Button) popup.findViewById( R.id.btn_dlg_ok );
+        Button btnCancel = (Button) popup.findViewById( R.id.btn_dlg_cancel );
+        tvTitle.setText( title );
+        tvMessage.setText( content );
+        btnCancel.setText( cancelName );
+        btnCancel.setOnClickListener( v -> {
+            dialog.dismiss();
+
+            // A null listener only closes the dialog.
+            if ( listener != null )
+                listener.onResult( ButtonType.CANCEL );
+        } );
+        btnOk.setText( okName );
+        btnOk.setOnClickListener( v -> {
+            dialog.dismiss();
+            if ( listener != null )
+                listener.onResult( ButtonType.OK );
+        } );
+    }
+}

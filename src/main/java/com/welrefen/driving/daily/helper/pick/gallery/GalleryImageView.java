@@ -1,0 +1,26 @@
+package com.welrefen.driving.daily.helper.pick.gallery;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.p;
+
+/**
+ * 가로 길이에 맞춘 정사각형 ImageView
+ */
+public class GalleryImageView extends p {
+
+	public GalleryImageView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+
+	}
+
+	@Override
+	protected void onMeasure(int paramInt1, int paramInt2) {
+		super.onMeasure(paramInt1, paramInt2);
+		// Height is forced to the measured width, so each cell is square whatever the image's
+		// aspect.
+		setMeasuredDimension(getMeasuredWidth(), getMeasuredWidth());
+	}
+
+}

@@ -1,0 +1,187 @@
+package com.welrefen.driving.daily.ui.intro.presenter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.welrefen.driving.daily.R;
+import com.welrefen.driving.daily.request.AppVersionResponse;
+import com.welrefen.driving.daily.helper.dialog.SystemDialogs;
+import com.welrefen.driving.daily.helper.network.ApiRequester;
+import com.welrefen.driving.daily.ui.intro.view.IntroView;
+
+/**
+ * Turns the "MG_DATA" response into one onUserChoice call, often after a dialog. view must be set
+ * before any callback, because onError and every dialog handler call it.
+ */
+public final class IntroPresenter implements ApiRequester.ResultListener
+{
+    Context context;
+    public IntroView view;
+    private ApiRequester requester;
+    public IntroPresenter(Context context)
+    {
+        this.context = context;
+        requester = new ApiRequester(context,this);
+    }
+    public final void requestData()
+    {
+        try{
+            // The tag must match the one checked in onResponse; a response with any other tag is
+            // ignored.
+            requester.requestUrl("MG_DATA","https://gate.example/MgGate?master_id=YOUR_MASTER_ID");
+        }
+        catch (Exception e) { e.printStackTrace(); }
+    }
+
+    @Override
+    public final void onError(Object result)
+    {
+        try{
+            // Any request error ends the intro with code 0 and shows no dialog.
+            view.onUserChoice(0);
+        }
+        catch (Exception e) { e.printStackTrace(); }
+    }
+
+    @Override
+    public final void onResponse(String tag, Object result) 
+    {
+        try{
+            if("MG_DATA".equals(tag))
+            {
+                final AppVersionResponse versionResponse = new AppVersionResponse(result);
+
+                // An empty flag means the service is stopped, and so does any value other than
+                // "true" in any case.
+                boolean isSwsService = versionResponse.getValue( versionResponse.keys.serviceFlag ).equals("") ? false : Boolean.parseBoolean(versionResponse.getValue( versionResponse.keys.serviceFlag ));
+                // The server message falls back to the local reason text when empty. The notice
+                // dialog in the go-next branch reuses it.
+                String minValue = versionResponse.getActMessage().equals("") ?  context.getString(R.string.mg_service_reason): versionResponse.getActMessage();
+                
+                // 서비스 정지 상태
+                if(!isSwsService)
+                {
+                    SystemDialogs.showOneButtonDialog(context, context.getString(R.string.POP_010), minValue, context.getString(R.string.POP_05), new SystemDialogs.ButtonListener() {
+                        @Override
+                        public void onResult(int viewId) {
+                            view.onUserChoice(0);
+                        }
+                    });
+                }
+                else
+                {
+                    // These calls run before the version parsing below, so they happen even when a
+                    // version string fails to parse.
+                    com.webcash.sws.pref.a.a().a("BIZ_URL",versionResponse.getValue( versionResponse.keys.bizUrl ));
+                    com.webcash.sws.pref.a.a().a("LOCALE",versionResponse.getValue( versionResponse.keys.locale ));
+                    com.webcash.sws.pref.a.a().a("UPDATE_ACT",versionResponse.getUpdateAct());
+                    com.webcash.sws.pref.a.a().a("ACT_CLOSE",versionResponse.isActClose());
+                    com.webcash.sws.pref.a.a().a("APPSTORE_URL",versionResponse.getAppStoreUrl());
+                    com.webcash.sws.pref.a.a().a("PROGRAM_VER",versionResponse.getProgramVer());
+                    com.webcash.sws.pref.a.a().a("MIN_VERC_ACT",versionResponse.getMinVersion());
+                    com.webcash.sws.pref.a.a().a("ACT",versionResponse.getActMessage());
+                    com.webcash.sws.pref.a.a().a("UPDATE_CLOSE",versionResponse.isUpdateClose());
+                    com.webcash.sws.pref.a.a().a("ACT_YN",versionResponse.isActEnabled());
+                    com.webcash.sws.pref.a.a().a("MASTER_ID",versionResponse.getValue( versionResponse.keys.masterId ));
+                    com.webcash.sws.pref.a.a().a("CLOUDE_API",versionResponse.getValue( versionResponse.keys.cloudApi ));
+                    com.webcash.sws.pref.a.a().a("CLOUDE_URL",versionResponse.getValue( versionResponse.keys.cloudUrl ));
+                    com.webcash.sws.pref.a.a().a("FIND_USER_ID",versionResponse.getValue( versionResponse.keys.findUserId ));
+                    com.webcash.sws.pref.a.a().a("FIND_USER_PW",versionResponse.getValue( versionResponse.keys.findUserPw ));
+
+                    // Versions become ints by dropping dots and commas: "1.2.3" gives 123.
+                    // Comparing them only holds when both strings share the same digit layout:
+                    // "1.10.0" gives 1100, yet "1.9.9" gives 199. A non-numeric string throws, is
+                    // caught below, and the view gets no call.
+                    int verc = Integer.parseInt(context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName.replace(".", "").replace(",", "").trim());
+                    int naVerc = Integer.parseInt(versionResponse.getProgramVer().replace(".", "").replace(",", "").trim());
+                    int minVerc = Integer.parseInt(versionResponse.getMinVersion().replace(".", "").replace(",", "").trim());
+
+                    final boolean isDialogClose = versionResponse.isUpdateClose();
+                    final String forceUpdateUrl = versionResponse.getAppStoreUrl();
+                    final String forceUpdateAct = versionResponse.getUpdateAct();
+
+                    // Going on needs the installed version to be at least both the minimum and the
+                    // latest, so being below the latest alone also shows the update dialog.
+                    boolean isGoNext = minVerc > verc || naVerc > verc ? false : true;
+
+                    // 현재 버전이 낮을 때
+                    if(!isGoNext)
+                    {
+                        // 업데이트 안내 팝업
+                        if(!isDialogClose)
+                        {
+                            // Button 1 opens the store and ends with 0; button 2 skips the update
+                            // and goes on with 1.
+                            SystemDialogs.showTwoButtonDialog(context, context.getString(R.string.POP_010),forceUpdateAct, context.getString(R.string.POP_011), context.getString(R.string.POP_05), new SystemDialogs.ButtonListener() {
+                                @Override
+                                public void onResult(int viewId) {
+                                    switch (viewId)
+                                    {
+                                        case 1:
+
+                                            Intent intent = new Intent(Intent.ACTION_VIEW,
+                                                    Uri.parse( forceUpdateUrl.equals("") ? "market://details?id=" +  context.getPackageName() : forceUpdateUrl));
+                                            context.startActivity(intent);
+                                            view.onUserChoice(0);
+                                            break;
+                                        case 2:
+                                            view.onUserChoice(1);
+                                            break;
+                                    }
+                                }
+                            });
+                        }
+                        else
+                        {
+                            // With update-close set, both buttons end with 0, so the user cannot
+                            // skip the update.
+                            SystemDialogs.showTwoButtonDialog(context ,context.getString(R.string.POP_010),forceUpdateAct, context.getString(R.string.POP_011), context.getString(R.string.POP_05), new SystemDialogs.ButtonListener() {
+                                @Override
+                                public void onResult(int viewId) {
+                                    switch (viewId)
+                                    {
+                                        case 1:
+                                            Intent intent = new Intent(Intent.ACTION_VIEW,
+                                                    Uri.parse( forceUpdateUrl.equals("") ? "market://details?id=" +  context.getPackageName() : forceUpdateUrl));
+                                            context.startActivity(intent);
+                                            // 스토어 이동 후 아래 종료 처리로 이어짐
+
+                                        case 2:
+                                            view.onUserChoice(0);
+                                            break;
+                                    }
+                                }
+                            });
+                        }
+
+                    }
+                    else // go next
+                    {
+                        // isActClose decides whether dismissing the notice ends the flow (0) or
+                        // goes on (1).
+                        final boolean isAct = versionResponse.isActEnabled();
+                        final boolean isActGO = versionResponse.isActClose();
+
+                        if (isAct)
+                        {
+                            SystemDialogs.showOneButtonDialog(context , context.getString(R.string.POP_010), minValue, context.getString(R.string.POP_05), new SystemDialogs.ButtonListener() {
+                                @Override
+                                public void onResult(int viewId)
+                                {
+                                    view.onUserChoice(isActGO ? 0 : 1);
+                                }
+                            });
+                        }
+                        else
+                        {
+                            // No notice to show, so the app goes on at once.
+                            view.onUserChoice(1);
+                        }
+                    }
+                }
+            }
+
+        } catch (Exception e) { e.printStackTrace(); }
+    }
+}
