@@ -10,16 +10,16 @@ import android.net.NetworkInfo;
 import android.view.Gravity;
 import android.widget.TextView;
 
-import com.a.a.r;
+import com.android.volley.VolleyError;
 import com.welrefen.driving.daily.R;
 import com.welrefen.driving.daily.config.AppConfig;
 import com.welrefen.driving.daily.ui.intro.IntroActivity;
 import com.welrefen.driving.daily.ui.user.LoginActivity;
-import com.webcash.sws.log.LogUtil;
+import com.webcash.sws.log.Logger;
 import com.webcash.sws.network.VolleyNetwork;
 import com.webcash.sws.network.listener.NetworkListener;
 import com.webcash.sws.network.util.JsonUtil;
-import com.webcash.sws.pref.ConfigPreference;
+import com.webcash.sws.pref.MemoryPreferences;
 import com.webcash.sws.pref.PreferenceDelegator;
 
 import java.net.URLDecoder;
@@ -74,7 +74,7 @@ public final class ApiRequester implements NetworkListener {
             String decode = URLDecoder.decode(json, "UTF-8");
             JSONObject jsonObject = new JSONObject(decode);
 
-            LogUtil.debug("devuser", "jsonOutput::    " + jsonObject.toString(1));
+            Logger.debug("devuser", "jsonOutput::    " + jsonObject.toString(1));
 
             // MG_DATA replies are not checked for RSLT_CD. Their rows come from
             // RESP_DATA._tran_res_data, and a missing RESP_DATA is reported as T003.
@@ -124,12 +124,12 @@ public final class ApiRequester implements NetworkListener {
     public void onNetworkError(String apiId, Object data) {
         // Error data is reduced to its string form, so showError appends it to the message in the
         // default branch.
-        if (data instanceof r) {
-            r ve = (r) data;
-            LogUtil.debug("devuser", "onNetworkError VolleyError::" + ve.toString());
+        if (data instanceof VolleyError) {
+            VolleyError ve = (VolleyError) data;
+            Logger.debug("devuser", "onNetworkError VolleyError::" + ve.toString());
             data = ve.toString();
         } else {
-            LogUtil.debug("devuser", "onNetworkError jsonOutput::" + data.toString());
+            Logger.debug("devuser", "onNetworkError jsonOutput::" + data.toString());
             data = data.toString();
         }
 
@@ -137,8 +137,8 @@ public final class ApiRequester implements NetworkListener {
     }
 
     public final void requestApi(String api_id, HashMap<String, Object> params, boolean loading) throws JSONException {
-        ConfigPreference.getInstance();
-        String url = ConfigPreference.get("BIZ_URL");
+        MemoryPreferences.getInstance();
+        String url = MemoryPreferences.getString("BIZ_URL");
 
         // Without a configured BIZ_URL the call returns before the loading dialog is shown.
         if (url.equals("")) return;
@@ -164,12 +164,12 @@ public final class ApiRequester implements NetworkListener {
         // the service key is left out of the logged copy
         JSONObject logRequest = new JSONObject(jsRequest.toString());
         logRequest.remove("CNTS_CRTS_KEY");
-        LogUtil.debug("devuser", "jsonInput::     " + logRequest.toString(1));
+        Logger.debug("devuser", "jsonInput::     " + logRequest.toString(1));
 
         HashMap<String, String> headers = new HashMap<>();
         headers.put("charset", "UTF-8");
         headers.put("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
-        headers.put("User-Agent", AppConfig.USER_AGENT);
+        headers.put("User-Agent", AppConfig.userAgent);
         // Headers are set on the shared VolleyNetwork instance, so each call replaces those of the
         // call before.
         volley.headers = headers;
@@ -276,7 +276,7 @@ public final class ApiRequester implements NetworkListener {
                                     PreferenceDelegator.getInstance(context).put("AUTO_LOGIN", "false");
                                     break;
                                 case "0001":    // 세션 처리
-                                    LogUtil.debug("ComTran", "Session was end!");
+                                    Logger.debug("ComTran", "Session was end!");
 
                                     String autoLogin = PreferenceDelegator.getInstance(context).get("AUTO_LOGIN");
                                     Intent intent;

@@ -10,9 +10,9 @@ import android.provider.Settings;
 import android.util.Log;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.app.a;
+import androidx.core.app.ActivityCompat;
 
-import com.welrefen.driving.daily.helper.dialog.ClickCallback;
+import com.welrefen.driving.daily.helper.dialog.callback.ClickCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +36,7 @@ public class PermissionCheck extends AppCompatActivity {
             if (helper.permissions != null) {
                 for (String permission : helper.permissions) {
                     // A non-zero result counts as denied.
-                    if (a.a((Context) this, permission) != 0) {
+                    if (ActivityCompat.checkSelfPermission((Context) this, permission) != 0) {
                         denied.add(permission);
                     }
                 }
@@ -50,7 +50,7 @@ public class PermissionCheck extends AppCompatActivity {
                 for (String permission : denied) {
                     // Both branches break, so only the first denied permission chooses between the
                     // dialog and the direct call below.
-                    if (a.a(this, permission)) {
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -83,7 +83,7 @@ public class PermissionCheck extends AppCompatActivity {
                         break;
 
                     } else {
-                        a.a(this, denied.toArray(new String[denied.size()]));
+                        ActivityCompat.requestPermissions(this, denied.toArray(new String[denied.size()]), 101);
 
                         break;
                     }

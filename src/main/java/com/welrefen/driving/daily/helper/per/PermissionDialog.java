@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.welrefen.driving.daily.R;
-import com.welrefen.driving.daily.helper.dialog.ClickCallback;
+import com.welrefen.driving.daily.helper.dialog.callback.ClickCallback;
 
 import java.util.List;
 

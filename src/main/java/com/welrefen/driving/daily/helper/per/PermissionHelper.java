@@ -9,7 +9,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import androidx.core.app.a;
+import androidx.core.app.ActivityCompat;
 
 import com.welrefen.driving.daily.helper.utils.ImagePicker;
 
@@ -105,7 +105,7 @@ public final class PermissionHelper implements Serializable {
         // An empty array also yields true.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context != null && permissions != null) {
             for (String permission : permissions) {
-                if (a.a(context, permission) != PackageManager.PERMISSION_GRANTED) {
+                if (ActivityCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     return false;
                 }
             }
@@ -122,7 +122,7 @@ public final class PermissionHelper implements Serializable {
 
         // permissions must not be null here, unlike allGranted.
         for (String permission : permissions) {
-            if (a.a(context, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                 denied.add(permission);
             }
         }

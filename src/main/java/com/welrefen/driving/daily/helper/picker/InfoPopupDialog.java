@@ -36,27 +36,31 @@ public final class InfoPopupDialog {
         titleTV.setText( title );
         textView.setText( content );
         btnCancel.setText( cancelName );
-        btnCancel.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public final void onClick( View v ) {
-                // Dismissed before the callback, so the listener may open a new popup.
-                dialog.dismiss();
-
-                if ( listener != null )
-                    listener.onResult( InfoButtonType.CANCEL );
-            }
-        } );
+        btnCancel.setOnClickListener( new OnInfoPopupClickNegativeListener() );
 
         btnOk.setText(okName );
-        btnOk.setOnClickListener( new View.OnClickListener() {
-            @Override
-            public final void onClick( View v ) {
-                dialog.dismiss();
-                if ( listener != null )
-                    listener.onResult( InfoButtonType.OK );
-            }
-        } );
+        btnOk.setOnClickListener( new OnInfoPopupClickPositiveListener() );
 
+    }
+
+    public static final class OnInfoPopupClickNegativeListener implements View.OnClickListener {
+        @Override
+        public final void onClick( View v ) {
+            // Dismissed before the callback, so the listener may open a new popup.
+            dialog.dismiss();
+
+            if ( listener != null )
+                listener.onResult( InfoButtonType.CANCEL );
+        }
+    }
+
+    public static final class OnInfoPopupClickPositiveListener implements View.OnClickListener {
+        @Override
+        public final void onClick( View v ) {
+            dialog.dismiss();
+            if ( listener != null )
+                listener.onResult( InfoButtonType.OK );
+        }
     }
 
     /**

@@ -40,13 +40,13 @@ public final class UploadTask extends AsyncTask<String[], Void, Object> {
     }
 
     @Override
-    protected final Object doInBackground(final Object[] arr) {
-        return upload((String[][]) arr);
+    protected final Object doInBackground(String[]... arr) {
+        return upload(arr);
     }
 
     /**
-     * Code "0000" with FILE_INFO calls onSuccess. Code "0000" without FILE_INFO calls neither
-     * callback.
+     * Code "0000" with FILE_INFO calls onSuccess. Code "0000" without FILE_INFO calls onFailure
+     * with MSG.
      */
     @Override
     protected final void onPostExecute(Object response) {
@@ -61,6 +61,8 @@ public final class UploadTask extends AsyncTask<String[], Void, Object> {
                     if (code.equals("0000")) {
                         if (!jsonOut.isNull("FILE_INFO")) {
                             this.callback.onSuccess(jsonOut.getJSONArray("FILE_INFO"), code);
+                        } else {
+                            this.callback.onFailure(this.message);
                         }
                     } else {
                         this.callback.onFailure(this.message);

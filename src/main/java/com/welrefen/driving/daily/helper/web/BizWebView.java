@@ -86,7 +86,7 @@ public class BizWebView extends WebView {
     final class AlertChromeClient extends WebChromeClient {
         @Override
         public final boolean onJsAlert(WebView view, String url, final String message, final JsResult result) {
-            com.webcash.sws.a.a.a("msg", "msg on JsAlter " + url);
+            com.webcash.sws.log.Logger.log("msg", "msg on JsAlter " + url);
             if (activity.isFinishing()) {
                 return false;
             }
@@ -137,7 +137,7 @@ public class BizWebView extends WebView {
         @Override
         public final void onPageFinished(WebView view, String url) {
             if (loadingCallback != null) loadingCallback.dismiss();
-            com.webcash.sws.a.a.a("webtrace", "onPageFinished::: " + url);
+            com.webcash.sws.log.Logger.log("webtrace", "onPageFinished::: " + url);
             super.onPageFinished(view, url);
 
             try {
@@ -152,7 +152,7 @@ public class BizWebView extends WebView {
         @Override
         public final void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
-            com.webcash.sws.a.a.a("webtrace", "onPageStarted::: " + url);
+            com.webcash.sws.log.Logger.log("webtrace", "onPageStarted::: " + url);
             if (loadingCallback != null) loadingCallback.show();
         }
 
@@ -190,7 +190,7 @@ public class BizWebView extends WebView {
                 @Override
                 public final void run() {
                     try {
-                        com.webcash.sws.a.a.a("webtrace", "iWebAction::: " + json);
+                        com.webcash.sws.log.Logger.log("webtrace", "iWebAction::: " + json);
                         if (activity.isFinishing()) return;
 
                         JSONObject object = new JSONObject(json.toString());

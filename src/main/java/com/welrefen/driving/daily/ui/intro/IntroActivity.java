@@ -86,7 +86,7 @@ public class IntroActivity extends SuperActivity implements IntroView, LoginResu
             sb.append(";nma-plf-ver=" + plfVer);
             sb.append(";nma-plf-ver_os=" + osVer);
 
-            sb.append("nma-app-id=" + appCode);
+            sb.append(";nma-app-id=" + appCode);
             sb.append(";nma-model=" + model);
             sb.append(";nma-app-ver=" + appVer);
             sb.append(";nma-dev-id=" + deviceId);
@@ -130,8 +130,8 @@ public class IntroActivity extends SuperActivity implements IntroView, LoginResu
                 case 1:
                     if (loginPresenter.hasSavedCredentials()) {
                         try {
-                            String userId = PreferenceDelegator.a(IntroActivity.this).a("USER_ID");
-                            String userPw = PreferenceDelegator.a(IntroActivity.this).a("USER_PASSWORD");
+                            String userId = PreferenceDelegator.getInstance(IntroActivity.this).get("USER_ID");
+                            String userPw = PreferenceDelegator.getInstance(IntroActivity.this).get("USER_PASSWORD");
                             loginPresenter.listener = IntroActivity.this;
                             loginPresenter.userId = userId;
                             loginPresenter.password = userPw;
@@ -164,7 +164,7 @@ public class IntroActivity extends SuperActivity implements IntroView, LoginResu
                                 public void run() {
                                     if (!isFinishing()) {
                                         PermissionDialog dialog = new PermissionDialog(IntroActivity.this, PermissionHelper.getDenied(IntroActivity.this, permissions), getString(R.string.PERM_08));
-                                        dialog.callback = new ClickCallback() {
+                                        dialog.listener = new ClickCallback() {
                                             @Override
                                             public void onConfirm() {
                                                 Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + getPackageName()));

@@ -33,7 +33,6 @@ import com.welrefen.driving.daily.helper.dialog.SystemDialogs;
 import com.welrefen.driving.daily.helper.network.ApiRequester;
 import com.welrefen.driving.daily.helper.picker.DateTimePickerDialog;
 import com.welrefen.driving.daily.helper.picker.InfoPopupDialog;
-import com.welrefen.driving.daily.helper.picker.InfoPopupDialog$1;
 import com.welrefen.driving.daily.helper.picker.TwoItemPopupMenu;
 import com.welrefen.driving.daily.helper.utils.DateFormatUtil;
 import com.welrefen.driving.daily.helper.utils.ScrollThresholdListener;
@@ -52,17 +51,19 @@ import com.welrefen.driving.daily.ui.main.create.FilterCarNumberActivity;
 import com.welrefen.driving.daily.ui.main.item.DrivingItem;
 import com.welrefen.driving.daily.ui.main.item.ParcelableItem;
 import com.welrefen.driving.daily.ui.main.picker.PickerDialogs;
-import com.welrefen.driving.daily.ui.main.picker.PickerDialogs$1;
-import com.welrefen.driving.daily.ui.main.picker.PickerDialogs$2;
-import com.welrefen.driving.daily.ui.main.picker.PickerDialogs$3;
-import com.welrefen.driving.daily.ui.main.picker.PickerDialogs$4;
+import com.welrefen.driving.daily.ui.main.picker.SingleSelectListener;
+import com.welrefen.driving.daily.ui.main.picker.ScrollToPositionRunnable;
+import com.welrefen.driving.daily.ui.main.picker.ConfirmClickListener;
+import com.welrefen.driving.daily.ui.main.picker.CancelClickListener;
 import com.welrefen.driving.daily.ui.user.LoginActivity;
 import com.welrefen.driving.daily.ui.user.presenter.LoginPresenter;
 import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
 import com.google.android.material.appbar.AppBarLayout;
-import com.webcash.sws.f.a.a_2;
+import com.webcash.sws.log.Logger;
+import com.webcash.sws.pref.MemoryPreferences;
 import com.webcash.sws.pref.PreferenceDelegator;
+import com.webcash.sws.util.date.DateUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -114,10 +115,10 @@ public class MainActivity extends SuperActivity
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy.MM.dd");
 
             Date selectedDate = dateFormat.parse(sDate);
-            Date currentDate  = dateFormat.parse(a_2.a(a_2.a("yyyyMMdd"), "."));
+            Date currentDate  = dateFormat.parse(DateUtil.formatDate(DateUtil.getCurrentDate("yyyyMMdd"), "."));
             Date startDate = null, endDate = null;
 
-            com.webcash.sws.a.a.a("devlog", "tvStartDate.getText().toString(): "+ startDateText.getText().toString() +", "+ endDateText.getText().toString());
+            Logger.log("devlog", "tvStartDate.getText().toString(): "+ startDateText.getText().toString() +", "+ endDateText.getText().toString());
 
             // Both bounds are read from the views first, then the one being edited is replaced by
             // the candidate. The check therefore compares the candidate against the other bound as
@@ -223,7 +224,7 @@ public class MainActivity extends SuperActivity
             // Uses the CARMN_1001 callback id, which onResponse routes to the list parsing.
             // showProgress is false only during a pull-to-refresh, where the swipe layout already
             // shows its own spinner.
-            requestManager.requestApi("CARMN_1001", request.j(), showProgress);
+            requestManager.requestApi("CARMN_1001", request.getRequestData(), showProgress);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -240,9 +241,9 @@ public class MainActivity extends SuperActivity
         String startDate = "";
 
         if("0".equals(periodValue)) {
-            startDate = a_2.a(a_2.a(-1), ".");
+            startDate = DateUtil.formatDate(DateUtil.getDateAddMonths(-1), ".");
         } else if("1".equals(periodValue)) {
-            startDate = a_2.a(a_2.a(-3), ".");
+            startDate = DateUtil.formatDate(DateUtil.getDateAddMonths(-3), ".");
         } else if("2".equals(periodValue)) { // 직접 입력
             startDate = startDateText.getText().toString();
         }
@@ -261,7 +262,7 @@ public class MainActivity extends SuperActivity
         String endDate = "";
 
         if("0".equals(periodValue) || "1".equals(periodValue)) {
-            endDate = a_2.a(a_2.a("yyyyMMdd"), ".");
+            endDate = DateUtil.formatDate(DateUtil.getCurrentDate("yyyyMMdd"), ".");
         } else if("2".equals(periodValue)) { // 직접 입력
             endDate = endDateText.getText().toString();
         }
@@ -320,7 +321,7 @@ public class MainActivity extends SuperActivity
                     // An empty config leaves strCrtcPath as "", so the permission stays false.
                     // hasCreatePermission is only ever set to true, never back to false, while
                     // this activity lives.
-                    if (res3.l() > 0) {
+                    if (res3.getCount() > 0) {
                         strCrtcPath = res3.getUseYn();
                     }
 
@@ -336,34 +337,33 @@ public class MainActivity extends SuperActivity
 
             if (bCarUsageListResult) {
                 DriveRecordResponse res = new DriveRecordResponse(response);
-                DriveDetailResponse driveDetail = new DriveDetailResponse(res.r(res.keys.a));
+                DriveDetailResponse driveDetail = new DriveDetailResponse(res.getRecord(res.keys.driveRecKey));
 
                 // Each response replaces carList entirely instead of appending to it.
                 carList = new ArrayList<>();
-                for (int i = 0; i < driveDetail.l(); i++) {
-                    driveDetail.a(i);
+                for (int i = 0; i < driveDetail.getCount(); i++) {
+                    driveDetail.moveTo(i);
 
-                    // Each DrivingItem field is filled from a fixed key of the detail row. This
-                    // letter-to-key pairing must stay in step with what DrivingListAdapter reads.
+                    // Each DrivingItem field is filled from a fixed key of the detail row.
                     DrivingItem item = new DrivingItem();
-                    item.f = driveDetail.s(driveDetail.keys.c);
-                    item.b = driveDetail.s(driveDetail.keys.b);
-                    item.d = driveDetail.s(driveDetail.keys.f);
-                    item.l = driveDetail.s(driveDetail.keys.d);
-                    item.n = driveDetail.s(driveDetail.keys.e);
-                    item.g = driveDetail.s(driveDetail.keys.j);
-                    item.k = driveDetail.s(driveDetail.keys.i);
-                    item.q = driveDetail.s(driveDetail.keys.k);
-                    item.m = driveDetail.s(driveDetail.keys.g);
-                    item.p = driveDetail.s(driveDetail.keys.m);
-                    item.e = driveDetail.s(driveDetail.keys.o);
-                    item.h = driveDetail.s(driveDetail.keys.q);
-                    item.i = driveDetail.s(driveDetail.keys.p);
-                    item.r = driveDetail.s(driveDetail.keys.r);
-                    item.c = driveDetail.s(driveDetail.keys.a);
-                    item.a = driveDetail.s(driveDetail.keys.l);
-                    item.j = driveDetail.s(driveDetail.keys.n);
-                    item.o = driveDetail.s(driveDetail.keys.h);
+                    item.bizName = driveDetail.getString(driveDetail.keys.bizNmKey);
+                    item.bizNo = driveDetail.getString(driveDetail.keys.bizNoKey);
+                    item.usingDate = driveDetail.getString(driveDetail.keys.dateKey);
+                    item.carNumber = driveDetail.getString(driveDetail.keys.carNoKey);
+                    item.carType = driveDetail.getString(driveDetail.keys.carTypeKey);
+                    item.distanceAfter = driveDetail.getString(driveDetail.keys.driveAfterDistanceKey);
+                    item.distanceBefore = driveDetail.getString(driveDetail.keys.driveBeforeDistanceKey);
+                    item.distanceDiff = driveDetail.getString(driveDetail.keys.driveDistanceKey);
+                    item.divisionName = driveDetail.getString(driveDetail.keys.divisionNmKey);
+                    item.month = driveDetail.getString(driveDetail.keys.monthKey);
+                    item.mainImageKey = driveDetail.getString(driveDetail.keys.driveAfterPicFileIdntIdKey);
+                    item.subImageKey = driveDetail.getString(driveDetail.keys.driveAfterPicFileNmKey);
+                    item.imagePath = driveDetail.getString(driveDetail.keys.driveAfterPicUrlKey);
+                    item.destinationMemo = driveDetail.getString(driveDetail.keys.destinationKey);
+                    item.vehicleId = driveDetail.getString(driveDetail.keys.seqNoKey);
+                    item.classificationCode = driveDetail.getString(driveDetail.keys.useTypeKey);
+                    item.userNo = driveDetail.getString(driveDetail.keys.userNoKey);
+                    item.userName = driveDetail.getString(driveDetail.keys.userNmKey);
 
                     carList.add(item);
                 }
@@ -371,7 +371,7 @@ public class MainActivity extends SuperActivity
                 // On an empty result the no-data text is shown. Only on the first response of this
                 // activity are the filters reset to their defaults and persisted. Later empty
                 // results keep whatever the user chose.
-                if(driveDetail.l() <= 0) {
+                if(driveDetail.getCount() <= 0) {
                     filterArea.setVisibility(View.GONE);
                     filterTitle.setVisibility(View.VISIBLE);
                     noDataText.setVisibility(View.VISIBLE);
@@ -382,9 +382,9 @@ public class MainActivity extends SuperActivity
                         usageValue = "";
                         viewValue = "0";
 
-                        PreferenceDelegator.a(this).a("KEY_PERIOD", periodValue);
-                        PreferenceDelegator.a(this).a("KEY_USAGE", usageValue);
-                        PreferenceDelegator.a(this).a("KEY_ITEM_VIEW", viewValue);
+                        PreferenceDelegator.getInstance(this).put("KEY_PERIOD", periodValue);
+                        PreferenceDelegator.getInstance(this).put("KEY_USAGE", usageValue);
+                        PreferenceDelegator.getInstance(this).put("KEY_ITEM_VIEW", viewValue);
                     }
                 }
                 else {
@@ -472,25 +472,25 @@ public class MainActivity extends SuperActivity
                     periodValue = "2";
                     inputDateArea.setVisibility(View.VISIBLE);
 
-                    String strStartDate = PreferenceDelegator.a(this).a("KEY_START_DATE");
+                    String strStartDate = PreferenceDelegator.getInstance(this).get("KEY_START_DATE");
 
-                    com.webcash.sws.a.a.a("devlog", "::"+ strStartDate +", boolean::"+ strStartDate.isEmpty());
+                    Logger.log("devlog", "::"+ strStartDate +", boolean::"+ strStartDate.isEmpty());
 
                     // Saved dates are used only after a filter has been applied once (KEY_IS_FIRST
                     // is "n") and a start date is stored. Otherwise both fields get the same
                     // defaults that period "0" computes in buildStartDateParam and
                     // buildEndDateParam.
                     if(!"n".equals(isFirstRun) || isFirstRun == "" || strStartDate.isEmpty()) {
-                        String strInitDate = a_2.a(a_2.a(-1), ".");
+                        String strInitDate = DateUtil.formatDate(DateUtil.getDateAddMonths(-1), ".");
                         startDateText.setText(strInitDate);
 
-                        String strEndTime  = a_2.a(a_2.a("yyyyMMdd"), ".");
+                        String strEndTime  = DateUtil.formatDate(DateUtil.getCurrentDate("yyyyMMdd"), ".");
                         endDateText.setText(strEndTime);
                     } else {
-                        String strStartTime = PreferenceDelegator.a(this).a("KEY_START_DATE");
+                        String strStartTime = PreferenceDelegator.getInstance(this).get("KEY_START_DATE");
                         startDateText.setText(strStartTime);
 
-                        String strEndTime  = PreferenceDelegator.a(this).a("KEY_END_DATE");
+                        String strEndTime  = PreferenceDelegator.getInstance(this).get("KEY_END_DATE");
                         endDateText.setText(strEndTime);
                     }
                 } catch (Exception e) {
@@ -558,7 +558,7 @@ public class MainActivity extends SuperActivity
         try {
             // The current time is parsed once per click and handed to whichever date picker is
             // built below.
-            String dateStr = a_2.a("yyyyMMddHHmmss");
+            String dateStr = DateUtil.getCurrentDate("yyyyMMddHHmmss");
 
             Date dtCurrent = com.welrefen.driving.daily.helper.utils.DateFormatUtil.parseDateTime(dateStr);
 
@@ -567,7 +567,7 @@ public class MainActivity extends SuperActivity
             switch (v.getId()) {
                 case R.id.floating_action_menu_item1: // Car Booking
                 {
-                    fabMenu.a(true);
+                    fabMenu.close(true);
                     Intent intent = new Intent(MainActivity.this, CarBookingActivity.class);
                     startActivity(intent);
 
@@ -575,7 +575,7 @@ public class MainActivity extends SuperActivity
                 }
 
                 case R.id.floating_action_menu_item2: // Create car usage record
-                    fabMenu.a(true);
+                    fabMenu.close(true);
                     Intent intent = new Intent(MainActivity.this, CreateOperationActivity.class);
                     // The list reloads only if CreateOperationActivity returns result code 1001,
                     // as checked in onActivityResult.
@@ -606,19 +606,19 @@ public class MainActivity extends SuperActivity
                     titleText.setText(title);
                     messageText.setText(content);
                     okButton.setText(complete);
-                    okButton.setOnClickListener(new InfoPopupDialog$1());
+                    okButton.setOnClickListener(new InfoPopupDialog.OnInfoPopupClickPositiveListener());
                     return;
                 }
 
                 case R.id.iv_btn_search:
-                    String strTime = PreferenceDelegator.a(this).a("KEY_START_DATE");
+                    String strTime = PreferenceDelegator.getInstance(this).get("KEY_START_DATE");
 
-                    com.webcash.sws.a.a.a("devlog", "::"+ strTime +", boolean::"+ strTime.isEmpty());
+                    Logger.log("devlog", "::"+ strTime +", boolean::"+ strTime.isEmpty());
 
                     if("n".equals(isFirstRun) && isFirstRun != "" && !strTime.isEmpty()) {
-                        String strStartTime = PreferenceDelegator.a(this).a("KEY_START_DATE");
+                        String strStartTime = PreferenceDelegator.getInstance(this).get("KEY_START_DATE");
 
-                        String strEndTime  = PreferenceDelegator.a(this).a("KEY_END_DATE");
+                        String strEndTime  = PreferenceDelegator.getInstance(this).get("KEY_END_DATE");
                     } else {
                         String strStartTime = buildStartDateParam();
 
@@ -659,8 +659,8 @@ public class MainActivity extends SuperActivity
 
                                     // bizNo is re-read after the save and before requestCarList,
                                     // so the new request uses the value now stored.
-                                    com.webcash.sws.pref.a.a();
-                                    bizNo = com.webcash.sws.pref.a.a("BIZ_NO");
+                                    MemoryPreferences.getInstance();
+                                    bizNo = MemoryPreferences.getString("BIZ_NO");
 
                                     requestCarList();
                                 }
@@ -684,12 +684,12 @@ public class MainActivity extends SuperActivity
 
                             int nSelect = 0;
                             try {
-                                com.webcash.sws.pref.a.a();
-                                if(com.webcash.sws.pref.a.a.containsKey("KEY_ITEM_BIZ_OBJECT")) {
-                                    com.webcash.sws.pref.a.a();
+                                MemoryPreferences.getInstance();
+                                if(MemoryPreferences.values.containsKey("KEY_ITEM_BIZ_OBJECT")) {
+                                    MemoryPreferences.getInstance();
                                     // indexOf relies on equals, so the stored object must compare
                                     // equal to an entry. A result of -1 leaves nothing marked.
-                                    nSelect = bizList.indexOf((ParcelableItem) com.webcash.sws.pref.a.b("KEY_ITEM_BIZ_OBJECT"));
+                                    nSelect = bizList.indexOf((ParcelableItem) MemoryPreferences.getObject("KEY_ITEM_BIZ_OBJECT"));
 
                                     if (nSelect != -1 && bizList.get(nSelect) != null) {
                                         bizList.get(nSelect).selected = true;
@@ -707,14 +707,14 @@ public class MainActivity extends SuperActivity
                             final ClassificationAdapter adapter = new ClassificationAdapter(context, bizList);
                             listView.setAdapter(adapter);
 
-                            listView.setOnItemClickListener(new PickerDialogs$1(bizList, adapter));
-                            listView.postDelayed(new PickerDialogs$2(listView, nSelect), 200);
+                            listView.setOnItemClickListener(new SingleSelectListener(bizList, adapter));
+                            listView.postDelayed(new ScrollToPositionRunnable(listView, nSelect), 200);
 
                             Button btnCancel = (Button)dialog.findViewById(R.id.btn_cancel);
                             Button btnOK = (Button)dialog.findViewById(R.id.btn_okay);
 
-                            btnOK.setOnClickListener(new PickerDialogs$3(bizList, listener, dialog));
-                            btnCancel.setOnClickListener(new PickerDialogs$4(dialog));
+                            btnOK.setOnClickListener(new ConfirmClickListener(bizList, listener, dialog));
+                            btnCancel.setOnClickListener(new CancelClickListener(dialog));
                             dialog.show();
                         }
 
@@ -734,10 +734,10 @@ public class MainActivity extends SuperActivity
                                                     try {
                                                         UserIdRequest request = new UserIdRequest();
 
-                                                        com.webcash.sws.pref.a.a();
-                                                        request.setUserId(com.webcash.sws.pref.a.a("USER_ID"));
+                                                        MemoryPreferences.getInstance();
+                                                        request.setUserId(MemoryPreferences.getString("USER_ID"));
 
-                                                        requestManager.requestApi("CARMN_0001", request.j(), true);
+                                                        requestManager.requestApi("CARMN_0001", request.getRequestData(), true);
                                                     } catch(Exception e) {
                                                         e.printStackTrace();
                                                     }
@@ -761,10 +761,10 @@ public class MainActivity extends SuperActivity
                         public void onDateSelected(Date selectedDate) {
                             String sDate = DateFormatUtil.formatCompactDate(selectedDate);
 
-                            sDate = a_2.a(sDate,".");
+                            sDate = DateUtil.formatDate(sDate,".");
 
                             if(isDateOutOfRange(sDate, true)) {
-                                com.webcash.sws.a.a.a("DATE : ", "Selected Date Not Available!");
+                                Logger.log("DATE : ", "Selected Date Not Available!");
                                 SystemDialogs.showOneButtonDialog(MainActivity.this,
                                         getString(R.string.POP_010), getString(R.string.POP_026),
                                     getString(R.string.POP_05),
@@ -787,12 +787,12 @@ public class MainActivity extends SuperActivity
                         public void onDateSelected(Date selectedDate) {
                             String sDate = DateFormatUtil.formatCompactDate(selectedDate);
 
-                            sDate = a_2.a(sDate,".");
+                            sDate = DateUtil.formatDate(sDate,".");
 
                             // Same check as the start date, with the candidate taking the end
                             // position.
                             if(isDateOutOfRange(sDate, false)) {
-                                com.webcash.sws.a.a.a("DATE : ", "Selected Date Not Available!");
+                                Logger.log("DATE : ", "Selected Date Not Available!");
                                 SystemDialogs.showOneButtonDialog(MainActivity.this,
                                         getString(R.string.POP_010), getString(R.string.POP_026),
                                         getString(R.string.POP_05),
@@ -863,12 +863,12 @@ public class MainActivity extends SuperActivity
 
                     // KEY_IS_FIRST "n" is what makes onCreate and the custom-period radio restore
                     // the saved filter and dates on the next start.
-                    PreferenceDelegator.a(this).a("KEY_IS_FIRST", "n");
-                    PreferenceDelegator.a(this).a("KEY_PERIOD", periodValue);
-                    PreferenceDelegator.a(this).a("KEY_USAGE", usageValue);
-                    PreferenceDelegator.a(this).a("KEY_ITEM_VIEW", viewValue);
-                    PreferenceDelegator.a(this).a("KEY_START_DATE", startDateText.getText().toString());
-                    PreferenceDelegator.a(this).a("KEY_END_DATE", endDateText.getText().toString());
+                    PreferenceDelegator.getInstance(this).put("KEY_IS_FIRST", "n");
+                    PreferenceDelegator.getInstance(this).put("KEY_PERIOD", periodValue);
+                    PreferenceDelegator.getInstance(this).put("KEY_USAGE", usageValue);
+                    PreferenceDelegator.getInstance(this).put("KEY_ITEM_VIEW", viewValue);
+                    PreferenceDelegator.getInstance(this).put("KEY_START_DATE", startDateText.getText().toString());
+                    PreferenceDelegator.getInstance(this).put("KEY_END_DATE", endDateText.getText().toString());
 
                     // refreshList runs first so the labels match the new values at once. Until the
                     // response arrives, the list still shows the previous carList.
@@ -915,20 +915,20 @@ public class MainActivity extends SuperActivity
             requestManager = new ApiRequester(this, this);
             sessionManager = new LoginPresenter(this);
 
-            com.webcash.sws.pref.a.a();
-            userId = com.webcash.sws.pref.a.a("USER_ID");
-            com.webcash.sws.pref.a.a();
-            bizNo = com.webcash.sws.pref.a.a("BIZ_NO");
-            com.webcash.sws.pref.a.a();
-            crtcPath = com.webcash.sws.pref.a.a("CRTC_PATH");
+            MemoryPreferences.getInstance();
+            userId = MemoryPreferences.getString("USER_ID");
+            MemoryPreferences.getInstance();
+            bizNo = MemoryPreferences.getString("BIZ_NO");
+            MemoryPreferences.getInstance();
+            crtcPath = MemoryPreferences.getString("CRTC_PATH");
 
             bizNameText = (TextView) findViewById(R.id.tv_biz_nm);
             TextView userNameText = (TextView) findViewById(R.id.tv_user_nm);
 
-            com.webcash.sws.pref.a.a();
-            bizNameText.setText(com.webcash.sws.pref.a.a("BIZ_NM"));
-            com.webcash.sws.pref.a.a();
-            userNameText.setText(com.webcash.sws.pref.a.a("USER_NM"));
+            MemoryPreferences.getInstance();
+            bizNameText.setText(MemoryPreferences.getString("BIZ_NM"));
+            MemoryPreferences.getInstance();
+            userNameText.setText(MemoryPreferences.getString("USER_NM"));
 
             swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
 
@@ -997,18 +997,22 @@ public class MainActivity extends SuperActivity
             createFab.setOnClickListener(this);
 
             AppBarLayout appbar = (AppBarLayout) findViewById(R.id.appbar);
-            CoordinatorLayout.e params = (CoordinatorLayout.e) appbar.getLayoutParams();
-            params.a(new AppBarLayout.Behavior());
+            CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) appbar.getLayoutParams();
+            params.setBehavior(new AppBarLayout.Behavior());
 
-            AppBarLayout.Behavior behaviour = (AppBarLayout.Behavior) params.a_4;
+            AppBarLayout.Behavior behaviour = (AppBarLayout.Behavior) params.getBehavior();
             if (behaviour != null) {
-                behaviour.a(new AppBarLayout.Behavior.a() {
+                behaviour.setDragCallback(new AppBarLayout.Behavior.DragCallback() {
+                    @Override
+                    public boolean canDrag(AppBarLayout appBarLayout) {
+                        return false;
+                    }
                 });
             }
 
-            appbar.a(new AppBarLayout.c() {
+            appbar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
                 @Override
-                public void a(int verticalOffset) {
+                public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                     if(verticalOffset == 0) {
                         newRecordButton.animate().translationY(0).setInterpolator(new DecelerateInterpolator(2)).start();
                         fabMenu.animate().translationY(0).setInterpolator(new DecelerateInterpolator(2)).start();
@@ -1022,7 +1026,7 @@ public class MainActivity extends SuperActivity
             recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
             RecyclerView.LayoutManager manager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false);
             recyclerView.setLayoutManager(manager);
-            recyclerView.a(new ScrollThresholdListener() {
+            recyclerView.addOnScrollListener(new ScrollThresholdListener() {
                 @Override
                 public void onThresholdReached() {
                     // Slides both buttons down by their own height plus the fab margin. The app
@@ -1072,14 +1076,14 @@ public class MainActivity extends SuperActivity
             startDateText.setOnClickListener(this);
             endDateText.setOnClickListener(this);
 
-            isFirstRun = PreferenceDelegator.a(this).a("KEY_IS_FIRST");
+            isFirstRun = PreferenceDelegator.getInstance(this).get("KEY_IS_FIRST");
 
             // Saved filters are restored only after an apply has stored KEY_IS_FIRST as "n".
             // Otherwise all three groups start at their first option.
             if("n".equals(isFirstRun) && isFirstRun != "") {
-                periodValue = PreferenceDelegator.a(this).a("KEY_PERIOD");
-                usageValue = PreferenceDelegator.a(this).a("KEY_USAGE");
-                viewValue = PreferenceDelegator.a(this).a("KEY_ITEM_VIEW");
+                periodValue = PreferenceDelegator.getInstance(this).get("KEY_PERIOD");
+                usageValue = PreferenceDelegator.getInstance(this).get("KEY_USAGE");
+                viewValue = PreferenceDelegator.getInstance(this).get("KEY_ITEM_VIEW");
 
                 // 검색기간
                 if ("0".equals(periodValue)) {
@@ -1114,12 +1118,12 @@ public class MainActivity extends SuperActivity
             }
 
             try {
-                com.webcash.sws.pref.a.a();
+                MemoryPreferences.getInstance();
                 // These locals shadow the fields of the same name. Both are read from the same
                 // stored keys.
-                String bizNo = com.webcash.sws.pref.a.a("BIZ_NO");
-                com.webcash.sws.pref.a.a();
-                String userId = com.webcash.sws.pref.a.a("USER_ID");
+                String bizNo = MemoryPreferences.getString("BIZ_NO");
+                MemoryPreferences.getInstance();
+                String userId = MemoryPreferences.getString("USER_ID");
 
                 CodeListRequest request = new CodeListRequest();
 
@@ -1130,7 +1134,7 @@ public class MainActivity extends SuperActivity
                 // CARMN_0002 in onResponse.
                 request.setCodeType("4");
 
-                requestManager.requestApi("CARMN_0002", request.j(), showProgress);
+                requestManager.requestApi("CARMN_0002", request.getRequestData(), showProgress);
             } catch (Exception e) {
                 e.printStackTrace();
             }

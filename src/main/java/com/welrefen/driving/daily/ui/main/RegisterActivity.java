@@ -78,11 +78,11 @@ public class RegisterActivity extends SuperActivity implements View.OnClickListe
         }
         else
         {
-            url = com.webcash.sws.pref.a.a().a("MEMBER_URL");
+            url = com.webcash.sws.pref.MemoryPreferences.getString("MEMBER_URL");
         }
 
 
-        com.webcash.sws.a.a.a("msg","msg " + url);
+        com.webcash.sws.log.Logger.log("msg","msg " + url);
         webView = findViewById(R.id.web_view);
         webView.setComLoading(loading);
         webView.setOnWebviewListener(this);

@@ -8,8 +8,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.d.b.b_2;
-import com.b.a.g_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
 import com.welrefen.driving.daily.R;
 
 import java.util.ArrayList;
@@ -70,7 +70,7 @@ public final class GalleryAdapter extends BaseAdapter {
 
 		try {
 			String path = items.get(position).path;
-			g_2.b(context).a("file://" + path).d().a(b_2.ALL).a(holder.image);
+			Glide.with(context).load("file://" + path).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.image);
 		
 			// Both branches set visibility because a recycled convertView keeps the previous
 			// cell's marks.

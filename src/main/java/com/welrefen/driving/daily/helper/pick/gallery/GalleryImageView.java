@@ -3,12 +3,12 @@ package com.welrefen.driving.daily.helper.pick.gallery;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.p;
+import androidx.appcompat.widget.AppCompatImageView;
 
 /**
  * 가로 길이에 맞춘 정사각형 ImageView
  */
-public class GalleryImageView extends p {
+public class GalleryImageView extends AppCompatImageView {
 
 	public GalleryImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);

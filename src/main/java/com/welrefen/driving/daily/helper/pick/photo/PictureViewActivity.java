@@ -15,10 +15,10 @@ import android.widget.Toast;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.b.a.d.b.b_2;
-import com.b.a.g_2;
-import com.b.a.h.a.c;
-import com.b.a.h.b.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.welrefen.driving.daily.R;
 import com.welrefen.driving.daily.helper.per.PermissionCheck;
 import com.welrefen.driving.daily.helper.per.PermissionHelper;
@@ -26,6 +26,7 @@ import com.welrefen.driving.daily.helper.pick.photo.args.PhotoArgs;
 import com.welrefen.driving.daily.helper.utils.PhotoImageView;
 import com.welrefen.driving.daily.helper.utils.RotateTransformation;
 import com.welrefen.driving.daily.ui.main.SuperActivity;
+import com.webcash.sws.util.ExceptionHandler;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -53,7 +54,7 @@ public class PictureViewActivity extends SuperActivity {
             pageLabel.setText(String.valueOf(pageNumber) + "/" + photoArgs.pages.getUuidList().size());
     }
 
-    final class ImagePagerAdapter extends androidx.viewpager.widget.a {
+    final class ImagePagerAdapter extends androidx.viewpager.widget.PagerAdapter {
         PhotoImageView imageView;
 
         /**
@@ -63,38 +64,38 @@ public class PictureViewActivity extends SuperActivity {
         private ArrayList<String> uuids = PictureViewActivity.this.photoArgs.pages.getUuidList();
 
         @Override
-        public int a() {
+        public int getCount() {
             return uuids.size();
         }
 
         @Override
-        public boolean a(View view, Object object) {
-            // A page is matched by identity with the view returned from a(ViewGroup, int).
+        public boolean isViewFromObject(View view, Object object) {
+            // A page is matched by identity with the view returned from instantiateItem.
             return view == ((ImageView) object);
         }
 
         @Override
-        public int b() {
+        public int getItemPosition(Object object) {
             // Returns POSITION_NONE for every object. The rotate handler calls
             // notifyDataSetChanged after changing rotations.
             return POSITION_NONE;
         }
 
         @Override
-        public Object a(ViewGroup view, int position) {
+        public Object instantiateItem(ViewGroup view, int position) {
             final PhotoImageView photoView = new PhotoImageView(PictureViewActivity.this);
             photoView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
             // Each page load applies the stored angle for its position, so rotations must already
             // be sized to the uuid list.
-            com.b.a.g_2.b(PictureViewActivity.this)
-                    .a(uuids.get(position))
-                    .e()
-                    .a(b_2.ALL)
-                    .a(new RotateTransformation(PictureViewActivity.this, rotations[position]))
-                    .a(new g<Bitmap>() {
+            Glide.with(PictureViewActivity.this)
+                    .load(uuids.get(position))
+                    .asBitmap()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .transform(new RotateTransformation(PictureViewActivity.this, rotations[position]))
+                    .into(new SimpleTarget<Bitmap>() {
                         @Override
-                        public void a(Bitmap bitmap, c animation) {
+                        public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
                             photoView.setImageBitmap(bitmap);
                             photoView.buildDrawingCache();
                             // The save button appears only after at least one page bitmap has
@@ -132,7 +133,7 @@ public class PictureViewActivity extends SuperActivity {
                                     rotations[nCurrent] += 90.0f;
                                     if (rotations[nCurrent] > 360.0f)
                                         rotations[nCurrent] = 90.0f;
-                                    // imageView holds the object last passed to a(Object).
+                                    // imageView holds the object last passed to setPrimaryItem.
                                     imageView.setRotation(rotations[nCurrent]);
                                     imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                                     imageView.invalidate();
@@ -149,12 +150,12 @@ public class PictureViewActivity extends SuperActivity {
         }
 
         @Override
-        public void a(ViewGroup view, Object object) {
+        public void destroyItem(ViewGroup view, int position, Object object) {
             ((ViewPager) view).removeView((ImageView) object);
         }
 
         @Override
-        public void a(Object object) {
+        public void setPrimaryItem(ViewGroup container, int position, Object object) {
             this.imageView = (PhotoImageView) object;
         }
     }
@@ -195,12 +196,12 @@ public class PictureViewActivity extends SuperActivity {
             }
         } else {
             // No cached bitmap: load the original image and save it once loaded
-            g_2.a(PictureViewActivity.this)
-                    .a(uri)
-                    .e()
-                    .a(new g<Bitmap>() {
+            Glide.with(PictureViewActivity.this)
+                    .load(uri)
+                    .asBitmap()
+                    .into(new SimpleTarget<Bitmap>() {
                         @Override
-                        public void a(Bitmap bitmap, c animation) {
+                        public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
                             try {
                                 OutputStream fOut = new FileOutputStream(file);
 
@@ -260,13 +261,13 @@ public class PictureViewActivity extends SuperActivity {
                 showPageNumber(1);
             }
             //페이지 숫자 갱신
-            this.viewPager.setOnPageChangeListener(new ViewPager.f() {
-                public void a(int position, float positionOffset) {
+            this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 }
 
                 @Override
-                public void a(int i) {
+                public void onPageSelected(int i) {
                     try {
                         // The position is 0-based and the label is 1-based.
                         showPageNumber(i + 1);
@@ -275,7 +276,7 @@ public class PictureViewActivity extends SuperActivity {
                     }
                 }
 
-                public void b(int state) {
+                public void onPageScrollStateChanged(int state) {
                 }
             });
 
@@ -288,7 +289,7 @@ public class PictureViewActivity extends SuperActivity {
             // Hidden until a page bitmap loads.
             this.findViewById(R.id.btn_SaveToAlbum).setVisibility(View.INVISIBLE);
         } catch (Exception e) {
-            com.webcash.sws.e.a.a(this, getString(R.string.err_exp_default), e);
+            ExceptionHandler.handle(this, getString(R.string.err_exp_default), e);
         }
     }
 

@@ -9,6 +9,7 @@ import com.welrefen.driving.daily.request.AppVersionResponse;
 import com.welrefen.driving.daily.helper.dialog.SystemDialogs;
 import com.welrefen.driving.daily.helper.network.ApiRequester;
 import com.welrefen.driving.daily.ui.intro.view.IntroView;
+import com.webcash.sws.pref.MemoryPreferences;
 
 /**
  * Turns the "MG_DATA" response into one onUserChoice call, often after a dialog. view must be set
@@ -54,10 +55,10 @@ public final class IntroPresenter implements ApiRequester.ResultListener
 
                 // An empty flag means the service is stopped, and so does any value other than
                 // "true" in any case.
-                boolean isSwsService = versionResponse.getValue( versionResponse.keys.serviceFlag ).equals("") ? false : Boolean.parseBoolean(versionResponse.getValue( versionResponse.keys.serviceFlag ));
+                boolean isSwsService = versionResponse.getString( versionResponse.keys.availableServiceKey ).equals("") ? false : Boolean.parseBoolean(versionResponse.getString( versionResponse.keys.availableServiceKey ));
                 // The server message falls back to the local reason text when empty. The notice
                 // dialog in the go-next branch reuses it.
-                String minValue = versionResponse.getActMessage().equals("") ?  context.getString(R.string.mg_service_reason): versionResponse.getActMessage();
+                String minValue = versionResponse.getAct().equals("") ?  context.getString(R.string.mg_service_reason): versionResponse.getAct();
                 
                 // 서비스 정지 상태
                 if(!isSwsService)
@@ -73,21 +74,21 @@ public final class IntroPresenter implements ApiRequester.ResultListener
                 {
                     // These calls run before the version parsing below, so they happen even when a
                     // version string fails to parse.
-                    com.webcash.sws.pref.a.a().a("BIZ_URL",versionResponse.getValue( versionResponse.keys.bizUrl ));
-                    com.webcash.sws.pref.a.a().a("LOCALE",versionResponse.getValue( versionResponse.keys.locale ));
-                    com.webcash.sws.pref.a.a().a("UPDATE_ACT",versionResponse.getUpdateAct());
-                    com.webcash.sws.pref.a.a().a("ACT_CLOSE",versionResponse.isActClose());
-                    com.webcash.sws.pref.a.a().a("APPSTORE_URL",versionResponse.getAppStoreUrl());
-                    com.webcash.sws.pref.a.a().a("PROGRAM_VER",versionResponse.getProgramVer());
-                    com.webcash.sws.pref.a.a().a("MIN_VERC_ACT",versionResponse.getMinVersion());
-                    com.webcash.sws.pref.a.a().a("ACT",versionResponse.getActMessage());
-                    com.webcash.sws.pref.a.a().a("UPDATE_CLOSE",versionResponse.isUpdateClose());
-                    com.webcash.sws.pref.a.a().a("ACT_YN",versionResponse.isActEnabled());
-                    com.webcash.sws.pref.a.a().a("MASTER_ID",versionResponse.getValue( versionResponse.keys.masterId ));
-                    com.webcash.sws.pref.a.a().a("CLOUDE_API",versionResponse.getValue( versionResponse.keys.cloudApi ));
-                    com.webcash.sws.pref.a.a().a("CLOUDE_URL",versionResponse.getValue( versionResponse.keys.cloudUrl ));
-                    com.webcash.sws.pref.a.a().a("FIND_USER_ID",versionResponse.getValue( versionResponse.keys.findUserId ));
-                    com.webcash.sws.pref.a.a().a("FIND_USER_PW",versionResponse.getValue( versionResponse.keys.findUserPw ));
+                    MemoryPreferences.put("BIZ_URL",versionResponse.getString( versionResponse.keys.bizplayUrlKey ));
+                    MemoryPreferences.put("LOCALE",versionResponse.getString( versionResponse.keys.localeKey ));
+                    MemoryPreferences.put("UPDATE_ACT",versionResponse.getUpdateAct());
+                    MemoryPreferences.put("ACT_CLOSE",versionResponse.isActClose());
+                    MemoryPreferences.put("APPSTORE_URL",versionResponse.getAppstoreUrl());
+                    MemoryPreferences.put("PROGRAM_VER",versionResponse.getProgramVer());
+                    MemoryPreferences.put("MIN_VERC_ACT",versionResponse.getMinimumVer());
+                    MemoryPreferences.put("ACT",versionResponse.getAct());
+                    MemoryPreferences.put("UPDATE_CLOSE",versionResponse.isUpdateClose());
+                    MemoryPreferences.put("ACT_YN",versionResponse.isActYn());
+                    MemoryPreferences.put("MASTER_ID",versionResponse.getString( versionResponse.keys.masterIdKey ));
+                    MemoryPreferences.put("CLOUDE_API",versionResponse.getString( versionResponse.keys.cloudKey ));
+                    MemoryPreferences.put("CLOUDE_URL",versionResponse.getString( versionResponse.keys.cloudUrlKey ));
+                    MemoryPreferences.put("FIND_USER_ID",versionResponse.getString( versionResponse.keys.forgetIdUrlKey ));
+                    MemoryPreferences.put("FIND_USER_PW",versionResponse.getString( versionResponse.keys.forgetPwUrlKey ));
 
                     // Versions become ints by dropping dots and commas: "1.2.3" gives 123.
                     // Comparing them only holds when both strings share the same digit layout:
@@ -95,10 +96,10 @@ public final class IntroPresenter implements ApiRequester.ResultListener
                     // caught below, and the view gets no call.
                     int verc = Integer.parseInt(context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName.replace(".", "").replace(",", "").trim());
                     int naVerc = Integer.parseInt(versionResponse.getProgramVer().replace(".", "").replace(",", "").trim());
-                    int minVerc = Integer.parseInt(versionResponse.getMinVersion().replace(".", "").replace(",", "").trim());
+                    int minVerc = Integer.parseInt(versionResponse.getMinimumVer().replace(".", "").replace(",", "").trim());
 
                     final boolean isDialogClose = versionResponse.isUpdateClose();
-                    final String forceUpdateUrl = versionResponse.getAppStoreUrl();
+                    final String forceUpdateUrl = versionResponse.getAppstoreUrl();
                     final String forceUpdateAct = versionResponse.getUpdateAct();
 
                     // Going on needs the installed version to be at least both the minimum and the
@@ -160,7 +161,7 @@ public final class IntroPresenter implements ApiRequester.ResultListener
                     {
                         // isActClose decides whether dismissing the notice ends the flow (0) or
                         // goes on (1).
-                        final boolean isAct = versionResponse.isActEnabled();
+                        final boolean isAct = versionResponse.isActYn();
                         final boolean isActGO = versionResponse.isActClose();
 
                         if (isAct)

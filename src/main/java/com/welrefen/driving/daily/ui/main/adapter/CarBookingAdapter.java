@@ -158,30 +158,30 @@ public final class CarBookingAdapter extends BaseExpandableListAdapter {
 						public void onClick(View v) {
 							try {
 								CarBookingActivity.getInstance();
-								// The selected times are cut to five characters, e.g. "09:30:00"
-								// becomes "09:30". A shorter value throws, which the catch below
+								// The selected times are cut to five characters, e.g. "02:00 PM"
+								// becomes "02:00". A shorter value throws, which the catch below
 								// only prints, so the click then does nothing.
-								String startText = CarBookingActivity.getStartTime().substring(0, 5);
+								String startText = CarBookingActivity.getStartTimeTemp().substring(0, 5);
 								CarBookingActivity.getInstance();
-								timeRange = startText + " ~ " + CarBookingActivity.getEndTime().substring(0, 5);
+								timeRange = startText + " ~ " + CarBookingActivity.getEndTimeTemp().substring(0, 5);
 								CarBookingActivity.getInstance();
-								startTime = CarBookingActivity.getStartHour();
+								startTime = CarBookingActivity.getStartTime();
 								CarBookingActivity.getInstance();
-								endTime = CarBookingActivity.getEndHour();
+								endTime = CarBookingActivity.getEndTime();
 								Listener bookingListener = listener;
 								CarBookingActivity.getInstance();
-								String startDate = CarBookingActivity.getStartDate();
+								String startDate = CarBookingActivity.getStartDateTemp();
 								CarBookingActivity.getInstance();
-								String endDate = CarBookingActivity.getEndDate();
+								String endDate = CarBookingActivity.getEndDateTemp();
 								CarBookingActivity.getInstance();
-								String checkStartTime = CarBookingActivity.getStartTime();
+								String checkStartTime = CarBookingActivity.getStartTimeTemp();
 								CarBookingActivity.getInstance();
 								// The availability check runs first. On failure, an alert with a
 								// no-op handler is the only effect.
-								if (!bookingListener.isBookingAvailable(startDate, endDate, checkStartTime, CarBookingActivity.getEndTime())) {
-									SystemDialogs.showAlert(context, context.getResources().getString(R.string.POP_010), context.getResources().getString(R.string.BOOKING_16), context.getString(R.string.POP_05), new SystemDialogs.AlertListener() {
+								if (!bookingListener.isBookingAvailable(startDate, endDate, checkStartTime, CarBookingActivity.getEndTimeTemp())) {
+									SystemDialogs.showOneButtonDialog(context, context.getResources().getString(R.string.POP_010), context.getResources().getString(R.string.BOOKING_16), context.getString(R.string.POP_05), new SystemDialogs.ButtonListener() {
 										@Override
-										public void onButtonClick(int which) {}
+										public void onResult(int which) {}
 									});
 									return;
 								}
@@ -189,9 +189,9 @@ public final class CarBookingAdapter extends BaseExpandableListAdapter {
 								// An hour containing "--" counts as not chosen. The detail screen
 								// opens only when both hours are chosen; otherwise the POP_021
 								// alert is shown.
-								if (!CarBookingActivity.getStartHour().contains("--")) {
+								if (!CarBookingActivity.getStartTime().contains("--")) {
 									CarBookingActivity.getInstance();
-									if (!CarBookingActivity.getEndHour().contains("--")) {
+									if (!CarBookingActivity.getEndTime().contains("--")) {
 										Intent intent = new Intent(context, CarBookedDetailActivity.class);
 										// Here startTime and endTime are the adapter fields just
 										// filled from CarBookingActivity, not values from this
@@ -201,7 +201,7 @@ public final class CarBookingAdapter extends BaseExpandableListAdapter {
 										return;
 									}
 								}
-								SystemDialogs.showAlert(context, context.getResources().getString(R.string.POP_010), context.getResources().getString(R.string.POP_021), context.getString(R.string.POP_05), null);
+								SystemDialogs.showOneButtonDialog(context, context.getResources().getString(R.string.POP_010), context.getResources().getString(R.string.POP_021), context.getString(R.string.POP_05), null);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -299,14 +299,14 @@ public final class CarBookingAdapter extends BaseExpandableListAdapter {
 					// If the value returned for "ALL_STS" is non-empty, "Y" in any case checks the
 					// box and anything else clears it. If it is empty, "N" is passed for "ALL_STS"
 					// and the box keeps its current state.
-					if (!PreferenceDelegator.a(context).a("ALL_STS").equals("")) {
-						if (PreferenceDelegator.a(context).a("ALL_STS").equalsIgnoreCase("Y")) {
+					if (!PreferenceDelegator.getInstance(context).get("ALL_STS").equals("")) {
+						if (PreferenceDelegator.getInstance(context).get("ALL_STS").equalsIgnoreCase("Y")) {
 							checkBox.setChecked(true);
 						}else{
 							checkBox.setChecked(false);
 						}
 					}else{
-						PreferenceDelegator.a(context).a("ALL_STS", "N");
+						PreferenceDelegator.getInstance(context).put("ALL_STS", "N");
 					}
 					if(getChildrenCount(groupPosition) <= 0) { //no available car
 						ll_noCarAvailable.setVisibility(View.VISIBLE);

@@ -17,7 +17,7 @@ import com.welrefen.driving.daily.R;
 import com.welrefen.driving.daily.helper.utils.DateFormatUtil;
 import com.welrefen.driving.daily.ui.main.create.CreateOperationActivity;
 import com.welrefen.driving.daily.ui.main.item.DrivingItem;
-import com.webcash.sws.f.a.a_2;
+import com.webcash.sws.util.date.DateUtil;
 
 import java.util.List;
 
@@ -40,7 +40,7 @@ public final class DrivingListAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup viewGroup) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.driving_list_item, viewGroup, false);
         return new DrivingViewHolder(view);
     }
@@ -54,12 +54,12 @@ public final class DrivingListAdapter extends RecyclerView.Adapter {
         try {
             final DrivingItem item = items.get(i);
 
-            String date = items.get(i).driveDate;
-            // This reads characters 4–5 and 6 onward of driveDate, so a non-empty value needs at
+            String date = items.get(i).usingDate;
+            // This reads characters 4–5 and 6 onward of usingDate, so a non-empty value needs at
             // least six characters. An empty string shows nothing, and a null value throws.
-            holder.dateText.setText(!date.equals("") ? date.substring(4, 6) + context.getResources().getString(R.string.MAIN_04) + date.substring(6) + context.getResources().getString(R.string.MAIN_05)  + "(" + a_2.b(date) +")" : "");
+            holder.dateText.setText(!date.equals("") ? date.substring(4, 6) + context.getResources().getString(R.string.MAIN_04) + date.substring(6) + context.getResources().getString(R.string.MAIN_05)  + "(" + DateUtil.getDayOfWeek(date) +")" : "");
 
-            String typeCode = items.get(i).driveType;
+            String typeCode = items.get(i).classificationCode;
             String typeStr = "";
             // Codes "1", "3" and "2" map to FILTER_09, FILTER_10 and FILTER_11. Any other code
             // leaves the type blank.
@@ -72,7 +72,7 @@ public final class DrivingListAdapter extends RecyclerView.Adapter {
             }
 
             holder.typeText.setText(typeStr);
-            holder.distanceText.setText(DateFormatUtil.formatNumber(items.get(i).distance));
+            holder.distanceText.setText(DateFormatUtil.formatNumber(items.get(i).distanceDiff));
 
             // listType "0" gives the compact row. Any other value shows month, number and mileage.
             if(listType.equals("0")) {
@@ -86,13 +86,13 @@ public final class DrivingListAdapter extends RecyclerView.Adapter {
                 holder.driveNoText.setVisibility(View.VISIBLE);
                 holder.disLngText.setVisibility(View.VISIBLE);
 
-                String dateStr = items.get(i).driveDate;
+                String dateStr = items.get(i).usingDate;
                 // This replaces the date set above with the day part only, since the month has its
                 // own view.
-                holder.dateText.setText(!dateStr.equals("") ? dateStr.substring(6) + context.getResources().getString(R.string.MAIN_05)  + "(" + a_2.b(dateStr) +")" : "");
+                holder.dateText.setText(!dateStr.equals("") ? dateStr.substring(6) + context.getResources().getString(R.string.MAIN_05)  + "(" + DateUtil.getDayOfWeek(dateStr) +")" : "");
                 holder.monthText.setText(items.get(i).month + "월");
-                holder.driveNoText.setText(items.get(i).driveNo + "(" + items.get(i).driveNoDetail +")" );
-                holder.disLngText.setText(DateFormatUtil.formatNumber(items.get(i).startMileage) + "km" + " > " + DateFormatUtil.formatNumber(items.get(i).endMileage) + "km");
+                holder.driveNoText.setText(items.get(i).carNumber + "(" + items.get(i).carType +")" );
+                holder.disLngText.setText(DateFormatUtil.formatNumber(items.get(i).distanceBefore) + "km" + " > " + DateFormatUtil.formatNumber(items.get(i).distanceAfter) + "km");
 
                 holder.arrowIcon.setVisibility(View.GONE);
                 holder.detailArrowIcon.setVisibility(View.VISIBLE);

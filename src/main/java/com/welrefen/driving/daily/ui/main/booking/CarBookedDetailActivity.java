@@ -14,7 +14,7 @@ import com.welrefen.driving.daily.helper.utils.DateFormatUtil;
 import com.welrefen.driving.daily.helper.utils.DelayedFocusRunnable;
 import com.welrefen.driving.daily.request.ReservationSaveRequest;
 import com.welrefen.driving.daily.ui.main.SuperActivity;
-import com.webcash.sws.pref.PreferenceStore;
+import com.webcash.sws.pref.MemoryPreferences;
 
 import java.util.StringTokenizer;
 
@@ -62,9 +62,9 @@ public class CarBookedDetailActivity extends SuperActivity implements ApiRequest
 		this.edtUserInfo = (EditText) findViewById(R.id.edt_user_info);
 
 		// 사용자 아이디
-		userId = PreferenceStore.getInstance().getValue("USER_ID");
+		userId = MemoryPreferences.getString("USER_ID");
 		// 사업자 번호
-		bizNo = PreferenceStore.getInstance().getValue("BIZ_NO");
+		bizNo = MemoryPreferences.getString("BIZ_NO");
 		
 		this.btnSave.setEnabled(true);
 	
@@ -182,7 +182,7 @@ public class CarBookedDetailActivity extends SuperActivity implements ApiRequest
 					  reservationSaveRequest.setEditYn(edtYn);
 
 				// request api를 호출한다.
-				apiRequester.requestApi("CARMN_2005", reservationSaveRequest.getKeys() , true);
+				apiRequester.requestApi("CARMN_2005", reservationSaveRequest.getRequestData() , true);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}			

@@ -24,8 +24,8 @@ import com.welrefen.driving.daily.request.ReservationRequest;
 import com.welrefen.driving.daily.ui.main.SuperActivity;
 import com.welrefen.driving.daily.ui.main.adapter.CarBookingAdapter;
 import com.welrefen.driving.daily.ui.main.item.BookingItem;
-import com.wdullaer.materialdatetimepicker.time.g;
-import com.webcash.sws.pref.PrefStore;
+import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
+import com.webcash.sws.pref.MemoryPreferences;
 import com.webcash.sws.pref.PreferenceDelegator;
 import com.webcash.sws.util.date.DateUtil;
 
@@ -170,19 +170,19 @@ public class CarBookingActivity extends SuperActivity implements View.OnClickLis
                         carRecordResponse = new CarRecordResponse(result);
                         // Each row of resultList becomes one BookingItem. The rows are then
                         // grouped in showBookingList.
-                        CarDetailResponse carDetailResponse = new CarDetailResponse(carRecordResponse.getArray(carRecordResponse.keys.resultList));
-                        for (int i = 0; i < carDetailResponse.getRowCount(); i++) {
+                        CarDetailResponse carDetailResponse = new CarDetailResponse(carRecordResponse.getRecord(carRecordResponse.keys.carRecKey));
+                        for (int i = 0; i < carDetailResponse.getCount(); i++) {
                             carDetailResponse.moveTo(i);
                             BookingItem item = new BookingItem();
-                            item.carName = carDetailResponse.getString(carDetailResponse.keys.carName);
-                            item.carNo = carDetailResponse.getString(carDetailResponse.keys.carNo);
-                            item.allocStatus = carDetailResponse.getString(carDetailResponse.keys.allocStatus);
-                            item.carKind = carDetailResponse.getString(carDetailResponse.keys.carKind);
-                            item.startTime = carDetailResponse.getString(carDetailResponse.keys.startTime);
-                            item.endTime = carDetailResponse.getString(carDetailResponse.keys.endTime);
-                            item.driverName = carDetailResponse.getString(carDetailResponse.keys.driverName);
-                            item.bookingNo = carDetailResponse.getString(carDetailResponse.keys.bookingNo);
-                            item.remark = carDetailResponse.getString(carDetailResponse.keys.remark);
+                            item.carModel = carDetailResponse.getString(carDetailResponse.keys.carTypeKey);
+                            item.carNumber = carDetailResponse.getString(carDetailResponse.keys.carNoKey);
+                            item.bookingStatus = carDetailResponse.getString(carDetailResponse.keys.asStsKey);
+                            item.date = carDetailResponse.getString(carDetailResponse.keys.useDtKey);
+                            item.startTime = carDetailResponse.getString(carDetailResponse.keys.sttHourKey);
+                            item.endTime = carDetailResponse.getString(carDetailResponse.keys.endHourKey);
+                            item.userNo = carDetailResponse.getString(carDetailResponse.keys.userNoKey);
+                            item.reservationName = carDetailResponse.getString(carDetailResponse.keys.userNmKey);
+                            item.customerInfo = carDetailResponse.getString(carDetailResponse.keys.custInfoKey);
                             bookingItems.add(item);
                             carDetailResponse.moveNext();
                         }
@@ -217,7 +217,7 @@ public class CarBookingActivity extends SuperActivity implements View.OnClickLis
             driveSearchRequest.setEndHh(endTime.substring(0, 2));
             driveSearchRequest.setUseDt(startDate);
             driveSearchRequest.setCarNo(carNo);
-            requestSender.requestApi("CARMN_2002", driveSearchRequest.toJson(), false);
+            requestSender.requestApi("CARMN_2002", driveSearchRequest.getRequestData(), false);
         } catch (Exception e) {
             e.printStackTrace();
             loadingHelper.dismiss();
@@ -337,7 +337,7 @@ public class CarBookingActivity extends SuperActivity implements View.OnClickLis
                                 // Reuses the allocation status last stored by
                                 // requestWithAllocStatus.
                                 reservationRequest.setAlSts(PreferenceDelegator.getInstance(this).get("ALL_STS"));
-                                requestSender.requestApi("CARMN_2004", reservationRequest.toJson(), true);
+                                requestSender.requestApi("CARMN_2004", reservationRequest.getRequestData(), true);
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 loadingHelper.dismiss();
@@ -390,7 +390,7 @@ public class CarBookingActivity extends SuperActivity implements View.OnClickLis
             reservationRequest.setStartDt(CarBookingActivity.getStartDateTemp());
             reservationRequest.setEndDt(CarBookingActivity.getEndDateTemp());
             reservationRequest.setAlSts(allocStatus);
-            requestSender.requestApi("CARMN_2004", reservationRequest.toJson(), true);
+            requestSender.requestApi("CARMN_2004", reservationRequest.getRequestData(), true);
         } catch (Exception e) {
             e.printStackTrace();
             loadingHelper.dismiss();
@@ -412,7 +412,7 @@ public class CarBookingActivity extends SuperActivity implements View.OnClickLis
                 reservationRequest.setStartDt(CarBookingActivity.getStartDateTemp());
                 reservationRequest.setEndDt(CarBookingActivity.getEndDateTemp());
                 reservationRequest.setAlSts("");
-                requestSender.requestApi("CARMN_2004", reservationRequest.toJson(), isProgress);
+                requestSender.requestApi("CARMN_2004", reservationRequest.getRequestData(), isProgress);
             } else {
                 ReservationRequest reservationRequest = new ReservationRequest();
                 reservationRequest.setBizNo(bizNo);
@@ -423,7 +423,7 @@ public class CarBookingActivity extends SuperActivity implements View.OnClickLis
                 reservationRequest.setEndDt(CarBookingActivity.getEndDateTemp());
                 // With hours picked, the status last stored under "ALL_STS" is sent.
                 reservationRequest.setAlSts(PreferenceDelegator.getInstance(this).get("ALL_STS"));
-                requestSender.requestApi("CARMN_2004", reservationRequest.toJson(), isProgress);
+                requestSender.requestApi("CARMN_2004", reservationRequest.getRequestData(), isProgress);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -437,9 +437,10 @@ public class CarBookingActivity extends SuperActivity implements View.OnClickLis
         try {
             // The picker opens at the current hour. Only the hour is reported back, and the
             // minutes are always set to 0.
-            final g timePicker = g.a(
-                    new g.c() {
-                        public final void a(int h) {
+            final TimePickerDialog timePicker = TimePickerDialog.newInstance(
+                    new TimePickerDialog.OnTimeSetListener() {
+                        @Override
+                        public final void onTimeSet(TimePickerDialog view, int h, int minute, int second) {
                             try {
                                 Calendar calendar = Calendar.getInstance();
                                 calendar.set(Calendar.HOUR_OF_DAY, h);
@@ -459,14 +460,13 @@ public class CarBookingActivity extends SuperActivity implements View.OnClickLis
                             }
                         }
                     },
-                    Calendar.getInstance().get(Calendar.HOUR_OF_DAY));
+                    Calendar.getInstance().get(Calendar.HOUR_OF_DAY), 0, false);
 
-            timePicker.c_3 = false;
-            timePicker.d_3 = true;
-            timePicker.e_3 = false;
-            timePicker.f = false;
-            timePicker.g_3 = false;
-            timePicker.show(getFragmentManager(), "Timepickerdialog");
+            timePicker.setThemeDark(false);
+            timePicker.vibrate(false);
+            timePicker.dismissOnPause(false);
+            timePicker.enableSeconds(false);
+            timePicker.show(getSupportFragmentManager(), "Timepickerdialog");
             // After the dialog is shown, show the minutes as fixed text and rearrange the header
             Handler handler = new Handler();
             handler.post(new Runnable() {
@@ -567,30 +567,30 @@ public class CarBookingActivity extends SuperActivity implements View.OnClickLis
                 ArrayList<BookingItem> allocItems = new ArrayList<>();
                 ArrayList<BookingItem> reserveItems = new ArrayList<>();
                 for (int i = 0; i < bookingItems.size(); i++) {
-                    // Items with allocStatus "Z" go to the first group and all others to the
-                    // second. An item with a null allocStatus throws here, and the catch below
+                    // Items with bookingStatus "Z" go to the first group and all others to the
+                    // second. An item with a null bookingStatus throws here, and the catch below
                     // leaves the old adapter in place.
-                    if ((bookingItems.get(i).allocStatus).equals("Z")) {
-                        // First-group copies don't carry bookingNo or allocStatus. Second-group
+                    if ((bookingItems.get(i).bookingStatus).equals("Z")) {
+                        // First-group copies don't carry reservationName or bookingStatus. Second-group
                         // copies do.
                         BookingItem bookingItem = new BookingItem();
-                        bookingItem.carNo = bookingItems.get(i).carNo;
-                        bookingItem.carName = bookingItems.get(i).carName;
+                        bookingItem.carNumber = bookingItems.get(i).carNumber;
+                        bookingItem.carModel = bookingItems.get(i).carModel;
                         bookingItem.startTime = bookingItems.get(i).startTime;
                         bookingItem.endTime = bookingItems.get(i).endTime;
-                        bookingItem.carKind = bookingItems.get(i).carKind;
-                        bookingItem.remark = bookingItems.get(i).remark;
+                        bookingItem.date = bookingItems.get(i).date;
+                        bookingItem.customerInfo = bookingItems.get(i).customerInfo;
                         allocItems.add(bookingItem);
                     } else {
                         BookingItem bookingAllocItem = new BookingItem();
-                        bookingAllocItem.carNo = bookingItems.get(i).carNo;
-                        bookingAllocItem.bookingNo = bookingItems.get(i).bookingNo;
-                        bookingAllocItem.allocStatus = bookingItems.get(i).allocStatus;
-                        bookingAllocItem.carName = bookingItems.get(i).carName;
+                        bookingAllocItem.carNumber = bookingItems.get(i).carNumber;
+                        bookingAllocItem.reservationName = bookingItems.get(i).reservationName;
+                        bookingAllocItem.bookingStatus = bookingItems.get(i).bookingStatus;
+                        bookingAllocItem.carModel = bookingItems.get(i).carModel;
                         bookingAllocItem.startTime = bookingItems.get(i).startTime;
                         bookingAllocItem.endTime = bookingItems.get(i).endTime;
-                        bookingAllocItem.carKind = bookingItems.get(i).carKind;
-                        bookingAllocItem.remark = bookingItems.get(i).remark;
+                        bookingAllocItem.date = bookingItems.get(i).date;
+                        bookingAllocItem.customerInfo = bookingItems.get(i).customerInfo;
                         reserveItems.add(bookingAllocItem);
                     }
                 }
@@ -662,11 +662,11 @@ public class CarBookingActivity extends SuperActivity implements View.OnClickLis
         startTimeLayout.setOnClickListener(this);
         endTimeLayout.setOnClickListener(this);
         btnSearch.setOnClickListener(this);
-        PrefStore.getInstance();
+        MemoryPreferences.getInstance();
         // userId and bizNo are read before the first request, since every request carries them.
-        userId = PrefStore.getString("USER_ID");
-        PrefStore.getInstance();
-        bizNo = PrefStore.getString("BIZ_NO");
+        userId = MemoryPreferences.getString("USER_ID");
+        MemoryPreferences.getInstance();
+        bizNo = MemoryPreferences.getString("BIZ_NO");
 
         // First load uses whatever the hour views hold in the layout. The "-" check in
         // requestBookingList decides whether hours are sent.

@@ -27,6 +27,8 @@ import com.welrefen.driving.daily.request.DailyUseResponse;
 import com.welrefen.driving.daily.request.MonthRequest;
 import com.welrefen.driving.daily.request.ReservationSearchRequest;
 import com.welrefen.driving.daily.ui.main.create.model.DrivingRecord;
+import com.webcash.sws.log.Logger;
+import com.webcash.sws.pref.MemoryPreferences;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -87,11 +89,11 @@ public class BookingInfoActivity extends AppCompatActivity implements View.OnCli
         btnOkay = findViewById(R.id.btn_okay);
         ListView classificationListView = findViewById(R.id.lv_classification);
 
-        com.webcash.sws.pref.a.a();
-        bizNo = com.webcash.sws.pref.a.a("BIZ_NO");
+        MemoryPreferences.getInstance();
+        bizNo = MemoryPreferences.getString("BIZ_NO");
 
-        com.webcash.sws.pref.a.a();
-        mbrUserId = com.webcash.sws.pref.a.a("USER_ID");
+        MemoryPreferences.getInstance();
+        mbrUserId = MemoryPreferences.getString("USER_ID");
 
         classificationDataList = new ArrayList<>();
 
@@ -102,9 +104,9 @@ public class BookingInfoActivity extends AppCompatActivity implements View.OnCli
             Intent intent = getIntent();
             useDt = intent.getStringExtra("DATE");
             carNo = intent.getStringExtra("CAR_NO");
-            com.webcash.sws.a.a.a(">>> " + intent.getStringExtra("INDEX"));
+            Logger.log(">>> " + intent.getStringExtra("INDEX"));
             selectedNumber = Integer.parseInt(intent.getStringExtra("INDEX"));
-            com.webcash.sws.a.a.a("START_HH >>> ", startHh + " END_HH >>> " + endHh);
+            Logger.log("START_HH >>> ", startHh + " END_HH >>> " + endHh);
             date = filterDateFormat.parse(useDt);
             // Set only here from characters 0-4 and 4-6 of the DATE extra. The arrow buttons
             // change useDt and calendar but not these, so CARMN_1005 always checks the month the
@@ -114,7 +116,7 @@ public class BookingInfoActivity extends AppCompatActivity implements View.OnCli
             // The arrows step one day at a time from this date.
             calendar.setTime(date);
             tvDate.setText(DateFormatUtil.formatMonthDay(useDt));
-            com.webcash.sws.a.a.a(">> USE_DT ", useDt);
+            Logger.log(">> USE_DT ", useDt);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -146,15 +148,15 @@ public class BookingInfoActivity extends AppCompatActivity implements View.OnCli
                     dailyUseRequest.setBizNo(bizNo);
                     dailyUseRequest.setUserId(mbrUserId);
                     // From and to are the same day, so the search covers a single day.
-                    dailyUseRequest.setFromDate(useDt);
-                    dailyUseRequest.setToDate(useDt);
+                    dailyUseRequest.setStartDt(useDt);
+                    dailyUseRequest.setEndDt(useDt);
                     apiRequester.requestApi(trCode, dailyUseRequest.getRequestData(), true);
                     break;
                 case "CARMN_1005":
                     MonthRequest monthRequest = new MonthRequest();
                     monthRequest.setBizNo(bizNo);
-                    monthRequest.setMonth(month);
-                    monthRequest.setYear(year);
+                    monthRequest.setMm(month);
+                    monthRequest.setYyyy(year);
                     apiRequester.requestApi(trCode, monthRequest.getRequestData(), true);
                     break;
             }
@@ -187,7 +189,7 @@ public class BookingInfoActivity extends AppCompatActivity implements View.OnCli
                 calendar.add(Calendar.DATE, 1);
                 tvDate.setText(dateFormat.format(calendar.getTime()));
                 useDt = filterDateFormat.format(calendar.getTime());
-                com.webcash.sws.a.a.a("YEAR >> ", useDt);
+                Logger.log("YEAR >> ", useDt);
                 sendRequest("CARMN_2006");
                 break;
             default:
@@ -202,21 +204,21 @@ public class BookingInfoActivity extends AppCompatActivity implements View.OnCli
             switch (trKey) {
                 case "CARMN_2006":
                     AssignRecordResponse assignRecordWrapper = new AssignRecordResponse(response);
-                    DailyUseResponse dailyUseWrapper = new DailyUseResponse(assignRecordWrapper.getRecordList(assignRecordWrapper.keys.recordList));
+                    DailyUseResponse dailyUseWrapper = new DailyUseResponse(assignRecordWrapper.getRecord(assignRecordWrapper.keys.assignRecKey));
                     // Cleared in place because the adapter holds this same list instance.
                     classificationDataList.clear();
-                    for (int i = 0; i < dailyUseWrapper.getRecordCount(); i++) {
-                        dailyUseWrapper.moveToRecord(i);
+                    for (int i = 0; i < dailyUseWrapper.getCount(); i++) {
+                        dailyUseWrapper.moveTo(i);
                         DrivingRecord model = new DrivingRecord();
-                        model.title = dailyUseWrapper.getString(dailyUseWrapper.keys.title);
-                        model.startTime = dailyUseWrapper.getString(dailyUseWrapper.keys.startTime);
-                        model.place = dailyUseWrapper.getString(dailyUseWrapper.keys.place);
-                        model.memo = dailyUseWrapper.getString(dailyUseWrapper.keys.memo);
-                        model.endTime = dailyUseWrapper.getString(dailyUseWrapper.keys.endTime);
-                        model.date = dailyUseWrapper.getString(dailyUseWrapper.keys.date);
+                        model.title = dailyUseWrapper.getString(dailyUseWrapper.keys.carNoKey);
+                        model.startTime = dailyUseWrapper.getString(dailyUseWrapper.keys.endHourKey);
+                        model.place = dailyUseWrapper.getString(dailyUseWrapper.keys.sttHourKey);
+                        model.memo = dailyUseWrapper.getString(dailyUseWrapper.keys.dailyYnKey);
+                        model.endTime = dailyUseWrapper.getString(dailyUseWrapper.keys.allDayYnKey);
+                        model.date = dailyUseWrapper.getString(dailyUseWrapper.keys.useDtKey);
                         classificationDataList.add(model);
 
-                        dailyUseWrapper.moveToNext();
+                        dailyUseWrapper.moveNext();
                     }
                     // selectedNumber must lie in 0..size-1 here. Otherwise get throws, the catch
                     // only logs it, and the list is not refreshed.

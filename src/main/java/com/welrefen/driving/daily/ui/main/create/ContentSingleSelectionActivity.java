@@ -24,6 +24,7 @@ import com.welrefen.driving.daily.helper.network.ApiRequester;
 import com.welrefen.driving.daily.helper.network.LoadingDialog;
 import com.welrefen.driving.daily.ui.main.SuperActivity;
 import com.welrefen.driving.daily.ui.main.create.model.RecordDetail;
+import com.webcash.sws.pref.MemoryPreferences;
 
 import java.util.ArrayList;
 
@@ -87,11 +88,11 @@ public class ContentSingleSelectionActivity extends SuperActivity implements Tex
             }
         });
 
-        com.webcash.sws.pref.a.a();
-        userId = com.webcash.sws.pref.a.a("USER_ID");
+        MemoryPreferences.getInstance();
+        userId = MemoryPreferences.getString("USER_ID");
 
-        com.webcash.sws.pref.a.a();
-        bizNo = com.webcash.sws.pref.a.a("BIZ_NO");
+        MemoryPreferences.getInstance();
+        bizNo = MemoryPreferences.getString("BIZ_NO");
 
         // Receive data via Intent
         Intent intent = getIntent();
@@ -120,7 +121,7 @@ public class ContentSingleSelectionActivity extends SuperActivity implements Tex
                 case "CARMN_1000":
                     SearchRequest searchRequest = new SearchRequest();
                     searchRequest.setBizNo(bizNo);
-                    searchRequest.setQuery(query);
+                    searchRequest.setSearchWord(query);
                     searchRequest.setUserId(userId);
                     requester.requestApi("CARMN_1000", searchRequest.getRequestData(), true);
                     break;
@@ -143,18 +144,18 @@ public class ContentSingleSelectionActivity extends SuperActivity implements Tex
                     filteredItems.clear();
                     allItems.clear();
 
-                    for (int i = 0; i < carRecord.getRecordCount(); i++) {
+                    for (int i = 0; i < carRecord.getCount(); i++) {
                         RecordDetail detail = new RecordDetail();
 
                         // item 초기화
-                        detail.remark = carRecord.getRemark();
-                        detail.address = carRecord.getAddress();
-                        detail.zipCode = carRecord.getZipCode();
-                        detail.name = carRecord.getName();
+                        detail.remark = carRecord.getUseYn();
+                        detail.address = carRecord.getCarNo();
+                        detail.zipCode = carRecord.getAssignType();
+                        detail.name = carRecord.getCarType();
                         filteredItems.add(detail);
                         // The same object goes into both lists, so filtering never copies items.
                         allItems.add(detail);
-                        carRecord.moveToNext();
+                        carRecord.moveNext();
                     }
                     adapter.notifyDataSetChanged();
                     break;

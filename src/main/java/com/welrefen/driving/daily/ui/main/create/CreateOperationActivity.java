@@ -37,10 +37,12 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.swiperefreshlayout.widget.CircularProgressDrawable;
 
-import com.b.a.d.b.b_2;
-import com.b.a.d_2;
-import com.b.a.g_2;
-import com.b.a.j_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
+import com.bumptech.glide.request.target.Target;
 import com.welrefen.driving.daily.R;
 import com.welrefen.driving.daily.helper.dialog.SystemDialogs;
 import com.welrefen.driving.daily.helper.network.ApiRequester;
@@ -74,7 +76,7 @@ import com.welrefen.driving.daily.ui.main.item.CarNumberItem;
 import com.welrefen.driving.daily.ui.main.item.DrivingItem;
 import com.webcash.sws.image.BitmapLoader;
 import com.webcash.sws.log.Logger;
-import com.webcash.sws.pref.AppPreference;
+import com.webcash.sws.pref.MemoryPreferences;
 import com.webcash.sws.pref.PreferenceDelegator;
 import com.webcash.sws.util.date.DateUtil;
 
@@ -131,14 +133,14 @@ public class CreateOperationActivity extends SuperActivity implements View.OnCli
      * These IDs are read once when the activity is built and later go into the upload parameters.
      */
     public CreateOperationActivity() {
-        AppPreference.getInstance();
-        CHNL_ID = AppPreference.getString("CHNL_ID");
-        AppPreference.getInstance();
-        PTL_ID = AppPreference.getString("PTL_ID");
-        AppPreference.getInstance();
-        USE_INTT_ID = AppPreference.getString("USE_INTT_ID");
-        AppPreference.getInstance();
-        USER_ID = AppPreference.getString("USER_ID");
+        MemoryPreferences.getInstance();
+        CHNL_ID = MemoryPreferences.getString("CHNL_ID");
+        MemoryPreferences.getInstance();
+        PTL_ID = MemoryPreferences.getString("PTL_ID");
+        MemoryPreferences.getInstance();
+        USE_INTT_ID = MemoryPreferences.getString("USE_INTT_ID");
+        MemoryPreferences.getInstance();
+        USER_ID = MemoryPreferences.getString("USER_ID");
     }
 
     /**
@@ -178,10 +180,10 @@ public class CreateOperationActivity extends SuperActivity implements View.OnCli
      */
     private void previewImage(String imgPath) {
         PhotoArgs args = new PhotoArgs(this);
-        args.pages.clear();
+        args.pages.resetCurrentItem();
         ArrayList<String> source = new ArrayList<>();
         source.add(imgPath);
-        args.pages.setPages(source);
+        args.pages.setUuidList(source);
         Intent intent = new Intent(this, PictureViewActivity.class);
         intent.putExtras(args.getBundle());
         startActivity(intent);
@@ -210,10 +212,10 @@ public class CreateOperationActivity extends SuperActivity implements View.OnCli
             switch (command) {
                 case "CARMN_0002":
                     CodeListRequest carListRequest = new CodeListRequest();
-                    AppPreference.getInstance();
-                    String bizNO = AppPreference.getString("BIZ_NO");
-                    AppPreference.getInstance();
-                    String userID = AppPreference.getString("USER_ID");
+                    MemoryPreferences.getInstance();
+                    String bizNO = MemoryPreferences.getString("BIZ_NO");
+                    MemoryPreferences.getInstance();
+                    String userID = MemoryPreferences.getString("USER_ID");
                     // Only the first code-list call ("4") shows the loading dialog. The follow-up
                     // "2" call also sends code list "6".
                     if (operType.equals("4")) {
@@ -221,13 +223,13 @@ public class CreateOperationActivity extends SuperActivity implements View.OnCli
                         carListRequest.setUserId(userID);
                         carListRequest.setCodeType(operType);
                         loading.show();
-                        httpPost.requestApi(command, carListRequest.getParams(), false);
+                        httpPost.requestApi(command, carListRequest.getRequestData(), false);
                     } else {
                         carListRequest.setBizNo(bizNO);
                         carListRequest.setUserId(userID);
                         carListRequest.setCodeList("6");
                         carListRequest.setCodeType(operType);
-                        httpPost.requestApi(command, carListRequest.getParams(), false);
+                        httpPost.requestApi(command, carListRequest.getRequestData(), false);
                     }
                     break;
                 case "CARMN_1002":
@@ -253,7 +255,7 @@ public class CreateOperationActivity extends SuperActivity implements View.OnCli
                     driveSaveRequest.setEndHh(isCarMode ? "" : DateFormatUtil.removeColons(bookingEnd));
                     // The booking's first result value (bookingCarNo) goes into the all-day field.
                     driveSaveRequest.setAllDayYn(isCarMode ? "" : bookingCarNo);
-                    httpPost.requestApi(command, driveSaveRequest.getParams(), true);
+                    httpPost.requestApi(command, driveSaveRequest.getRequestData(), true);
                     break;
                 case "CARMN_1003":
                     DrivePhotoRequest drivePhotoRequest = new DrivePhotoRequest();
@@ -263,7 +265,7 @@ public class CreateOperationActivity extends SuperActivity implements View.OnCli
                     drivePhotoRequest.setSeqNo(vehicleId);
                     drivePhotoRequest.setDate(usingDate);
                     drivePhotoRequest.setDriveAfterPicFileIdnt(mainImage);
-                    httpPost.requestApi(command, drivePhotoRequest.getParams(), true);
+                    httpPost.requestApi(command, drivePhotoRequest.getRequestData(), true);
                     break;
                 case "CARMN_1004":
                     DailyCheckRequest dailyCheckRequest = new DailyCheckRequest();
@@ -272,14 +274,14 @@ public class CreateOperationActivity extends SuperActivity implements View.OnCli
                     dailyCheckRequest.setUserId(userId);
                     dailyCheckRequest.setDd(dd);
                     dailyCheckRequest.setYyyymm(yyyyMM);
-                    httpPost.requestApi(command, dailyCheckRequest.getParams(), true);
+                    httpPost.requestApi(command, dailyCheckRequest.getRequestData(), true);
                     break;
                 case "CARMN_1005":
                     MonthRequest monthRequest = new MonthRequest();
                     monthRequest.setBizNo(bizNo);
                     monthRequest.setMm(mm);
                     monthRequest.setYyyy(yyyy);
-                    httpPost.requestApi(command, monthRequest.getParams(), true);
+                    httpPost.requestApi(command, monthRequest.getRequestData(), true);
                     break;
             }
         } catch (Exception ex) {
@@ -418,7 +420,7 @@ public class CreateOperationActivity extends SuperActivity implements View.OnCli
 
                     // This setText fires AmountTextWatcher, which formats the value and
                     // recalculates the distance.
-                    edt_distance_before.setText(maxDistanceResponse.getValue(maxDistanceResponse.keys.key));
+                    edt_distance_before.setText(maxDistanceResponse.getString(maxDistanceResponse.keys.maxDriveAfterDistanceKey));
                     updateSaveButton();
                     break;
                 case "CARMN_1005":
@@ -427,8 +429,8 @@ public class CreateOperationActivity extends SuperActivity implements View.OnCli
                     // 마감여부
                     USE_YN = closedContainer.getClosedYn();
                     // The stored flag is what the save button checks later.
-                    AppPreference.getInstance();
-                    AppPreference.setString("USE_YN", USE_YN);
+                    MemoryPreferences.getInstance();
+                    MemoryPreferences.put("USE_YN", USE_YN);
 
                     // In edit mode the title is requested with "3" when the period is closed and
                     // with "6" otherwise. A new record only shows the POP_023 notice when closed.
@@ -481,7 +483,7 @@ public class CreateOperationActivity extends SuperActivity implements View.OnCli
                         addImageLayout.setVisibility(View.GONE);
                         img_delete.setVisibility(View.VISIBLE);
 
-                        g_2.a(imgPreview);
+                        Glide.clear(imgPreview);
                         imgPreview.setImageBitmap(lastImageBitmap);
                         cditon = true;
                         updateSaveButton();
@@ -517,7 +519,7 @@ public class CreateOperationActivity extends SuperActivity implements View.OnCli
                             addImageLayout.setVisibility(View.GONE);
                             img_delete.setVisibility(View.VISIBLE);
 
-                            g_2.a(imgPreview);
+                            Glide.clear(imgPreview);
                             imgPreview.setImageBitmap(lastImageBitmap);
                             cditon = true;
                             updateSaveButton();
@@ -542,10 +544,10 @@ public class CreateOperationActivity extends SuperActivity implements View.OnCli
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_save:
-                AppPreference.getInstance();
+                MemoryPreferences.getInstance();
                 // The closed flag is read from preferences, where the CARMN_1005 response last
                 // stored it.
-                if (AppPreference.getString("USE_YN").equalsIgnoreCase("Y")) {
+                if (MemoryPreferences.getString("USE_YN").equalsIgnoreCase("Y")) {
                     SystemDialogs.showOneButtonDialog(this,
                             getResources().getString(R.string.POP_010),
                             getResources().getString(R.string.POP_023),
@@ -567,16 +569,16 @@ public class CreateOperationActivity extends SuperActivity implements View.OnCli
                     }
                     String encodedData = BitmapEncoder.encodeBitmap(lastImageBitmap);
 
-                    AppPreference.getInstance();
+                    MemoryPreferences.getInstance();
 
-                    String urlPath = AppPreference.getString("CLOUDE_URL");
+                    String urlPath = MemoryPreferences.getString("CLOUDE_URL");
 
-                    AppPreference.getInstance();
+                    MemoryPreferences.getInstance();
                     // This holds one row of positional values for UploadTask, so the order of the
                     // entries matters.
                     String[][] params = new String[][]{
                             {
-                                    AppPreference.getString("CLOUDE_API"),
+                                    MemoryPreferences.getString("CLOUDE_API"),
                                     PTL_ID,
                                     CHNL_ID,
                                     USE_INTT_ID,
@@ -598,8 +600,8 @@ public class CreateOperationActivity extends SuperActivity implements View.OnCli
 
                                 // The file keys and URL are stored before the return code check.
                                 // CARMN_1002 then sends them as the record's picture fields.
-                                mainImage = fileUploadResponse.getValue(fileUploadResponse.fileIdntIdKey);
-                                subImage = fileUploadResponse.getValue(fileUploadResponse.fileNmKey);
+                                mainImage = fileUploadResponse.getString(fileUploadResponse.fileIdntIdKey);
+                                subImage = fileUploadResponse.getString(fileUploadResponse.fileNmKey);
                                 imagePreviewUrl = fileUploadResponse.getImgPath();
                                 // The save request is sent only for return code "0000".
                                 if (returnCode.equals("0000"))
@@ -683,6 +685,7 @@ public class CreateOperationActivity extends SuperActivity implements View.OnCli
                         }
                     });
                     intent.putExtra("CAR_NO", vehicleInfoText.getText().toString());
+                    intent.putExtra("PRE_DATA", "CAR_NO_HISTORY");
                     extraKey = EXTRA_DATE;
                     extraVal = usingDate;
                 } else {
@@ -710,8 +713,8 @@ public class CreateOperationActivity extends SuperActivity implements View.OnCli
                         }
                     });
 
-                    // Booking mode sends CAR_NO, DATE and INDEX. Car mode sends CAR_NO and DATE,
-                    // where DATE reaches it through extraKey.
+                    // Booking mode sends CAR_NO, DATE and INDEX. Car mode sends CAR_NO, PRE_DATA and
+                    // DATE, where DATE reaches it through extraKey.
                     intent.putExtra("CAR_NO", carNo);
                     intent.putExtra(EXTRA_DATE, usingDate);
                     extraKey = EXTRA_INDEX;
@@ -886,10 +889,10 @@ public class CreateOperationActivity extends SuperActivity implements View.OnCli
         httpPost = new ApiRequester(this, this);
         ImagePicker.getInstance().setContext(activity, null);
 
-        AppPreference.getInstance();
-        userId = AppPreference.getString("USER_ID");
-        AppPreference.getInstance();
-        bizNo = AppPreference.getString("BIZ_NO");
+        MemoryPreferences.getInstance();
+        userId = MemoryPreferences.getString("USER_ID");
+        MemoryPreferences.getInstance();
+        bizNo = MemoryPreferences.getString("BIZ_NO");
         // element view
         txt_using_date = (TextView) findViewById(R.id.txt_using_date);
         txtDistance = (TextView) findViewById(R.id.txt_distance);
@@ -989,13 +992,12 @@ public class CreateOperationActivity extends SuperActivity implements View.OnCli
                     // the views. Below P a CircularProgressDrawable is used as the placeholder.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         final ImageView loadingImageView = (ImageView) findViewById(R.id.iv_loading);
-                        com.b.a.h.b.d imageViewTarget = new com.b.a.h.b.d(loadingImageView);
-                        j_2 requestManager = g_2.a(this);
-                        ((d_2) ((d_2) requestManager.a(Integer.class).b(com.b.a.i.a.a(requestManager.a))).b(Integer.valueOf(R.drawable.loading))).a(imageViewTarget);
+                        GlideDrawableImageViewTarget imageViewTarget = new GlideDrawableImageViewTarget(loadingImageView);
+                        Glide.with(this).load(R.drawable.loading).into(imageViewTarget);
 
-                        g_2.a(this).a(imagePreviewUrl).b(new com.b.a.h.d<String, com.b.a.d.d.b.b>() {
+                        Glide.with(this).load(imagePreviewUrl).listener(new RequestListener<String, GlideDrawable>() {
                             @Override
-                            public boolean a() {
+                            public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                                 Logger.debug("sakary", "onResourceReady");
                                 fl_vehicleImage.setVisibility(View.VISIBLE);
                                 addImageLayout.setVisibility(View.GONE);
@@ -1007,7 +1009,7 @@ public class CreateOperationActivity extends SuperActivity implements View.OnCli
                             }
 
                             @Override
-                            public boolean b() {
+                            public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                                 Logger.debug("sakary", "onException");
                                 fl_vehicleImage.setVisibility(View.GONE);
                                 img_delete.setVisibility(View.GONE);
@@ -1016,7 +1018,7 @@ public class CreateOperationActivity extends SuperActivity implements View.OnCli
                                 updateSaveButton();
                                 return false;
                             }
-                        }).a(b_2.ALL).a(imgPreview);
+                        }).diskCacheStrategy(DiskCacheStrategy.ALL).into(imgPreview);
 
                     } else {
                         addImageLayout.setVisibility(View.GONE);
@@ -1026,21 +1028,21 @@ public class CreateOperationActivity extends SuperActivity implements View.OnCli
                         loadingCircle.setColorFilter(ContextCompat.getColor(this, R.color.colorPrimary), PorterDuff.Mode.SRC_IN);
                         loadingCircle.start();
 
-                        g_2.a(this).a(imagePreviewUrl).b(loadingCircle).b(new com.b.a.h.d<String, com.b.a.d.d.b.b>() {
+                        Glide.with(this).load(imagePreviewUrl).placeholder(loadingCircle).listener(new RequestListener<String, GlideDrawable>() {
                             @Override
-                            public boolean a() {
+                            public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                                 Logger.debug("sakary", "onResourceReady");
                                 cditon = true;
                                 return false;
                             }
 
                             @Override
-                            public boolean b() {
+                            public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                                 Logger.debug("sakary", "onException");
                                 cditon = false;
                                 return false;
                             }
-                        }).a(b_2.ALL).a(imgPreview);
+                        }).diskCacheStrategy(DiskCacheStrategy.ALL).into(imgPreview);
                     }
                 }
                 // On P and later the add-image row is shown here, and the success callback hides

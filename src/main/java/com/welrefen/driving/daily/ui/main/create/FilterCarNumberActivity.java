@@ -99,7 +99,7 @@ public class FilterCarNumberActivity extends SuperActivity implements TextWatche
             // Fetches every car for the business with an empty search word and search type "S",
             // bounded by the start and end dates from the Intent. The list is only filled in
             // onResponse, so it stays empty until the reply arrives.
-            requester.requestApi("CARMN_1000", reqVO.getParams(), true);
+            requester.requestApi("CARMN_1000", reqVO.getRequestData(), true);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -218,7 +218,6 @@ public class FilterCarNumberActivity extends SuperActivity implements TextWatche
 
     @Override
     public void onClick(View view) {
-        super.onClick(view);
         try {
             switch (view.getId()) {
                 // The back arrow and the "all" row both return an empty car number rather than a
@@ -249,17 +248,17 @@ public class FilterCarNumberActivity extends SuperActivity implements TextWatche
                     CarListResponse resVO = new CarListResponse(objectData);
 
                     CarRecord carRecord = resVO.getCarRecord();
-                    // CarRecord works as a cursor: the getters read the current record and next()
-                    // moves on to the following one. Leaving out next() would copy the first
-                    // record size() times.
-                    for (int i = 0; i<carRecord.size(); i++) {
+                    // CarRecord works as a cursor: the getters read the current record and moveNext()
+                    // moves on to the following one. Leaving out moveNext() would copy the first
+                    // record getCount() times.
+                    for (int i = 0; i<carRecord.getCount(); i++) {
                         CarNumberItem item = new CarNumberItem();
                         item.carNo = carRecord.getCarNo();
                         item.assignType = carRecord.getAssignType();
                         item.carType = carRecord.getCarType();
                         item.useYn = carRecord.getUseYn();
                         allNumbers.add(item);
-                        carRecord.next();
+                        carRecord.moveNext();
                     }
                     break;
             }

@@ -27,7 +27,7 @@ import com.welrefen.driving.daily.ui.main.item.CarNumberItem;
 import com.google.gson.Gson;
 import com.google.gson.JsonNull;
 import com.google.gson.reflect.TypeToken;
-import com.webcash.sws.pref.PreferenceStore;
+import com.webcash.sws.pref.MemoryPreferences;
 
 import java.util.ArrayList;
 import java.util.regex.Matcher;
@@ -80,9 +80,9 @@ public class SearchCarNumberActivity extends SuperActivity implements TextWatche
         requestUrl("3", getString(R.string.CREATE_13));
         loadingHelper = new LoadingDialog(this);
         requester = new ApiRequester(this, this);
-        // The user id and business number come from PreferenceStore, not from the Intent.
-        userId = PreferenceStore.getInstance().getValue("USER_ID");
-        bizNo = PreferenceStore.getInstance().getValue("BIZ_NO");
+        // The user id and business number come from MemoryPreferences, not from the Intent.
+        userId = MemoryPreferences.getString("USER_ID");
+        bizNo = MemoryPreferences.getString("BIZ_NO");
 
         allNumbers = new ArrayList<>();
         filteredNumbers = new ArrayList<>();
@@ -124,7 +124,7 @@ public class SearchCarNumberActivity extends SuperActivity implements TextWatche
                 reqVO.setSearchType("R");
                 reqVO.setStartDate(date);
                 reqVO.setEndDate("");
-                requester.requestApi("CARMN_1000", reqVO.getParams(), true);
+                requester.requestApi("CARMN_1000", reqVO.getRequestData(), true);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -292,16 +292,16 @@ public class SearchCarNumberActivity extends SuperActivity implements TextWatche
                     CarListResponse resVO = new CarListResponse(objectData);
                     CarRecord recordList = resVO.getCarRecord();
                     // Cleared before the loop, so each reply replaces the list; getters read the
-                    // current record and next() advances the cursor.
+                    // current record and moveNext() advances the cursor.
                     allNumbers.clear();
-                    for (int i =0; i < recordList.size(); i++) {
+                    for (int i =0; i < recordList.getCount(); i++) {
                         CarNumberItem carNumberItem = new CarNumberItem();
                         carNumberItem.carNo = recordList.getCarNo();
                         carNumberItem.assignType = recordList.getAssignType();
                         carNumberItem.carType = recordList.getCarType();
                         carNumberItem.useYn = recordList.getUseYn();
                         allNumbers.add(carNumberItem);
-                        recordList.next();
+                        recordList.moveNext();
                     }
 
                     // Only saved entries whose carNo appears in the list just fetched for this

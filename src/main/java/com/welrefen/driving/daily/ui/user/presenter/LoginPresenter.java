@@ -123,8 +123,8 @@ public final class LoginPresenter implements ApiRequester.ResultListener {
                     for(int i = 0;  i < bizResp.getCount(); i++) {
                         bizResp.moveTo(i);
                         ParcelableItem bizItem = new ParcelableItem(
-                                bizResp.getString(bizResp.keys.bizNo),
-                                bizResp.getString(bizResp.keys.bizName));
+                                bizResp.getString(bizResp.keys.bizNoKey),
+                                bizResp.getString(bizResp.keys.bizNmKey));
                         getBizList().add(bizItem);
                     }
 
