@@ -7,6 +7,7 @@ import android.net.Uri;
 import com.welrefen.driving.daily.R;
 import com.welrefen.driving.daily.request.AppVersionResponse;
 import com.welrefen.driving.daily.helper.dialog.SystemDialogs;
+import com.welrefen.driving.daily.config.AppConfig;
 import com.welrefen.driving.daily.helper.network.ApiRequester;
 import com.welrefen.driving.daily.ui.intro.view.IntroView;
 import com.webcash.sws.pref.MemoryPreferences;
@@ -30,7 +31,7 @@ public final class IntroPresenter implements ApiRequester.ResultListener
         try{
             // The tag must match the one checked in onResponse; a response with any other tag is
             // ignored.
-            requester.requestUrl("MG_DATA","https://gate.example/MgGate?master_id=YOUR_MASTER_ID");
+            requester.requestUrl("MG_DATA", AppConfig.gateUrl);
         }
         catch (Exception e) { e.printStackTrace(); }
     }
