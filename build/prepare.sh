@@ -6,7 +6,7 @@
 set -euo pipefail
 framework_res=${1:-/usr/share/android-framework-res/framework-res.apk}
 cd "$(dirname "$0")/.."
-t=target
+t=${2:-target}
 mkdir -p $t/aars $t/classes $t/generated-sources/r
 
 res_args=()
