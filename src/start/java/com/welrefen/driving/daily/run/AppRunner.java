@@ -103,27 +103,34 @@ public final class AppRunner {
             Activity a = stack.get(i).get();
             ShadowActivity.IntentForResult next = shadowOf(a).getNextStartedActivityForResult();
             if (next == null) continue;
-            if (next.intent.getComponent() == null) {
-                next.intent.setComponent(next.intent.resolveActivity(a.getPackageManager()));
+            Intent intent = next.intent;
+            if (intent.getComponent() == null) { // a copy: the started intent is the key its result is handed back under
+                intent = new Intent(intent).setComponent(intent.resolveActivity(a.getPackageManager()));
             }
-            if (next.intent.getComponent() == null) return true; // another app's screen (camera, store, dialer)
+            if (intent.getComponent() == null) { // another app's screen (camera, store, dialer): the test answers it
+                outside.add(new java.util.AbstractMap.SimpleEntry<Activity, ShadowActivity.IntentForResult>(a, next));
+                return true;
+            }
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type;
             try {
-                type = (Class<? extends Activity>) Class.forName(next.intent.getComponent().getClassName());
+                type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, next.intent);
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
             stack.add(controller);
             controller.setup();
-            if (next.requestCode >= 0) requestCodes.put(controller.get(), new Object[]{a, next.requestCode});
+            if (next.requestCode >= 0) requestCodes.put(controller.get(), new Object[]{a, next.intent});
             return true;
         }
         return false;
     }
 
     private final java.util.Map<Activity, Object[]> requestCodes = new java.util.HashMap<>();
+
+    /** Intents for another app's screen, with the activity that started them, in order; answer with receiveResult. */
+    public final List<java.util.Map.Entry<Activity, ShadowActivity.IntentForResult>> outside = new ArrayList<>();
 
     private boolean closeFinished() {
         boolean changed = false;
@@ -136,7 +143,7 @@ public final class AppRunner {
             stack.remove(i);
             if (caller != null && !((Activity) caller[0]).isDestroyed()) {
                 ShadowActivity child = shadowOf(a);
-                shadowOf((Activity) caller[0]).receiveResult(new Intent(), child.getResultCode(), child.getResultIntent());
+                shadowOf((Activity) caller[0]).receiveResult((Intent) caller[1], child.getResultCode(), child.getResultIntent());
             }
             changed = true;
         }

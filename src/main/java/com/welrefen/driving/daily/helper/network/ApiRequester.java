@@ -122,8 +122,8 @@ public final class ApiRequester implements NetworkListener {
 
     @Override
     public void onNetworkError(String apiId, Object data) {
-        // Error data is reduced to its string form, so showError appends it to the message in the
-        // default branch.
+        // Error data is reduced to its string form, which onError receives; the T003 alert shows
+        // its own fixed text.
         if (data instanceof VolleyError) {
             VolleyError ve = (VolleyError) data;
             Logger.debug("devuser", "onNetworkError VolleyError::" + ve.toString());

@@ -94,7 +94,7 @@ public final class ImagePicker {
     public final void launchCamera() {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            filePath = ContextCompat.getExternalCacheDirs(activity)[0].getAbsolutePath();
+            filePath = ContextCompat.getExternalCacheDirs(activity)[0].getAbsolutePath() + "/";
         } else {
             filePath = Environment.getExternalStorageDirectory() + "/DCIM/Camera/";
         }

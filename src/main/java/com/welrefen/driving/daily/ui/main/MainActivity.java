@@ -95,7 +95,7 @@ public class MainActivity extends SuperActivity
     String usageValue = "";
     String viewValue = "0";
     DrivingListAdapter carAdapter;
-    List<DrivingItem> carList;
+    List<DrivingItem> carList = new ArrayList<>();
     private boolean showProgress = true;
     private String carNumber = "";
     private String isFirstRun;

@@ -141,7 +141,6 @@ public class CarBookingActivity extends SuperActivity implements View.OnClickLis
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        // The returned text is what showDatePicker later parses back through parseKoreanDate.
         fmt = new SimpleDateFormat("M'월' d'일'");
         return fmt.format(date);
     }
@@ -526,8 +525,9 @@ public class CarBookingActivity extends SuperActivity implements View.OnClickLis
     /**********************************************************************************************/
     // Date Picker
     private void showDatePicker(final TextView mDateView, final TextView mTempDateView) {
-        // The current display text ("M월 d일") is parsed back to preselect that day.
-        Date selectedDate = DateFormatUtil.parseKoreanDate(mDateView.getText().toString());
+        // The temp view's yyyyMMdd is parsed back to preselect that day (the "M월 d일" display
+        // text has no year).
+        Date selectedDate = DateFormatUtil.parseCompactDate(mTempDateView.getText().toString());
         Date currentDate = DateFormatUtil.parseDateTime(DateUtil.getCurrentDate("yyyyMMddHHmmss"));
         DateTimePickerDialog dlg = new DateTimePickerDialog(this, currentDate, selectedDate);
         dlg.listener = new DateTimePickerDialog.DateSelectListener() {

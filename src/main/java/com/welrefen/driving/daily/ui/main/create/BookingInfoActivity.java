@@ -223,14 +223,14 @@ public class BookingInfoActivity extends AppCompatActivity implements View.OnCli
                     // selectedNumber must lie in 0..size-1 here. Otherwise get throws, the catch
                     // only logs it, and the list is not refreshed.
                     if (classificationDataList.size() > 0) {
-                        carNo = classificationDataList.get(selectedNumber).title;
-                        endHh = classificationDataList.get(selectedNumber).startTime;
-                        startHh = classificationDataList.get(selectedNumber).place;
                         // A lone record becomes the selected one, so its radio button shows
                         // checked.
                         if (classificationDataList.size() == 1) {
                             selectedNumber = 0;
                         }
+                        carNo = classificationDataList.get(selectedNumber).title;
+                        endHh = classificationDataList.get(selectedNumber).startTime;
+                        startHh = classificationDataList.get(selectedNumber).place;
                     }else {
                         // With no records a confirm sends empty strings; line 303 also sends index
                         // 0 for an empty list.

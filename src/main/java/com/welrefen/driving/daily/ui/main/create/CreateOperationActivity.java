@@ -690,14 +690,14 @@ public class CreateOperationActivity extends SuperActivity implements View.OnCli
                     extraVal = usingDate;
                 } else {
                     intent = new Intent(this, BookingInfoActivity.class);
-                    // A confirmed booking replaces carNo, the booking times and usingDate, and
+                    // A confirmed booking replaces carNo, the booking times and the date fields, and
                     // stores index for the next launch.
                     BookingInfoActivity.setResultListener(new BookingInfoActivity.ResultListener() {
                         @Override
                         public void onConfirmed(int index, String date, String carNo, String data1, String data2, String data3) {
                             CreateOperationActivity.this.index = index;
                             usingDate = date;
-                            txt_using_date.setText(DateFormatUtil.formatKoreanDate(DateFormatUtil.parseCompactDate(usingDate)));
+                            txt_using_date.setText(updateUsingDate());
 
                             // The label reads "start~end(carNo)", and it is empty when no car
                             // number comes back.

@@ -132,7 +132,8 @@ public final class LoginPresenter implements ApiRequester.ResultListener {
                     try {
                         if (MemoryPreferences.getInstance().values.containsKey("KEY_ITEM_BIZ_OBJECT")) {
                             ParcelableItem currentItem = (ParcelableItem) MemoryPreferences.getInstance().getObject("KEY_ITEM_BIZ_OBJECT");
-                            int index = getBizList().indexOf(currentItem);
+                            // 목록에 없는 사업자(이전 사용자의 선택)는 첫번째 사업자로 대체
+                            int index = Math.max(getBizList().indexOf(currentItem), 0);
 
                             if(index != -1 && getBizList().get(index) != null) {
                                 getBizList().get(index).selected = true;
