@@ -110,13 +110,13 @@ public final class StubServer {
         return s;
     }
 
-    /** Reloads data.json: every record, booking, upload, login and the gate values return to the seed. */
-    public void reset() throws IOException {
+    /** Loads data.json: the records, bookings, users and the gate values of the seed. */
+    private void reset() throws IOException {
         synchronized (state) {
-            state.load(dataFile, publicBase());
+            state.load(dataFile, baseUrl());
             gate.clear();
             for (Map.Entry<String, String> e : state.gateSeed.entrySet()) {
-                gate.put(e.getKey(), e.getValue().replace("{base}", publicBase()));
+                gate.put(e.getKey(), e.getValue().replace("{base}", baseUrl()));
             }
             gate.putIfAbsent("c_bizplay_url", apiUrl());
             gate.putIfAbsent("c_cloude_url", uploadUrl());
@@ -147,35 +147,29 @@ public final class StubServer {
         return "http://127.0.0.1:" + port();
     }
 
-    /** The base put into the URLs the server hands out: system property stub.baseUrl, else baseUrl(). */
-    public String publicBase() {
-        String p = System.getProperty("stub.baseUrl");
-        return p != null && !p.trim().isEmpty() ? p.trim().replaceAll("/+$", "") : baseUrl();
-    }
-
     public String gateUrl() {
         String master = gate.getOrDefault("_master_id", "");
-        return publicBase() + "/MgGate?master_id=" + enc(master);
+        return baseUrl() + "/MgGate?master_id=" + enc(master);
     }
 
     public String apiUrl() {
-        return publicBase() + "/api";
+        return baseUrl() + "/api";
     }
 
     public String uploadUrl() {
-        return publicBase() + "/upload";
+        return baseUrl() + "/upload";
     }
 
     public String imageUrl(String fileId) {
-        return publicBase() + "/img/" + fileId;
+        return baseUrl() + "/img/" + fileId;
     }
 
     public String findIdUrl() {
-        return publicBase() + "/find/id";
+        return baseUrl() + "/find/id";
     }
 
     public String findPwUrl() {
-        return publicBase() + "/find/pw";
+        return baseUrl() + "/find/pw";
     }
 
     /** The app's LoginActivity.makePassword encoding of a plain password. */
