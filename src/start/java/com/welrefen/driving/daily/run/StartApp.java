@@ -11,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
@@ -21,10 +20,10 @@ import stubserver.StubServer;
  * The program's start (not a test; the test run leaves it out): starts the stub server, opens the
  * launcher activity, runs until the screen settles, prints the activity reached and its texts and
  * saves target/start.png. -Dstart.user and -Dstart.password save credentials first, as
- * "remember me" does, so the intro logs in by itself.
+ * "remember me" does, so the intro logs in by itself. Run by `mvn test -Dstart` (README), which
+ * draws with Robolectric's native graphics where they exist (Linux x86_64).
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
     @Test
