@@ -111,7 +111,7 @@ public class RecordPhotoTest {
             assertEquals("30x40", page(app));
 
             app.click(R.id.download_image);
-            File[] album = new File(Environment.getExternalStorageDirectory(), "DCIM/비플 운행일지").listFiles();
+            File[] album = new File(Environment.getExternalStorageDirectory(), "DCIM").listFiles(File::isDirectory)[0].listFiles();
             assertEquals(1, album.length);
             assertTrue(album[0].getName().endsWith(".png"));
             assertTrue(BitmapFactory.decodeFile(album[0].getPath()).getWidth() > 0);
