@@ -16,9 +16,6 @@ import com.welrefen.driving.daily.ui.user.presenter.LoginPresenter;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import stubserver.State;
 
 /** Test helper for the start-up and log-in jobs: a fresh app process and the log-in screen's input. */
@@ -52,15 +49,6 @@ public final class StartupRun {
         alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         app.settle();
         return message;
-    }
-
-    /** The requests the server got for one API, oldest first. */
-    public static List<State.ApiCall> calls(AppRunner app, String apiId) {
-        List<State.ApiCall> out = new ArrayList<>();
-        synchronized (app.server.state) {
-            for (State.ApiCall c : app.server.state.calls) if (c.apiId.equals(apiId)) out.add(c);
-        }
-        return out;
     }
 
     public static String sent(State.ApiCall call, String key) {

@@ -14,6 +14,9 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import android.Manifest;
+
+import com.webcash.sws.pref.PreferenceDelegator;
 import com.welrefen.driving.daily.config.AppConfig;
 
 import org.robolectric.Robolectric;
@@ -26,6 +29,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import stubserver.State;
 import stubserver.StubServer;
 
 /**
@@ -49,6 +53,26 @@ public final class AppRunner {
             try { c.pause().stop().destroy(); } catch (RuntimeException ignored) { }
         }
         server.stop();
+    }
+
+    /**
+     * Grants READ_PHONE_STATE and saves the credentials as "remember me" leaves them (the password
+     * encoded as the app sends it), so the intro logs in by itself.
+     */
+    public void saveLogin(String user, String password) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        PreferenceDelegator prefs = PreferenceDelegator.getInstance(RuntimeEnvironment.getApplication());
+        prefs.put("USER_ID", user);
+        prefs.put("USER_PASSWORD", StubServer.encodePassword(password));
+    }
+
+    /** The requests the server got for one API, oldest first. */
+    public List<State.ApiCall> calls(String apiId) {
+        List<State.ApiCall> out = new ArrayList<>();
+        synchronized (server.state) {
+            for (State.ApiCall c : server.state.calls) if (c.apiId.equals(apiId)) out.add(c);
+        }
+        return out;
     }
 
     /** Opens the manifest's launcher activity. */

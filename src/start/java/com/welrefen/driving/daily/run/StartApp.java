@@ -5,7 +5,6 @@ import android.app.Activity;
 
 import org.robolectric.RuntimeEnvironment;
 
-import com.webcash.sws.pref.PreferenceDelegator;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,7 +13,6 @@ import org.robolectric.Shadows;
 
 import java.io.File;
 
-import stubserver.StubServer;
 
 /**
  * The program's start (not a test; the test run leaves it out): starts the stub server, opens the
@@ -33,11 +31,7 @@ public class StartApp {
             Shadows.shadowOf(RuntimeEnvironment.getApplication())
                     .grantPermissions(Manifest.permission.READ_PHONE_STATE);
             String user = System.getProperty("start.user", "");
-            if (!user.isEmpty()) {
-                PreferenceDelegator prefs = PreferenceDelegator.getInstance(RuntimeEnvironment.getApplication());
-                prefs.put("USER_ID", user);
-                prefs.put("USER_PASSWORD", StubServer.encodePassword(System.getProperty("start.password", "")));
-            }
+            if (!user.isEmpty()) app.saveLogin(user, System.getProperty("start.password", ""));
             app.launch();
             Activity reached = app.current();
             System.out.println("Activity reached: " + (reached == null ? "none (the app closed)" : reached.getClass().getName()));

@@ -107,7 +107,7 @@ public class ApiRequesterTest {
         api.requestUrl("MG_DATA", app.server.gateUrl());
         app.settle();
         assertEquals("인터넷 연결이 불안정합니다.\n연결 후 이용하시기 바랍니다.", confirmAlert(app));
-        assertTrue(calls(app, "CARMN_0001").isEmpty());
+        assertTrue(app.calls("CARMN_0001").isEmpty());
         assertEquals(2, errors.size());
 
         shadowOf(cm).setActiveNetworkInfo(network);

@@ -97,7 +97,7 @@ public class StartupJobsTest {
         prefs().put("USER_PASSWORD", "4756374753637383"); // "test5678" as makePassword gives it
         app.launch();
         assertTrue(app.current() instanceof MainActivity);
-        State.ApiCall login = calls(app, "CARMN_0000").get(0);
+        State.ApiCall login = app.calls("CARMN_0000").get(0);
         assertEquals("driver02", sent(login, "USER_ID"));
         assertEquals("001", sent(login, "MOBL_CD"));
         assertEquals("이서연", MemoryPreferences.getString("USER_NM"));

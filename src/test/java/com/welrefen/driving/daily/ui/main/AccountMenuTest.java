@@ -56,11 +56,11 @@ public class AccountMenuTest {
         assertEquals(main.getString(R.string.POP_014), ((TextView) app.find(R.id.tv_message)).getText().toString());
         app.click(R.id.btn_cancle);
         assertSame(main, app.current());
-        assertTrue(calls(app, "CARMN_0001").isEmpty());
+        assertTrue(app.calls("CARMN_0001").isEmpty());
 
         menu(R.id.item_2);
         app.click(R.id.btn_okay);
-        assertEquals("driver03", sent(calls(app, "CARMN_0001").get(0), "USER_ID"));
+        assertEquals("driver03", sent(app.calls("CARMN_0001").get(0), "USER_ID"));
         assertFalse(app.server.state.loggedIn.contains("driver03"));
         assertTrue(app.current() instanceof LoginActivity);
         assertEquals("", prefs().get("USER_ID"));
@@ -83,7 +83,7 @@ public class AccountMenuTest {
         list.performItemClick(null, 1, 1);
         app.click(R.id.btn_okay);
         assertEquals("웰레펜렌터카", bizName.getText().toString());
-        List<State.ApiCall> lists = calls(app, "CARMN_1001");
+        List<State.ApiCall> lists = app.calls("CARMN_1001");
         assertEquals("2148867890", sent(lists.get(lists.size() - 1), "BIZ_NO"));
 
         menu(R.id.item_1); // the choice is kept: OK again keeps the second business

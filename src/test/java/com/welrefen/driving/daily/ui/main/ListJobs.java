@@ -1,6 +1,5 @@
 package com.welrefen.driving.daily.ui.main;
 
-import android.Manifest;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -12,7 +11,6 @@ import com.welrefen.driving.daily.R;
 import com.welrefen.driving.daily.run.AppRunner;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -47,13 +45,11 @@ final class ListJobs {
     /** A runner whose server holds the four records; the app is not launched yet. */
     static AppRunner runner(String user, String password) throws Exception {
         AppRunner app = new AppRunner();
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         PreferenceDelegator prefs = PreferenceDelegator.getInstance(RuntimeEnvironment.getApplication());
         for (String key : new String[]{"KEY_IS_FIRST", "KEY_PERIOD", "KEY_USAGE", "KEY_ITEM_VIEW", "KEY_START_DATE", "KEY_END_DATE"}) {
             prefs.remove(key);
         }
-        prefs.put("USER_ID", user);
-        prefs.put("USER_PASSWORD", StubServer.encodePassword(password));
+        app.saveLogin(user, password);
         synchronized (app.server.state) {
             app.server.state.records.removeIf(r -> r.userId.equals("driver01"));
             add(app.server, "901", CAR_A, 3, "1", 100, 142);
@@ -82,13 +78,8 @@ final class ListJobs {
 
     /** The REQ_DATA of the latest call of apiId, or null. */
     static com.google.gson.JsonObject last(AppRunner app, String apiId) {
-        synchronized (app.server.state) {
-            for (int i = app.server.state.calls.size() - 1; i >= 0; i--) {
-                State.ApiCall c = app.server.state.calls.get(i);
-                if (c.apiId.equals(apiId)) return c.reqData;
-            }
-        }
-        return null;
+        List<State.ApiCall> calls = app.calls(apiId);
+        return calls.isEmpty() ? null : calls.get(calls.size() - 1).reqData;
     }
 
     static String req(AppRunner app, String apiId, String key) {

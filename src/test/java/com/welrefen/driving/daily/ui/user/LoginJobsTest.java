@@ -55,7 +55,7 @@ public class LoginJobsTest {
 
         logIn(app, "hong.gd", "Zz9~", true);
         assertTrue(app.current() instanceof MainActivity);
-        assertEquals("A5A793E7", sent(calls(app, "CARMN_0000").get(1), "USER_PW"));
+        assertEquals("A5A793E7", sent(app.calls("CARMN_0000").get(1), "USER_PW"));
         assertEquals("hong.gd", prefs().get("USER_ID"));
         assertEquals("A5A793E7", prefs().get("USER_PASSWORD"));
         assertEquals("2148867890", MemoryPreferences.getString("BIZ_NO"));

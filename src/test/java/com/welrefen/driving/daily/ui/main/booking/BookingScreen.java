@@ -2,7 +2,6 @@ package com.welrefen.driving.daily.ui.main.booking;
 
 import static org.junit.Assert.assertEquals;
 
-import android.Manifest;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
@@ -21,7 +20,6 @@ import com.webcash.sws.pref.MemoryPreferences;
 import com.webcash.sws.pref.PreferenceDelegator;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -29,7 +27,6 @@ import java.util.Calendar;
 import java.util.List;
 
 import stubserver.State;
-import stubserver.StubServer;
 
 /**
  * Test helper: a business of its own with two users (ME logs in, OTHER holds a booking) and three
@@ -102,11 +99,8 @@ final class BookingScreen {
 
     CarBookingActivity open() {
         MemoryPreferences.values.clear(); // a fresh process
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        PreferenceDelegator prefs = PreferenceDelegator.getInstance(RuntimeEnvironment.getApplication());
-        prefs.remove("ALL_STS");
-        prefs.put("USER_ID", ME);
-        prefs.put("USER_PASSWORD", StubServer.encodePassword("pw-" + ME));
+        PreferenceDelegator.getInstance(RuntimeEnvironment.getApplication()).remove("ALL_STS");
+        app.saveLogin(ME, "pw-" + ME);
         app.launch();
         FloatingActionMenu menu = (FloatingActionMenu) app.find(R.id.floating_action_menu);
         for (int i = 0; i < menu.getChildCount(); i++) {
@@ -180,9 +174,7 @@ final class BookingScreen {
     /** REQ_DATA of the calls of this API, oldest first. */
     List<JsonObject> calls(String apiId) {
         List<JsonObject> out = new ArrayList<>();
-        synchronized (st) {
-            for (State.ApiCall c : st.calls) if (c.apiId.equals(apiId)) out.add(c.reqData);
-        }
+        for (State.ApiCall c : app.calls(apiId)) out.add(c.reqData);
         return out;
     }
 

@@ -66,7 +66,7 @@ public class RecordEditTest {
 
             assertTrue(app.current() instanceof MainActivity);
             assertNull(app.server.state.record("1"));
-            State.ApiCall delete = RecordRun.calls(app, "CARMN_1003").get(0);
+            State.ApiCall delete = app.calls("CARMN_1003").get(0);
             assertEquals("IMG00000001", RecordRun.sent(delete, "DRV_AF_PIC_FILE_IDNT_ID"));
             assertFalse(app.texts().contains("45"));
         } finally {

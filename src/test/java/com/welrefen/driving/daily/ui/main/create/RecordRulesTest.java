@@ -51,7 +51,7 @@ public class RecordRulesTest {
             RecordRun.type(app, R.id.edt_distance_before, "11900");
             assertEquals("11,900", text(app, R.id.edt_distance_before));
             assertEquals("100", text(app, R.id.txt_distance));
-            assertTrue(RecordRun.calls(app, "CARMN_1002").isEmpty());
+            assertTrue(app.calls("CARMN_1002").isEmpty());
         } finally {
             app.stop();
         }
@@ -74,7 +74,7 @@ public class RecordRulesTest {
             RecordRun.type(app, R.id.edt_distance_after, "31000");
             app.click(R.id.btn_save);
             assertTrue(app.texts().contains(pop023));
-            assertTrue(RecordRun.calls(app, "CARMN_1002").isEmpty());
+            assertTrue(app.calls("CARMN_1002").isEmpty());
         } finally {
             app.stop();
         }
@@ -122,7 +122,7 @@ public class RecordRulesTest {
             app.click(R.id.btn_save);
             assertTrue(app.texts().contains("사진전송중에 오류가 발생했습니다. 다시 시도해주세요."));
             assertTrue(app.current() instanceof CreateOperationActivity);
-            assertTrue(RecordRun.calls(app, "CARMN_1002").isEmpty());
+            assertTrue(app.calls("CARMN_1002").isEmpty());
         } finally {
             app.stop();
         }

@@ -21,7 +21,6 @@ import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.webcash.sws.pref.PreferenceDelegator;
 import com.welrefen.driving.daily.R;
 import com.welrefen.driving.daily.run.AppRunner;
 
@@ -32,11 +31,8 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.List;
 
 import stubserver.State;
-import stubserver.StubServer;
 
 /** Shared steps of the record tests: log in through the intro, tap, type, and the hosts' parts. */
 final class RecordRun {
@@ -46,11 +42,9 @@ final class RecordRun {
     /** Starts the app with saved credentials (as "remember me" leaves them) and lands on the list. */
     static AppRunner login(String user, String password) throws IOException {
         AppRunner app = new AppRunner();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        PreferenceDelegator prefs = PreferenceDelegator.getInstance(RuntimeEnvironment.getApplication());
-        prefs.put("USER_ID", user);
-        prefs.put("USER_PASSWORD", StubServer.encodePassword(password));
+        app.saveLogin(user, password);
         app.launch();
         return app;
     }
@@ -80,15 +74,6 @@ final class RecordRun {
     static boolean shown(AppRunner app, int id) {
         View v = app.find(id);
         return v != null && v.isShown();
-    }
-
-    /** The requests the app sent for one API, oldest first. */
-    static List<State.ApiCall> calls(AppRunner app, String apiId) {
-        List<State.ApiCall> out = new ArrayList<>();
-        synchronized (app.server.state) {
-            for (State.ApiCall c : app.server.state.calls) if (c.apiId.equals(apiId)) out.add(c);
-        }
-        return out;
     }
 
     /** The record the server stored last. */
