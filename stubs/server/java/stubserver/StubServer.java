@@ -43,7 +43,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * <li>POST /api                  — form field JSONData (URL-encoded once by the app and once more
  *     by the form encoding; decoded until it parses, at most twice); reply URL-encoded JSON</li>
  * <li>POST /upload               — photo upload (PostClient fields); reply plain JSON</li>
- * <li>GET  /img/&lt;id&gt;             — the uploaded bytes</li>
+ * <li>GET  /img/&lt;id&gt;.&lt;ext&gt;       — the uploaded bytes</li>
  * <li>GET  /find/id, /find/pw    — find-ID / find-password pages calling window.BrowserBridge</li>
  * </ul>
  * Tests: {@link #start(int)}, then read {@link #state} (synchronize on it while requests run),
@@ -160,8 +160,15 @@ public final class StubServer {
         return baseUrl() + "/upload";
     }
 
+    /** The address of an upload: its id and the extension of its FILE_NM, e.g. /img/IMG00000001.png. */
     public String imageUrl(String fileId) {
-        return baseUrl() + "/img/" + fileId;
+        String name;
+        synchronized (state) {
+            State.Upload u = state.uploads.get(fileId);
+            name = u == null ? "" : u.fileName;
+        }
+        int dot = name.lastIndexOf('.');
+        return baseUrl() + "/img/" + fileId + (dot < 0 ? "" : name.substring(dot));
     }
 
     public String findIdUrl() {
@@ -365,6 +372,7 @@ public final class StubServer {
 
     private String handleImage(HttpExchange ex) throws IOException {
         String id = ex.getRequestURI().getPath().substring("/img/".length());
+        if (id.indexOf('.') >= 0) id = id.substring(0, id.indexOf('.'));
         byte[] bytes = null;
         synchronized (state) {
             State.Upload u = state.uploads.get(id);

@@ -101,19 +101,20 @@ public class RecordPhotoTest {
     }
 
     @Test
-    public void fullScreenPhotoRotatesAndSavesToTheAlbum() throws Exception {
-        AppRunner app = RecordRun.newRecordWithGalleryPhoto();
+    public void serverPhotoRotatesAndSavesToTheAlbum() throws Exception {
+        AppRunner app = RecordRun.login("driver01", "drive1234!");
         try {
+            app.click(R.id.ll_parent_row); // the newest record, whose photo is the server's odometer_1.png (4x3)
             app.click(R.id.iv_vehicleImage);
             assertTrue(app.current() instanceof PictureViewActivity);
-            assertEquals("40x30", page(app));
+            assertEquals("4x3", page(app));
             app.click(R.id.btn_rotate);
-            assertEquals("30x40", page(app));
+            assertEquals("3x4", page(app));
 
             app.click(R.id.download_image);
             File[] album = new File(Environment.getExternalStorageDirectory(), "DCIM").listFiles(File::isDirectory)[0].listFiles();
             assertEquals(1, album.length);
-            assertTrue(album[0].getName().endsWith(".png"));
+            assertTrue(album[0].getName(), album[0].getName().matches("\\d+\\.png"));
             assertTrue(BitmapFactory.decodeFile(album[0].getPath()).getWidth() > 0);
             app.click(R.id.btn_Close);
             assertTrue(app.current() instanceof CreateOperationActivity);
