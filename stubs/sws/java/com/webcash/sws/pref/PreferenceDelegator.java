@@ -9,16 +9,19 @@ public class PreferenceDelegator {
     private static final String FILE_NAME = "sws_preferences";
     private static PreferenceDelegator instance;
 
+    private final Context context;
     private final SharedPreferences prefs;
 
     private PreferenceDelegator(Context context) {
+        this.context = context;
         prefs = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
     }
 
+    /** One instance per application, so a new application (as each test has) starts empty. */
     public static synchronized PreferenceDelegator getInstance(Context ctx) {
-        if (instance == null) {
-            Context app = ctx.getApplicationContext();
-            instance = new PreferenceDelegator(app != null ? app : ctx);
+        Context app = ctx.getApplicationContext() != null ? ctx.getApplicationContext() : ctx;
+        if (instance == null || instance.context != app) {
+            instance = new PreferenceDelegator(app);
         }
         return instance;
     }

@@ -168,7 +168,9 @@ public class IntroActivity extends SuperActivity implements IntroView, LoginResu
                                             @Override
                                             public void onConfirm() {
                                                 Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + getPackageName()));
-                                                startActivityForResult(intent, 100);
+                                                // Settings answers RESULT_CANCELED, so its return comes back under its own
+                                                // code, where the permission is checked again.
+                                                startActivityForResult(intent, 101);
                                                 dialog.dismiss();
                                             }
 

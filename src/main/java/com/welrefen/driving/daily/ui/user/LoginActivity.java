@@ -242,7 +242,7 @@ public class LoginActivity extends SuperActivity implements View.OnClickListener
     public void onLoginResult(int resultCode) {
         if (resultCode == 1) {
             try {
-                //아이디 체크 저장
+                //아이디와 비밀번호 저장 (다음 시작의 자동 로그인)
                 if (rememberCheck.isChecked()) {
                     PreferenceDelegator.getInstance(presenter.context).put("USER_ID", presenter.userId);
                     PreferenceDelegator.getInstance(presenter.context).put("USER_PASSWORD", presenter.password);

@@ -64,10 +64,12 @@ public class IntroGateTest {
     }
 
     @Test
-    public void versionsAreComparedWithTheDotsDropped() throws Exception {
+    public void versionsAreComparedPartByPart() throws Exception {
         assertNull(launch("c_program_ver", "1.0.0", "c_minimum_ver", "1.0.0"));
         assertTrue(atLogin());
         assertNull(launch("c_program_ver", "0.9.9", "c_minimum_ver", "0.9.0"));
+        assertTrue(atLogin());
+        assertNull(launch("c_program_ver", "0.99.0", "c_minimum_ver", "0.9.0"));
         assertTrue(atLogin());
         assertEquals("새 버전", launch("c_program_ver", "1.0.1", "c_update_act", "새 버전"));
         assertEquals("필수 업데이트", launch("c_program_ver", "1.0.0", "c_minimum_ver", "1.1.0", "c_update_act", "필수 업데이트"));

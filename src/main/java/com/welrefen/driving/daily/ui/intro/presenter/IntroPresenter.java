@@ -91,13 +91,12 @@ public final class IntroPresenter implements ApiRequester.ResultListener
                     MemoryPreferences.put("FIND_USER_ID",versionResponse.getString( versionResponse.keys.forgetIdUrlKey ));
                     MemoryPreferences.put("FIND_USER_PW",versionResponse.getString( versionResponse.keys.forgetPwUrlKey ));
 
-                    // Versions become ints by dropping dots and commas: "1.2.3" gives 123.
-                    // Comparing them only holds when both strings share the same digit layout:
-                    // "1.10.0" gives 1100, yet "1.9.9" gives 199. A non-numeric string throws, is
-                    // caught below, and the view gets no call.
-                    int verc = Integer.parseInt(context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName.replace(".", "").replace(",", "").trim());
-                    int naVerc = Integer.parseInt(versionResponse.getProgramVer().replace(".", "").replace(",", "").trim());
-                    int minVerc = Integer.parseInt(versionResponse.getMinimumVer().replace(".", "").replace(",", "").trim());
+                    // Versions are compared part by part as numbers (see compareVersions), so
+                    // "1.10.0" is above "1.9.9". A non-numeric part throws, is caught below, and
+                    // the view gets no call.
+                    String verc = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+                    String naVerc = versionResponse.getProgramVer();
+                    String minVerc = versionResponse.getMinimumVer();
 
                     final boolean isDialogClose = versionResponse.isUpdateClose();
                     final String forceUpdateUrl = versionResponse.getAppstoreUrl();
@@ -105,7 +104,7 @@ public final class IntroPresenter implements ApiRequester.ResultListener
 
                     // Going on needs the installed version to be at least both the minimum and the
                     // latest, so being below the latest alone also shows the update dialog.
-                    boolean isGoNext = minVerc > verc || naVerc > verc ? false : true;
+                    boolean isGoNext = compareVersions(minVerc, verc) > 0 || compareVersions(naVerc, verc) > 0 ? false : true;
 
                     // 현재 버전이 낮을 때
                     if(!isGoNext)
@@ -185,5 +184,22 @@ public final class IntroPresenter implements ApiRequester.ResultListener
             }
 
         } catch (Exception e) { e.printStackTrace(); }
+    }
+
+    /**
+     * Compares two versions part by part as numbers; commas count as dots and a missing part as 0.
+     * Example: "1.10.0" against "1.9.9" gives a positive result.
+     */
+    private static int compareVersions(String a, String b)
+    {
+        String[] partsA = a.trim().replace(",", ".").split("\\.");
+        String[] partsB = b.trim().replace(",", ".").split("\\.");
+        for (int i = 0; i < Math.max(partsA.length, partsB.length); i++)
+        {
+            int result = Integer.compare(i < partsA.length ? Integer.parseInt(partsA[i]) : 0,
+                    i < partsB.length ? Integer.parseInt(partsB[i]) : 0);
+            if (result != 0) return result;
+        }
+        return 0;
     }
 }
