@@ -34,8 +34,8 @@ public final class SystemDialogs {
     }
 
     /**
-     * Only one dialog is tracked at a time; each show call replaces both fields, and the button
-     * handlers read them when clicked.
+     * The last dialog shown and its listener; each show call replaces both fields. The button
+     * handlers keep their own dialog and listener, so a later dialog does not take their place.
      */
     static ButtonListener listener;
     static FullScreenDialog dialog;
@@ -47,6 +47,7 @@ public final class SystemDialogs {
         // The same layout serves both variants; the one-button form hides the cancel button.
         final View popup = View.inflate( context , R.layout.comm_dialog_system , null );
         dialog = new FullScreenDialog( context , popup );
+        final FullScreenDialog shown = dialog;
         TextView tvTitle = (TextView) popup.findViewById( R.id.tv_dlg_title );
         TextView tvMessage = (TextView) popup.findViewById( R.id.tv_dlg_message );
         Button btnOk = (Button) popup.findViewById( R.id.btn_dlg_ok );
@@ -59,9 +60,9 @@ public final class SystemDialogs {
         btnOk.setOnClickListener( v -> {
             // Dismissing before the callback lets the listener open another dialog, which then
             // replaces these static fields.
-            dialog.dismiss();
-            if ( listener != null )
-                listener.onResult( ButtonType.OK );
+            shown.dismiss();
+            if ( buttonListener != null )
+                buttonListener.onResult( ButtonType.OK );
         } );
     }
 
@@ -71,6 +72,7 @@ public final class SystemDialogs {
         listener = ButtonListener;
         final View popup = View.inflate( context , R.layout.comm_dialog_system , null );
         dialog = new FullScreenDialog( context , popup );
+        final FullScreenDialog shown = dialog;
         TextView tvTitle = (TextView) popup.findViewById( R.id.tv_dlg_title );
         TextView tvMessage = (TextView) popup.findViewById( R.id.tv_dlg_message );
         Button btnOk = (Button) popup.findViewById( R.id.btn_dlg_ok );
@@ -79,17 +81,17 @@ public final class SystemDialogs {
         tvMessage.setText( content );
         btnCancel.setText( cancelName );
         btnCancel.setOnClickListener( v -> {
-            dialog.dismiss();
+            shown.dismiss();
 
             // A null listener only closes the dialog.
-            if ( listener != null )
-                listener.onResult( ButtonType.CANCEL );
+            if ( ButtonListener != null )
+                ButtonListener.onResult( ButtonType.CANCEL );
         } );
         btnOk.setText( okName );
         btnOk.setOnClickListener( v -> {
-            dialog.dismiss();
-            if ( listener != null )
-                listener.onResult( ButtonType.OK );
+            shown.dismiss();
+            if ( ButtonListener != null )
+                ButtonListener.onResult( ButtonType.OK );
         } );
     }
 }

@@ -61,14 +61,19 @@ public final class LoadingDialog {
     }
 
     /**
-     * Runs on the calling thread, unlike show. It does nothing before the first show or when the
-     * dialog is already hidden.
+     * Posts to the UI thread like show, so it runs after a show posted before it. It does nothing
+     * before the first show or when the dialog is already hidden.
      */
     public final void dismiss() {
-        if (dialog == null)
-            return;
+        ((Activity) context).runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (dialog == null)
+                    return;
 
-        if (dialog.isShowing())
-            dialog.dismiss();
+                if (dialog.isShowing())
+                    dialog.dismiss();
+            }
+        });
     }
 }

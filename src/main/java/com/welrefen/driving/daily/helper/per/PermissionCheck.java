@@ -45,7 +45,8 @@ public class PermissionCheck extends AppCompatActivity {
             // Kept so onActivityResult can recheck the same list after the settings screen.
             deniedPermissions = denied.toArray(new String[denied.size()]);
             
-            // When nothing is denied, no dialog is shown and the activity does not finish.
+            // When nothing is denied, no dialog is shown and the activity finishes with RESULT_OK
+            // (see the end of this block).
             if (!denied.isEmpty()) {
                 for (String permission : denied) {
                     // Both branches break, so only the first denied permission chooses between the
@@ -88,6 +89,9 @@ public class PermissionCheck extends AppCompatActivity {
                         break;
                     }
                 }
+            } else {
+                setResult(Activity.RESULT_OK);
+                finish();
             }
 
         } catch (Exception e) {
@@ -112,24 +116,23 @@ public class PermissionCheck extends AppCompatActivity {
     }
 
     /**
-     * For 101, one granted permission is enough for RESULT_OK. Camera granted with storage denied
-     * still returns RESULT_OK. Empty result arrays give RESULT_CANCELED.
+     * For 101, RESULT_OK needs every requested permission granted. Camera granted with storage
+     * denied returns RESULT_CANCELED. Empty result arrays give RESULT_CANCELED.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         try {
             switch (requestCode) {
                 case 101:
-                    boolean result = false;
+                    boolean result = permissions.length > 0;
 
                     for (int i = 0; i < permissions.length; i++) {
                         if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                             Log.d("Permissions", "Permission Granted: " + permissions[i]);
-                            result = true;
-                            break;
 
                         } else if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                             Log.d("Permissions", "Permission Denied: " + permissions[i]);
+                            result = false;
                         }
                     }
 

@@ -56,8 +56,8 @@ public final class DateTimePickerDialog {
                 @Override
                 public final void onClick( View v ) {
                     try {
-                        // Keeps the picked day and sets hour of day and minute to 0.
-                        selectedCalendar.set( datePicker.getYear() , datePicker.getMonth() , datePicker.getDayOfMonth() , 0 ,0 );
+                        // Keeps the picked day and sets hour of day, minute and second to 0.
+                        selectedCalendar.set( datePicker.getYear() , datePicker.getMonth() , datePicker.getDayOfMonth() , 0 ,0 , 0 );
                         selectedCalendar.set(Calendar.MILLISECOND,0);
                         if ( listener != null ) {
                             listener.onDateSelected( selectedCalendar.getTime() );

@@ -47,7 +47,7 @@ public final class CameraImageHelper {
             Logger.info("TEST", "fileUri:" + fileUri);
             Logger.info("TEST", "filePath:" + fileUri.getPath());
             Bitmap rotatedBitmap = BitmapUtil.rotate(bitmap, BitmapUtil.getRotationDegrees(bitmap.getWidth(), bitmap.getHeight()));
-            if (bitmap.isRecycled()) {
+            if (!bitmap.isRecycled() && bitmap != rotatedBitmap) {
                 bitmap.recycle();
             }
 
@@ -62,6 +62,7 @@ public final class CameraImageHelper {
                 File fileCacheItem = new File(fileUri.getPath());
                 FileOutputStream fos = new FileOutputStream(fileCacheItem);
                 cacheBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                fos.close();
             }
 
             return cacheBitmap;

@@ -3,6 +3,7 @@ package com.welrefen.driving.daily.helper.web;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -172,11 +173,20 @@ public class BizWebView extends WebView {
                 intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
             } else if (url.startsWith("sms:") || url.startsWith("smsto:")) {
                 intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-            } else {
+            } else if (Uri.parse(url).getHost() != null
+                    && Uri.parse(url).getHost().equals(Uri.parse(String.valueOf(view.getUrl())).getHost())) {
                 view.loadUrl(url);
                 return true;
+            } else {
+                // A page of another site opens in the browser, away from the bridge.
+                intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             }
-            getContext().startActivity(intent);
+            try {
+                getContext().startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // No app on the device handles the link, so it is ignored.
+                e.printStackTrace();
+            }
             return true;
         }
     }

@@ -305,6 +305,7 @@ public class MainActivity extends SuperActivity
             switch (callbackId) {
                 case "CARMN_1001":
                     bCarUsageListResult = true;
+                    showProgress = true;
                     break;
 
                 case "CARMN_0001":
@@ -408,7 +409,8 @@ public class MainActivity extends SuperActivity
 
     @Override
     public final void onRefresh() {
-        // Suppresses the progress dialog for this one request. onError sets it back to true.
+        // Suppresses the progress dialog for this one request. onResponse and onError set it back
+        // to true.
         showProgress = false;
         requestCarList();
     }

@@ -87,8 +87,8 @@ public class RegisterActivity extends SuperActivity implements View.OnClickListe
         webView.setComLoading(loading);
         webView.setOnWebviewListener(this);
 
-        // An empty URL shows the error dialog and nothing is loaded.
-        if(url.equals(""))
+        // An empty or missing URL shows the error dialog and nothing is loaded.
+        if(url == null || url.equals(""))
         {
             onError("해당 URL이 없습니다.");
             return;

@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -21,6 +23,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import stubserver.State;
 
@@ -99,6 +102,27 @@ public class LoginJobsTest {
         app.click(R.id.btn_findid);
         web = app.current().findViewById(R.id.web_view);
         assertEquals(app.server.findIdUrl(), shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void j5_linksOfTheFindPagesSiteStayInTheViewOthersGoToTheBrowserAndNoDialerIsNoCrash() throws Exception {
+        app = fresh(true);
+        app.launch();
+        app.click(R.id.btn_findpwd);
+        BizWebView web = app.current().findViewById(R.id.web_view);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(web, app.server.findIdUrl()));
+        assertEquals(app.server.findIdUrl(), shadowOf(web).getLastLoadedUrl());
+
+        client.shouldOverrideUrlLoading(web, "https://www.example.com/notice");
+        app.settle();
+        assertEquals(app.server.findIdUrl(), shadowOf(web).getLastLoadedUrl());
+        Intent browser = app.outside.get(app.outside.size() - 1).getValue().intent;
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://www.example.com/notice", browser.getDataString());
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // a device without a dialer
+        assertTrue(client.shouldOverrideUrlLoading(web, "tel:0212345678"));
     }
 
     @Test

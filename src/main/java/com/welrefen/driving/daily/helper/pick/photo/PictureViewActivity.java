@@ -101,14 +101,14 @@ public class PictureViewActivity extends SuperActivity {
                             // The save button appears only after at least one page bitmap has
                             // arrived.
                             findViewById(R.id.btn_SaveToAlbum).setVisibility(View.VISIBLE);
-                            // These listeners are replaced on every page load. The page index is
-                            // read from the pager at click time.
+                            // These listeners are replaced on every page load. The page index and
+                            // the page's view are read from the pager at click time.
                             downloadLayout.setOnClickListener(new View.OnClickListener() {
                                 public void onClick(View view) {
                                     int currentPage = viewPager.getCurrentItem();
                                     // Kept in a field so onActivityResult can save the same bitmap
                                     // after the permission screen returns.
-                                    currentBitmap = photoView.getDrawingCache();
+                                    currentBitmap = imageView.getDrawingCache();
                                     List<String> permlist = new ArrayList<String>();
                                     permlist.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                                     String[] perArr = permlist.toArray(new String[permlist.size()]);
@@ -176,15 +176,15 @@ public class PictureViewActivity extends SuperActivity {
         String imagePath = extStorageDirectory + "/DCIM/비플 운행일지/" + fileName;
         final File file = new File(imagePath);
 
+        // A "png" source is written as PNG, any other as JPEG.
+        final Bitmap.CompressFormat format = extension.equalsIgnoreCase("png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG;
+
         if (photo != null) {
             try {
-                OutputStream fOut = new FileOutputStream(file);
-
-                photo.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
-                fOut.close();
-            } catch (Exception e) {
-                e.printStackTrace();
-            } finally {
+                try (OutputStream fOut = new FileOutputStream(file)) {
+                    photo.compress(format, 100, fOut);
+                }
+                // Reported only once the file is written.
                 Toast.makeText(this, "사진을 저장했습니다.", Toast.LENGTH_SHORT).show();
                 // Asks the media scanner to index the new file so it appears in the gallery.
                 sendBroadcast(
@@ -193,6 +193,8 @@ public class PictureViewActivity extends SuperActivity {
                                 Uri.fromFile(file)
                         )
                 );
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         } else {
             // No cached bitmap: load the original image and save it once loaded
@@ -203,13 +205,9 @@ public class PictureViewActivity extends SuperActivity {
                         @Override
                         public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
                             try {
-                                OutputStream fOut = new FileOutputStream(file);
-
-                                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
-                                fOut.close();
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                            } finally {
+                                try (OutputStream fOut = new FileOutputStream(file)) {
+                                    bitmap.compress(format, 100, fOut);
+                                }
                                 Toast.makeText(PictureViewActivity.this, "사진을 저장했습니다.", Toast.LENGTH_SHORT).show();
                                 sendBroadcast(
                                         new Intent(
@@ -217,6 +215,8 @@ public class PictureViewActivity extends SuperActivity {
                                                 Uri.fromFile(file)
                                         )
                                 );
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
                         }
                     });

@@ -292,6 +292,7 @@ public final class CarBookingAdapter extends BaseExpandableListAdapter {
 						// The empty-state view for group 0 is shown only when there are no
 						// bookings.
 						if(getChildrenCount(groupPosition) == 0)  {ll_bookedCar.setVisibility(View.VISIBLE);} //no booking car
+						else {ll_bookedCar.setVisibility(View.GONE);}
 						ll_noCarAvailable.setVisibility(View.GONE);
 						break;
 				case 1: //예약가능차량 그룹
@@ -311,6 +312,7 @@ public final class CarBookingAdapter extends BaseExpandableListAdapter {
 					if(getChildrenCount(groupPosition) <= 0) { //no available car
 						ll_noCarAvailable.setVisibility(View.VISIBLE);
 					}else{
+						ll_noCarAvailable.setVisibility(View.GONE);
 						ll_bookedCar.setVisibility(View.GONE);
 					}
 					break;

@@ -111,7 +111,7 @@ public class CarBookedDetailActivity extends SuperActivity implements ApiRequest
 			if (!strLayoutType.equals("Y")) {
 				this.requestUrl("3", getString(R.string.BOOKING_18));
 				tvDateValue.setText(
-						DateFormatUtil.formatTimeRange(quickDetailDt, strStartT, strEndT));
+						DateFormatUtil.formatTimeRange(quickDetailStartDt, strStartT, strEndT));
 
 			} else {
 				this.requestUrl("3", getString(R.string.BOOKING_09));

@@ -108,9 +108,8 @@ public class BookingInfoActivity extends AppCompatActivity implements View.OnCli
             selectedNumber = Integer.parseInt(intent.getStringExtra("INDEX"));
             Logger.log("START_HH >>> ", startHh + " END_HH >>> " + endHh);
             date = filterDateFormat.parse(useDt);
-            // Set only here from characters 0-4 and 4-6 of the DATE extra. The arrow buttons
-            // change useDt and calendar but not these, so CARMN_1005 always checks the month the
-            // screen was opened with.
+            // Characters 0-4 and 4-6 of the DATE extra. CARMN_1005 sets them again from useDt, so
+            // it checks the month of the day shown, after any arrow steps.
             year = useDt.substring(0, 4);
             month = useDt.substring(4, 6);
             // The arrows step one day at a time from this date.
@@ -154,6 +153,8 @@ public class BookingInfoActivity extends AppCompatActivity implements View.OnCli
                     break;
                 case "CARMN_1005":
                     MonthRequest monthRequest = new MonthRequest();
+                    year = useDt.substring(0, 4);
+                    month = useDt.substring(4, 6);
                     monthRequest.setBizNo(bizNo);
                     monthRequest.setMm(month);
                     monthRequest.setYyyy(year);
@@ -220,12 +221,11 @@ public class BookingInfoActivity extends AppCompatActivity implements View.OnCli
 
                         dailyUseWrapper.moveNext();
                     }
-                    // selectedNumber must lie in 0..size-1 here. Otherwise get throws, the catch
-                    // only logs it, and the list is not refreshed.
                     if (classificationDataList.size() > 0) {
                         // A lone record becomes the selected one, so its radio button shows
-                        // checked.
-                        if (classificationDataList.size() == 1) {
+                        // checked. So does the first record when the kept selection is past the
+                        // end of this day's list.
+                        if (classificationDataList.size() == 1 || selectedNumber >= classificationDataList.size()) {
                             selectedNumber = 0;
                         }
                         carNo = classificationDataList.get(selectedNumber).title;

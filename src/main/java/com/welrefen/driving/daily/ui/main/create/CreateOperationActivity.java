@@ -508,6 +508,7 @@ public class CreateOperationActivity extends SuperActivity implements View.OnCli
                                 Cursor imageCursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, where, new String[]{url}, null);
                                 imageCursor.moveToNext();
                                 int query_result = imageCursor.getInt(imageCursor.getColumnIndex(MediaStore.Images.Media._ID));
+                                imageCursor.close();
                                 uri2 = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, query_result);
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -735,10 +736,15 @@ public class CreateOperationActivity extends SuperActivity implements View.OnCli
                 ImagePicker.getInstance().showPickerDialog();
                 break;
             case R.id.iv_delete:
-                // Only the preview and the server URL are cleared here.
+                // The preview, the picked image and the server image's keys and URL are cleared,
+                // so a save uploads and attaches nothing.
                 fl_vehicleImage.setVisibility(View.GONE);
                 addImageLayout.setVisibility(View.VISIBLE);
                 cditon = false;
+                imageName = null;
+                lastImageBitmap = null;
+                mainImage = "";
+                subImage = "";
                 imagePreviewUrl = "";
                 updateSaveButton();
                 break;

@@ -331,13 +331,13 @@ public class SearchCarNumberActivity extends SuperActivity implements TextWatche
                             TextView nameText = itemView.findViewById(R.id.tv_name);
                             final ImageView delButton = itemView.findViewById(R.id.del_history);
 
-                            // This index refers to historyNumbers as it was when the rows were
-                            // built.
-                            final int finalPosition = i;
+                            // The row's own entry, which stays the same when other rows are
+                            // deleted.
+                            final CarNumberItem historyItem = historyNumbers.get(i);
 
                             nameText.setOnClickListener(new View.OnClickListener() {
                                 public @Override void onClick(View view) {
-                                    selectedCarNumber = historyNumbers.get(finalPosition).carNo;
+                                    selectedCarNumber = historyItem.carNo;
                                     selectionListener.onCarNumberSelected(selectedCarNumber);
 
                                     try {
@@ -377,19 +377,9 @@ public class SearchCarNumberActivity extends SuperActivity implements TextWatche
                                 public final void onClick(View view) {
                                     historyItemLayout.removeView(itemView);
 
-                                    // After earlier deletions the list can be shorter than the
-                                    // captured position. The entry at the captured index is
-                                    // removed if it is still in range, otherwise the one just
-                                    // below it. Example: with 3 entries, deleting index 0 leaves
-                                    // size 2, so a later delete of index 2 falls through to index
-                                    // 1.
-                                    if (historyNumbers.size() > finalPosition) {
-                                        historyNumbers.remove(finalPosition);
-                                    } else if (historyNumbers.size() == finalPosition) {
-                                        historyNumbers.remove(finalPosition - 1);
-                                    } else {
-                                        historyNumbers.remove(finalPosition - 2);
-                                    }
+                                    // The row's own entry is removed, whatever was deleted
+                                    // before it.
+                                    historyNumbers.remove(historyItem);
 
                                     // The history header and divider are hidden once the last
                                     // entry is deleted.

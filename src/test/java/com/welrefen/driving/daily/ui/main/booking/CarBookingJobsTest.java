@@ -6,12 +6,14 @@ import static com.welrefen.driving.daily.ui.main.booking.BookingScreen.CAR3;
 import static com.welrefen.driving.daily.ui.main.booking.BookingScreen.D;
 import static com.welrefen.driving.daily.ui.main.booking.BookingScreen.ME;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 
 import com.google.gson.JsonObject;
 import com.welrefen.driving.daily.R;
@@ -52,6 +54,16 @@ public class CarBookingJobsTest {
         assertEquals("[" + CAR1 + "] [" + CAR2 + ":N, " + CAR3 + ":Y]", s.groups());
         List<String> texts = s.app.texts();
         assertTrue(texts.toString(), texts.contains("09:00") && texts.contains("한서윤") && texts.contains("봉고"));
+
+        ExpandableListView list = (ExpandableListView) s.app.find(R.id.expanded_car_booking);
+        for (int g = 0; g < 2; g++) { // folded and opened again, neither group with rows says it has none
+            list.collapseGroup(g);
+            s.app.settle();
+            list.expandGroup(g);
+            s.app.settle();
+        }
+        assertFalse(s.row(s.screen.getString(R.string.BOOKING_06)).findViewById(R.id.ll_no_vehicle_booked).isShown());
+        assertFalse(s.row(s.screen.getString(R.string.BOOKING_07)).findViewById(R.id.ll_no_vehicle_booking).isShown());
 
         s.app.click(R.id.ll_start_date); // the picker opens on the picked day
         assertEquals(Integer.parseInt(D.substring(6)), ((DatePicker) s.app.find(R.id.datepicker)).getDayOfMonth());

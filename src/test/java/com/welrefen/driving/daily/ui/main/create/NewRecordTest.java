@@ -21,6 +21,21 @@ import stubserver.State;
 @RunWith(RobolectricTestRunner.class)
 public class NewRecordTest {
 
+    /** Adds a booking of driver01's on today plus days, from one hour to another. */
+    private static void booking(AppRunner app, String id, String carNo, int days, String from, String to) {
+        State.Booking b = new State.Booking();
+        b.id = id;
+        b.bizNo = "1208812345";
+        b.userId = "driver01";
+        b.carNo = carNo;
+        b.startDt = b.endDt = day(app, days);
+        b.startHh = from;
+        b.endHh = to;
+        synchronized (app.server.state) {
+            app.server.state.bookings.add(b);
+        }
+    }
+
     @Test
     public void carModeRecordIsSaved() throws Exception {
         AppRunner app = RecordRun.login("driver01", "drive1234!");
@@ -59,26 +74,19 @@ public class NewRecordTest {
     public void bookingModeRecordTakesTheBookedDay() throws Exception {
         AppRunner app = RecordRun.login("driver01", "drive1234!");
         try {
-            State.Booking second = new State.Booking(); // a second booking of mine today
-            second.id = "BK-T1";
-            second.bizNo = "1208812345";
-            second.userId = "driver01";
-            second.carNo = "56다7890";
-            second.startDt = second.endDt = day(app, 0);
-            second.startHh = "13";
-            second.endHh = "15";
-            synchronized (app.server.state) {
-                app.server.state.bookings.add(second);
-            }
+            booking(app, "BK-T1", "56다7890", 0, "13", "15"); // today: three bookings of mine
+            booking(app, "BK-T2", "34나5678", 0, "16", "18");
+            booking(app, "BK-T3", "56다7890", -1, "18", "20"); // yesterday: two
             app.click(R.id.floating_action_menu_item2);
             app.click(R.id.ll_car_info);
             RecordRun.menu(app, R.id.item_3);
             app.click(R.id.parent_txt_vehicle_info);
             assertTrue(app.texts().contains("13:00~15:00(56다7890)"));
-            tap(app, R.id.lv_classification, 1, R.id.ll_item);
+            tap(app, R.id.lv_classification, 2, R.id.ll_item);
 
-            app.click(R.id.iv_pre_date); // yesterday: 12가3456 from 14 to 17 only
+            app.click(R.id.iv_pre_date); // yesterday has no third row, so its first is chosen
             assertTrue(app.texts().contains("14:00~17:00(12가3456)"));
+            assertTrue(app.texts().contains("18:00~20:00(56다7890)"));
             assertFalse(app.texts().contains("13:00~15:00(56다7890)"));
             app.click(R.id.btn_okay);
 

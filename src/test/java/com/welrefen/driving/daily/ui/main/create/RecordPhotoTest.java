@@ -2,8 +2,13 @@ package com.welrefen.driving.daily.ui.main.create;
 
 import static com.welrefen.driving.daily.ui.main.create.RecordRun.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -12,10 +17,12 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.welrefen.driving.daily.R;
+import com.welrefen.driving.daily.helper.per.PermissionCheck;
 import com.welrefen.driving.daily.helper.pick.photo.PictureViewActivity;
 import com.welrefen.driving.daily.run.AppRunner;
 import com.welrefen.driving.daily.ui.main.MainActivity;
@@ -23,7 +30,10 @@ import com.welrefen.driving.daily.ui.main.MainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -81,6 +91,40 @@ public class RecordPhotoTest {
     }
 
     @Test
+    public void aDeletedPhotoIsNeitherUploadedNorAttached() throws Exception {
+        AppRunner app = RecordRun.newRecordWithGalleryPhoto();
+        try {
+            int uploads = app.server.state.uploads.size();
+            app.click(R.id.iv_delete);
+            saveWithFirstCar(app);
+            assertEquals(uploads, app.server.state.uploads.size());
+            assertTrue(TextUtils.isEmpty(RecordRun.lastRecord(app).picFileId));
+        } finally {
+            app.stop();
+        }
+    }
+
+    @Test
+    public void withOnlyTheCameraAllowedThePhotoButtonOpensTheCamera() throws Exception {
+        AppRunner app = RecordRun.login("driver01", "drive1234!");
+        try {
+            Application context = RuntimeEnvironment.getApplication();
+            shadowOf(context).denyPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            app.click(R.id.floating_action_menu_item2);
+            app.click(R.id.img_addImage);
+            PermissionCheck check = (PermissionCheck) app.current();
+            ShadowActivity.PermissionsRequest asked = shadowOf(check).getLastRequestedPermission();
+            shadowOf(context).grantPermissions(Manifest.permission.CAMERA); // the user allows the camera, not the storage
+            check.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                    new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+            app.settle();
+            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, app.outside.get(app.outside.size() - 1).getValue().intent.getAction());
+        } finally {
+            app.stop();
+        }
+    }
+
+    @Test
     public void cameraPhotoIsUploadedWithTheRecord() throws Exception {
         AppRunner app = RecordRun.login("driver01", "drive1234!");
         try {
@@ -111,7 +155,14 @@ public class RecordPhotoTest {
             app.click(R.id.btn_rotate);
             assertEquals("3x4", page(app));
 
+            File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM");
+            assertTrue(dcim.createNewFile()); // a file where the album's folder goes: the save fails
             app.click(R.id.download_image);
+            assertNull(ShadowToast.getTextOfLatestToast());
+            assertTrue(dcim.delete());
+
+            app.click(R.id.download_image);
+            assertEquals("사진을 저장했습니다.", ShadowToast.getTextOfLatestToast());
             File[] album = new File(Environment.getExternalStorageDirectory(), "DCIM").listFiles(File::isDirectory)[0].listFiles();
             assertEquals(1, album.length);
             assertTrue(album[0].getName(), album[0].getName().matches("\\d+\\.png"));

@@ -80,6 +80,28 @@ public class RecordRulesTest {
         }
     }
 
+    @Test
+    public void bookingInfoChecksTheMonthOfTheDayItShows() throws Exception {
+        AppRunner app = RecordRun.login("driver01", "drive1234!");
+        try {
+            app.click(R.id.floating_action_menu_item2);
+            app.click(R.id.txt_using_date);
+            LocalDate open = app.server.state.today.minusMonths(3).withDayOfMonth(1); // the month after a closed one
+            ((DatePicker) app.find(R.id.datepicker)).updateDate(open.getYear(), open.getMonthValue() - 1, 1);
+            app.click(R.id.btnSet);
+            app.click(R.id.ll_car_info);
+            RecordRun.menu(app, R.id.item_3);
+            app.click(R.id.parent_txt_vehicle_info);
+
+            app.click(R.id.iv_pre_date); // the last day of the closed month
+            app.click(R.id.btn_okay);
+            assertTrue(app.texts().contains(app.current().getString(R.string.POP_023)));
+            assertTrue(app.current() instanceof BookingInfoActivity);
+        } finally {
+            app.stop();
+        }
+    }
+
     private static List<String> history(AppRunner app) {
         List<String> out = new ArrayList<>();
         ViewGroup rows = (ViewGroup) app.find(R.id.ll_history_item);
@@ -96,12 +118,14 @@ public class RecordRulesTest {
             app.click(R.id.parent_txt_vehicle_info);
             assertEquals("[78라1234, 56다7890, 34나5678(지정차량)]", history(app).toString());
 
-            tap(app, R.id.ll_history_item, 0, R.id.del_history);
-            assertEquals("[56다7890, 34나5678(지정차량)]", history(app).toString());
+            tap(app, R.id.ll_history_item, 2, R.id.del_history); // the oldest first, then the middle one
+            assertEquals("[78라1234, 56다7890]", history(app).toString());
+            tap(app, R.id.ll_history_item, 1, R.id.del_history);
+            assertEquals("[78라1234]", history(app).toString());
             tap(app, R.id.ll_history_item, 0, R.id.tv_name);
-            assertEquals("56다7890", text(app, R.id.txt_vehicle_info));
+            assertEquals("78라1234", text(app, R.id.txt_vehicle_info));
             app.click(R.id.parent_txt_vehicle_info);
-            assertEquals("[56다7890, 34나5678(지정차량)]", history(app).toString());
+            assertEquals("[78라1234]", history(app).toString());
         } finally {
             app.stop();
         }
