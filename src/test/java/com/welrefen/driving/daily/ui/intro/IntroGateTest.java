@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The gate's branches (J2) as the intro meets them: service stopped, update needed (by the latest
+ * The gate's branches as the intro meets them: service stopped, update needed (by the latest
  * or the minimum version; skippable or not), a notice, and going on. The app is 1.0.0.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import stubserver.State;
 
-/** J1 permission gate, J2 service and version check, J3 auto-login: each from the app's launch. */
+/** The permission gate, the service and version check, and auto-login: each from the app's launch. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupJobsTest {
 
@@ -51,7 +51,7 @@ public class StartupJobsTest {
     }
 
     @Test
-    public void j1_withoutPhoneStateTheIntroAsksAndGoesOnOnlyWhenGranted() throws Exception {
+    public void withoutPhoneStateTheIntroAsksAndGoesOnOnlyWhenGranted() throws Exception {
         app = fresh(false);
         app.launch();
         answer(false);
@@ -79,7 +79,7 @@ public class StartupJobsTest {
     }
 
     @Test
-    public void j2_theGateHandsItsAddressesOnAndTheIntroGoesOn() throws Exception {
+    public void theGateHandsItsAddressesOnAndTheIntroGoesOn() throws Exception {
         app = fresh(true);
         AppConfig.userAgent = "UA";
         app.launch();
@@ -91,7 +91,7 @@ public class StartupJobsTest {
     }
 
     @Test
-    public void j3_savedCredentialsLogInAtTheIntroAndWrongOnesAreDropped() throws Exception {
+    public void savedCredentialsLogInAtTheIntroAndWrongOnesAreDropped() throws Exception {
         app = fresh(true);
         prefs().put("USER_ID", "driver02");
         prefs().put("USER_PASSWORD", "4756374753637383"); // "test5678" as makePassword gives it

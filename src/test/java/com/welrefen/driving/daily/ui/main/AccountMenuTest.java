@@ -22,7 +22,7 @@ import java.util.List;
 
 import stubserver.State;
 
-/** The title bar menu of the driving-record list: J7 logging out, J8 switching business. */
+/** The title bar menu of the driving-record list: logging out and switching business. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountMenuTest {
 
@@ -50,7 +50,7 @@ public class AccountMenuTest {
     }
 
     @Test
-    public void j7_logOutAsksFirstThenEndsTheSessionAndForgetsTheSavedLogin() throws Exception {
+    public void logOutAsksFirstThenEndsTheSessionAndForgetsTheSavedLogin() throws Exception {
         Activity main = openList("driver03", "0716373703030303"); // "pass0000"
         menu(R.id.item_2);
         assertEquals(main.getString(R.string.POP_014), ((TextView) app.find(R.id.tv_message)).getText().toString());
@@ -73,7 +73,7 @@ public class AccountMenuTest {
     }
 
     @Test
-    public void j8_switchingBusinessReloadsTheListForTheChosenOne() throws Exception {
+    public void switchingBusinessReloadsTheListForTheChosenOne() throws Exception {
         Activity main = openList("driver01", "46279667561323334312"); // "drive1234!"
         TextView bizName = main.findViewById(R.id.tv_biz_nm);
         assertEquals("웰레펜물류(주)", bizName.getText().toString());

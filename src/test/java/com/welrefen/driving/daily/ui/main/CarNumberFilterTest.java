@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.LocalDate;
 import java.util.Arrays;
 
-/** J11: the car-number filter lists the cars in use, narrows them by initial consonant, and the pick filters the list. */
+/** The car-number filter lists the cars in use, narrows them by initial consonant, and the pick filters the list. */
 @RunWith(RobolectricTestRunner.class)
 public class CarNumberFilterTest {
 

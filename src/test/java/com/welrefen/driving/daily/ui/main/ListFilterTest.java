@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.LocalDate;
 import java.util.Arrays;
 
-/** J10: the filter panel (period, use type, view, custom dates) and the choice kept for the next start. */
+/** The filter panel (period, use type, view, custom dates) and the choice kept for the next start. */
 @RunWith(RobolectricTestRunner.class)
 public class ListFilterTest {
 

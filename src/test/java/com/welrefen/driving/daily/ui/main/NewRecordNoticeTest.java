@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J13: without CRTC_PATH "Y" the new-record button only shows a notice. */
+/** Without CRTC_PATH "Y" the new-record button only shows a notice. */
 @RunWith(RobolectricTestRunner.class)
 public class NewRecordNoticeTest {
 

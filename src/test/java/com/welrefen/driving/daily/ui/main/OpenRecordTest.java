@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J14: tapping a row opens CreateOperationActivity (rc 1001) with that row's record. */
+/** Tapping a row opens CreateOperationActivity (rc 1001) with that row's record. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenRecordTest {
 

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J12: pulling the list down reloads it from the server. */
+/** Pulling the list down reloads it from the server. */
 @RunWith(RobolectricTestRunner.class)
 public class PullToRefreshTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.State;
 
-/** J4 logging in, J5 the find-ID / find-password pages, J6 the server ending the session. */
+/** Logging in, the find-ID / find-password pages, and the server ending the session. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
 
@@ -39,7 +39,7 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void j4_loginChecksTheFieldsRefusesAWrongPasswordAndRemembersOnlyWhenAsked() throws Exception {
+    public void loginChecksTheFieldsRefusesAWrongPasswordAndRemembersOnlyWhenAsked() throws Exception {
         app = fresh(true);
         State.User own = new State.User();
         own.id = "hong.gd";
@@ -80,7 +80,7 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void j5_theFindPagesOpenFromLoginAndReturnToItWhenThePageSendsIdAndPassword() throws Exception {
+    public void theFindPagesOpenFromLoginAndReturnToItWhenThePageSendsIdAndPassword() throws Exception {
         app = fresh(true);
         app.launch();
         app.click(R.id.btn_findpwd);
@@ -105,7 +105,7 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void j5_linksOfTheFindPagesSiteStayInTheViewOthersGoToTheBrowserAndNoDialerIsNoCrash() throws Exception {
+    public void linksOfTheFindPagesSiteStayInTheViewOthersGoToTheBrowserAndNoDialerIsNoCrash() throws Exception {
         app = fresh(true);
         app.launch();
         app.click(R.id.btn_findpwd);
@@ -126,7 +126,7 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void j6_whenTheServerEndsTheSessionTheUserIsSentBackToLogin() throws Exception {
+    public void whenTheServerEndsTheSessionTheUserIsSentBackToLogin() throws Exception {
         app = fresh(true);
         prefs().put("USER_ID", "driver01");
         prefs().put("USER_PASSWORD", "46279667561323334312");

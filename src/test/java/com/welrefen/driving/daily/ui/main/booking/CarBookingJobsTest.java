@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** J21-J26: the car booking jobs, from the app's start against the stub server. */
+/** The car booking jobs, from the app's start against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class CarBookingJobsTest {
 
@@ -45,7 +45,7 @@ public class CarBookingJobsTest {
     }
 
     @Test
-    public void j21SearchesThePickedPeriodAndSetsMyBookingsApart() {
+    public void searchesThePickedPeriodAndSetsMyBookingsApart() {
         s.search(8, 16);
 
         JsonObject sent = s.last("CARMN_2004");
@@ -70,7 +70,7 @@ public class CarBookingJobsTest {
     }
 
     @Test
-    public void j22AvailableOnlySwitchIsKeptAsAllSts() {
+    public void availableOnlySwitchIsKeptAsAllSts() {
         s.search(8, 16);
         CheckBox box = (CheckBox) s.row(s.screen.getString(R.string.BOOKING_07)).findViewById(R.id.chk_available_vehicles);
         box.performClick();
@@ -87,7 +87,7 @@ public class CarBookingJobsTest {
     }
 
     @Test
-    public void j23CancelsMyBooking() {
+    public void cancelsMyBooking() {
         s.search(8, 16);
         s.tap(CAR1, R.id.button_ring_blue);
         assertTrue(s.app.texts().contains("예약을 취소하시겠습니까?"));
@@ -101,7 +101,7 @@ public class CarBookingJobsTest {
     }
 
     @Test
-    public void j24EditsMyBookingsCustomerInfo() {
+    public void editsMyBookingsCustomerInfo() {
         s.search(8, 16);
         s.row(CAR1).performClick();
         s.app.settle();
@@ -117,7 +117,7 @@ public class CarBookingJobsTest {
     }
 
     @Test
-    public void j25BooksAFreeCar() {
+    public void booksAFreeCar() {
         s.search(8, 16);
         s.tap(CAR3, R.id.button_ring_blue_stroke);
         assertTrue(s.app.texts().toString(), s.app.texts().contains(CAR3 + "(봉고)"));
@@ -130,7 +130,7 @@ public class CarBookingJobsTest {
     }
 
     @Test
-    public void j26ShowsWhoHoldsACarBookedByAnother() {
+    public void showsWhoHoldsACarBookedByAnother() {
         s.search(8, 16);
         int calls = s.st.calls.size();
         s.tap(CAR2, R.id.button_ring_red);

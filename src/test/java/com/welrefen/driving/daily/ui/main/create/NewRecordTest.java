@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.State;
 
-/** J15 and J16: a new driving record, in car mode and from a booking, from the list's FAB to the server. */
+/** A new driving record, in car mode and from a booking, from the list's FAB to the server. */
 @RunWith(RobolectricTestRunner.class)
 public class NewRecordTest {
 

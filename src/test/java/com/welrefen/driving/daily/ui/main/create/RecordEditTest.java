@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.State;
 
-/** J19 and J20: an existing record (the newest, SQNO 1, with a photo) opened from the list, edited or deleted. */
+/** An existing record (the newest, SQNO 1, with a photo) opened from the list, edited or deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordEditTest {
 

@@ -40,7 +40,7 @@ import java.util.concurrent.TimeUnit;
 
 import stubserver.State;
 
-/** J17 and J18: a photo from the gallery or the camera, uploaded with the record; the full-screen view. */
+/** A photo from the gallery or the camera, uploaded with the record; the full-screen view. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordPhotoTest {
 

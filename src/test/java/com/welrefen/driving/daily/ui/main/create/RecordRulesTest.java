@@ -28,7 +28,7 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The rules J15 to J17 rest on: distance, closed month, car history, upload replies, EXIF rotation. */
+/** The rules that new and edited records rest on: distance, closed month, car history, upload replies, EXIF rotation. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordRulesTest {
 
