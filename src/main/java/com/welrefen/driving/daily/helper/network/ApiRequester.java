@@ -137,7 +137,6 @@ public final class ApiRequester implements NetworkListener {
     }
 
     public final void requestApi(String api_id, HashMap<String, Object> params, boolean loading) throws JSONException {
-        MemoryPreferences.getInstance();
         String url = MemoryPreferences.getString("BIZ_URL");
 
         // Without a configured BIZ_URL the call returns before the loading dialog is shown.

@@ -69,10 +69,10 @@ public final class MaskTransformation implements TextWatcher, TransformationMeth
             removeMaskSpans(spannable);
             // The tag is zero-length at the start. It is held weakly so the text does not keep the
             // view alive.
-            spannable.setSpan(new WeakViewSpan(view, (byte) 0), 0, 0, 34);
+            spannable.setSpan(new WeakViewSpan(view), 0, 0, Spanned.SPAN_POINT_POINT);
         }
 
-        return new MaskedCharSequence(source, (byte) 0);
+        return new MaskedCharSequence(source);
     }
 
     @Override
@@ -112,18 +112,14 @@ public final class MaskTransformation implements TextWatcher, TransformationMeth
 
             // Removing the previous reveal first keeps at most one run readable.
             removeMaskSpans(spannable);
-            spannable.setSpan(new SelfRemovingSpan(spannable, this, (byte) 0), start, start + count, 33);
+            spannable.setSpan(new SelfRemovingSpan(spannable, this), start, start + count, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
     }
 
     static class WeakViewSpan extends WeakReference<View> implements NoCopySpan {
-        private WeakViewSpan(View v) {
+        WeakViewSpan(View v) {
             super(v);
-        }
-
-        WeakViewSpan(View view, byte unused) {
-            this(view);
         }
     }
 
@@ -136,14 +132,10 @@ public final class MaskTransformation implements TextWatcher, TransformationMeth
          * The removal is posted on the looper of the creating thread, so this must be created on a
          * thread that has a Looper.
          */
-        private SelfRemovingSpan(Spannable s, MaskTransformation t) {
+        SelfRemovingSpan(Spannable s, MaskTransformation t) {
             this.spannable = s;
             this.mask = t;
             this.postAtTime(this, SystemClock.uptimeMillis() + 1000L);
-        }
-
-        SelfRemovingSpan(Spannable spannable, MaskTransformation mask, byte unused) {
-            this(spannable, mask);
         }
 
         @Override
@@ -159,12 +151,8 @@ public final class MaskTransformation implements TextWatcher, TransformationMeth
     static final class MaskedCharSequence implements GetChars, CharSequence {
         private CharSequence source;
 
-        private MaskedCharSequence(CharSequence c) {
+        MaskedCharSequence(CharSequence c) {
             this.source = c;
-        }
-
-        MaskedCharSequence(CharSequence source, byte unused) {
-            this(source);
         }
 
         @Override

@@ -142,7 +142,6 @@ public class BizWebView extends WebView {
             super.onPageFinished(view, url);
 
             try {
-                view.getTitle();
                 if (webViewListener != null) webViewListener.onPageLoaded();
 
             } catch (Exception e) {

@@ -661,7 +661,6 @@ public class MainActivity extends SuperActivity
 
                                     // bizNo is re-read after the save and before requestCarList,
                                     // so the new request uses the value now stored.
-                                    MemoryPreferences.getInstance();
                                     bizNo = MemoryPreferences.getString("BIZ_NO");
 
                                     requestCarList();
@@ -686,9 +685,7 @@ public class MainActivity extends SuperActivity
 
                             int nSelect = 0;
                             try {
-                                MemoryPreferences.getInstance();
                                 if(MemoryPreferences.values.containsKey("KEY_ITEM_BIZ_OBJECT")) {
-                                    MemoryPreferences.getInstance();
                                     // indexOf relies on equals, so the stored object must compare
                                     // equal to an entry. A result of -1 leaves nothing marked.
                                     nSelect = bizList.indexOf((ParcelableItem) MemoryPreferences.getObject("KEY_ITEM_BIZ_OBJECT"));
@@ -736,7 +733,6 @@ public class MainActivity extends SuperActivity
                                                     try {
                                                         UserIdRequest request = new UserIdRequest();
 
-                                                        MemoryPreferences.getInstance();
                                                         request.setUserId(MemoryPreferences.getString("USER_ID"));
 
                                                         requestManager.requestApi("CARMN_0001", request.getRequestData(), true);
@@ -917,19 +913,14 @@ public class MainActivity extends SuperActivity
             requestManager = new ApiRequester(this, this);
             sessionManager = new LoginPresenter(this);
 
-            MemoryPreferences.getInstance();
             userId = MemoryPreferences.getString("USER_ID");
-            MemoryPreferences.getInstance();
             bizNo = MemoryPreferences.getString("BIZ_NO");
-            MemoryPreferences.getInstance();
             crtcPath = MemoryPreferences.getString("CRTC_PATH");
 
             bizNameText = (TextView) findViewById(R.id.tv_biz_nm);
             TextView userNameText = (TextView) findViewById(R.id.tv_user_nm);
 
-            MemoryPreferences.getInstance();
             bizNameText.setText(MemoryPreferences.getString("BIZ_NM"));
-            MemoryPreferences.getInstance();
             userNameText.setText(MemoryPreferences.getString("USER_NM"));
 
             swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
@@ -1120,11 +1111,9 @@ public class MainActivity extends SuperActivity
             }
 
             try {
-                MemoryPreferences.getInstance();
                 // These locals shadow the fields of the same name. Both are read from the same
                 // stored keys.
                 String bizNo = MemoryPreferences.getString("BIZ_NO");
-                MemoryPreferences.getInstance();
                 String userId = MemoryPreferences.getString("USER_ID");
 
                 CodeListRequest request = new CodeListRequest();

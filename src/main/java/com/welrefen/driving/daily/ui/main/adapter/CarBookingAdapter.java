@@ -157,25 +157,17 @@ public final class CarBookingAdapter extends BaseExpandableListAdapter {
 						@Override
 						public void onClick(View v) {
 							try {
-								CarBookingActivity.getInstance();
 								// The selected times are cut to five characters, e.g. "02:00 PM"
 								// becomes "02:00". A shorter value throws, which the catch below
 								// only prints, so the click then does nothing.
 								String startText = CarBookingActivity.getStartTimeTemp().substring(0, 5);
-								CarBookingActivity.getInstance();
 								timeRange = startText + " ~ " + CarBookingActivity.getEndTimeTemp().substring(0, 5);
-								CarBookingActivity.getInstance();
 								startTime = CarBookingActivity.getStartTime();
-								CarBookingActivity.getInstance();
 								endTime = CarBookingActivity.getEndTime();
 								Listener bookingListener = listener;
-								CarBookingActivity.getInstance();
 								String startDate = CarBookingActivity.getStartDateTemp();
-								CarBookingActivity.getInstance();
 								String endDate = CarBookingActivity.getEndDateTemp();
-								CarBookingActivity.getInstance();
 								String checkStartTime = CarBookingActivity.getStartTimeTemp();
-								CarBookingActivity.getInstance();
 								// The availability check runs first. On failure, an alert with a
 								// no-op handler is the only effect.
 								if (!bookingListener.isBookingAvailable(startDate, endDate, checkStartTime, CarBookingActivity.getEndTimeTemp())) {
@@ -185,12 +177,10 @@ public final class CarBookingAdapter extends BaseExpandableListAdapter {
 									});
 									return;
 								}
-								CarBookingActivity.getInstance();
 								// An hour containing "--" counts as not chosen. The detail screen
 								// opens only when both hours are chosen; otherwise the POP_021
 								// alert is shown.
 								if (!CarBookingActivity.getStartTime().contains("--")) {
-									CarBookingActivity.getInstance();
 									if (!CarBookingActivity.getEndTime().contains("--")) {
 										Intent intent = new Intent(context, CarBookedDetailActivity.class);
 										// Here startTime and endTime are the adapter fields just

@@ -62,7 +62,6 @@ public final class ClassificationAdapter extends BaseAdapter {
 		// comes from the item.
 		view = inflater.inflate(R.layout.classification_item, parent, false);
 		
-		view.findViewById(R.id.ll_item);
 		RadioButton radio_button = (RadioButton) view.findViewById(R.id.radio_button);
 		// Code that holds only the button can get the row's item back from this tag.
 		radio_button.setTag(item);

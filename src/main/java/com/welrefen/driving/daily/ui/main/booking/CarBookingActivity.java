@@ -47,8 +47,6 @@ import org.json.JSONException;
  */
 public class CarBookingActivity extends SuperActivity implements View.OnClickListener, ApiRequester.ResultListener, CarBookingAdapter.Listener {
 
-    private static CarBookingActivity instance = null;
-
     /**
      * The views are static so the static getters below can read them. They are assigned in
      * onCreate, so every getter depends on onCreate having run.
@@ -87,14 +85,6 @@ public class CarBookingActivity extends SuperActivity implements View.OnClickLis
     private static String formatTime(Calendar calendar) {
         SimpleDateFormat sdf = new SimpleDateFormat("hh:mm a", Locale.getDefault());
         return sdf.format(calendar.getTime());
-    }
-
-    public static CarBookingActivity getInstance() {
-        if (instance == null) {
-            instance = new CarBookingActivity();
-        }
-
-        return instance;
     }
 
     public static String getStartTime() {
@@ -662,10 +652,8 @@ public class CarBookingActivity extends SuperActivity implements View.OnClickLis
         startTimeLayout.setOnClickListener(this);
         endTimeLayout.setOnClickListener(this);
         btnSearch.setOnClickListener(this);
-        MemoryPreferences.getInstance();
         // userId and bizNo are read before the first request, since every request carries them.
         userId = MemoryPreferences.getString("USER_ID");
-        MemoryPreferences.getInstance();
         bizNo = MemoryPreferences.getString("BIZ_NO");
 
         // First load uses whatever the hour views hold in the layout. The "-" check in

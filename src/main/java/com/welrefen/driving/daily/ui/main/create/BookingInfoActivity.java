@@ -89,10 +89,8 @@ public class BookingInfoActivity extends AppCompatActivity implements View.OnCli
         btnOkay = findViewById(R.id.btn_okay);
         ListView classificationListView = findViewById(R.id.lv_classification);
 
-        MemoryPreferences.getInstance();
         bizNo = MemoryPreferences.getString("BIZ_NO");
 
-        MemoryPreferences.getInstance();
         mbrUserId = MemoryPreferences.getString("USER_ID");
 
         classificationDataList = new ArrayList<>();

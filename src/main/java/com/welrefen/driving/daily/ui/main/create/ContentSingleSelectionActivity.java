@@ -88,10 +88,8 @@ public class ContentSingleSelectionActivity extends SuperActivity implements Tex
             }
         });
 
-        MemoryPreferences.getInstance();
         userId = MemoryPreferences.getString("USER_ID");
 
-        MemoryPreferences.getInstance();
         bizNo = MemoryPreferences.getString("BIZ_NO");
 
         // Receive data via Intent

@@ -133,13 +133,9 @@ public class CreateOperationActivity extends SuperActivity implements View.OnCli
      * These IDs are read once when the activity is built and later go into the upload parameters.
      */
     public CreateOperationActivity() {
-        MemoryPreferences.getInstance();
         CHNL_ID = MemoryPreferences.getString("CHNL_ID");
-        MemoryPreferences.getInstance();
         PTL_ID = MemoryPreferences.getString("PTL_ID");
-        MemoryPreferences.getInstance();
         USE_INTT_ID = MemoryPreferences.getString("USE_INTT_ID");
-        MemoryPreferences.getInstance();
         USER_ID = MemoryPreferences.getString("USER_ID");
     }
 
@@ -212,9 +208,7 @@ public class CreateOperationActivity extends SuperActivity implements View.OnCli
             switch (command) {
                 case "CARMN_0002":
                     CodeListRequest carListRequest = new CodeListRequest();
-                    MemoryPreferences.getInstance();
                     String bizNO = MemoryPreferences.getString("BIZ_NO");
-                    MemoryPreferences.getInstance();
                     String userID = MemoryPreferences.getString("USER_ID");
                     // Only the first code-list call ("4") shows the loading dialog. The follow-up
                     // "2" call also sends code list "6".
@@ -296,7 +290,6 @@ public class CreateOperationActivity extends SuperActivity implements View.OnCli
      */
     private String updateUsingDate() {
         SimpleDateFormat df = new SimpleDateFormat("yyyyMMdd");
-        mCal.getTime();
         String dst = "";
         Date date = null;
         try {
@@ -429,7 +422,6 @@ public class CreateOperationActivity extends SuperActivity implements View.OnCli
                     // 마감여부
                     USE_YN = closedContainer.getClosedYn();
                     // The stored flag is what the save button checks later.
-                    MemoryPreferences.getInstance();
                     MemoryPreferences.put("USE_YN", USE_YN);
 
                     // In edit mode the title is requested with "3" when the period is closed and
@@ -545,7 +537,6 @@ public class CreateOperationActivity extends SuperActivity implements View.OnCli
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_save:
-                MemoryPreferences.getInstance();
                 // The closed flag is read from preferences, where the CARMN_1005 response last
                 // stored it.
                 if (MemoryPreferences.getString("USE_YN").equalsIgnoreCase("Y")) {
@@ -570,11 +561,9 @@ public class CreateOperationActivity extends SuperActivity implements View.OnCli
                     }
                     String encodedData = BitmapEncoder.encodeBitmap(lastImageBitmap);
 
-                    MemoryPreferences.getInstance();
 
                     String urlPath = MemoryPreferences.getString("CLOUDE_URL");
 
-                    MemoryPreferences.getInstance();
                     // This holds one row of positional values for UploadTask, so the order of the
                     // entries matters.
                     String[][] params = new String[][]{
@@ -895,9 +884,7 @@ public class CreateOperationActivity extends SuperActivity implements View.OnCli
         httpPost = new ApiRequester(this, this);
         ImagePicker.getInstance().setContext(activity, null);
 
-        MemoryPreferences.getInstance();
         userId = MemoryPreferences.getString("USER_ID");
-        MemoryPreferences.getInstance();
         bizNo = MemoryPreferences.getString("BIZ_NO");
         // element view
         txt_using_date = (TextView) findViewById(R.id.txt_using_date);
