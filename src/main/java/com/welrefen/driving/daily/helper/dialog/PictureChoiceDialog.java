@@ -2,6 +2,7 @@ package com.welrefen.driving.daily.helper.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.View;
@@ -26,8 +27,8 @@ public final class PictureChoiceDialog implements View.OnClickListener {
         // Must come before setContentView, which fixes the window features.
         dialog.requestWindowFeature( Window.FEATURE_NO_TITLE );
         dialog.setContentView( R.layout.activity_picture_setting );
-        // Colour 0 is fully transparent, so only the layout's own background shows.
-        dialog.getWindow().setBackgroundDrawable( new ColorDrawable( 0 ) );
+        // Transparent, so only the layout's own background shows.
+        dialog.getWindow().setBackgroundDrawable( new ColorDrawable( Color.TRANSPARENT ) );
         dialog.getWindow().setGravity( Gravity.BOTTOM );
         // Full width and content height, anchored to the bottom edge by the gravity above.
         dialog.getWindow().setLayout( ViewGroup.LayoutParams.MATCH_PARENT , ViewGroup.LayoutParams.WRAP_CONTENT );

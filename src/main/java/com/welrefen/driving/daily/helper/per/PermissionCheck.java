@@ -1,7 +1,6 @@
 package com.welrefen.driving.daily.helper.per;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -35,8 +34,7 @@ public class PermissionCheck extends AppCompatActivity {
             
             if (helper.permissions != null) {
                 for (String permission : helper.permissions) {
-                    // A non-zero result counts as denied.
-                    if (ActivityCompat.checkSelfPermission((Context) this, permission) != 0) {
+                    if (ActivityCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                         denied.add(permission);
                     }
                 }

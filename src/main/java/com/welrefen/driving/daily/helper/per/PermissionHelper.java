@@ -82,8 +82,7 @@ public final class PermissionHelper implements Serializable {
     public static boolean getStatus(Activity activity) {
         PermissionHelper.activity = activity;
 
-        // Mode 0 is Context.MODE_PRIVATE.
-        return activity.getApplicationContext().getSharedPreferences("STATUS_PREF", 0)
+        return activity.getApplicationContext().getSharedPreferences("STATUS_PREF", Context.MODE_PRIVATE)
                 .getBoolean("Status", true);
     }
 
@@ -91,7 +90,7 @@ public final class PermissionHelper implements Serializable {
         PermissionHelper.activity = activity;
 
         SharedPreferences.Editor editor = activity.getApplicationContext()
-                .getSharedPreferences("STATUS_PREF", 0).edit();
+                .getSharedPreferences("STATUS_PREF", Context.MODE_PRIVATE).edit();
         editor.putBoolean("Status", false);
         // apply writes asynchronously, but later reads in this process already see false.
         editor.apply();

@@ -2,6 +2,7 @@ package com.welrefen.driving.daily.helper.picker;
 
 import android.app.Activity;
 import android.graphics.Rect;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -32,7 +33,7 @@ public class BasePopupMenu extends PopupWindow implements View.OnClickListener {
         // Needed together with the interceptor below so that touches outside the popup reach it as
         // ACTION_OUTSIDE.
         this.setOutsideTouchable( true );
-        this.setBackgroundDrawable( new ColorDrawable( 0 ) );
+        this.setBackgroundDrawable( new ColorDrawable( Color.TRANSPARENT ) );
         // -1 selects the platform's default popup animation.
         this.setAnimationStyle( -1 );
         this.setTouchInterceptor(new View.OnTouchListener() {
@@ -60,7 +61,7 @@ public class BasePopupMenu extends PopupWindow implements View.OnClickListener {
         super.setWidth( ViewGroup.LayoutParams.WRAP_CONTENT );
         super.setHeight( ViewGroup.LayoutParams.WRAP_CONTENT );
         this.setOutsideTouchable( true );
-        this.setBackgroundDrawable( new ColorDrawable( 0 ) );
+        this.setBackgroundDrawable( new ColorDrawable( Color.TRANSPARENT ) );
         this.setAnimationStyle( -1 );
         this.setTouchInterceptor(new View.OnTouchListener() {
             @Override

@@ -54,7 +54,7 @@ public class BizWebView extends WebView {
         setWebViewClient(new PageWebViewClient());
         setWebChromeClient(new AlertChromeClient());
 
-        if (android.os.Build.VERSION.SDK_INT < 14) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             webSettings.setUseWideViewPort(true);
             webSettings.setLoadWithOverviewMode(true);
         }

@@ -725,11 +725,11 @@ public class MainActivity extends SuperActivity
                                     new InfoPopupDialog.InfoChoiceListener() {
                                         @Override
                                         public void onResult(int choice) {
-                                            // Only choice 2 sends CARMN_0001; any other choice
+                                            // Only OK sends CARMN_0001; any other choice
                                             // does nothing. Its response clears the saved
                                             // credentials and opens the login screen.
                                             switch(choice) {
-                                                case 2:
+                                                case InfoPopupDialog.InfoButtonType.OK:
                                                     try {
                                                         UserIdRequest request = new UserIdRequest();
 

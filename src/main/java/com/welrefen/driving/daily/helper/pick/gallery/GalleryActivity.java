@@ -224,7 +224,7 @@ public class GalleryActivity extends SuperActivity {
 		gridView = (GridView) findViewById(R.id.gridGallery);
 		gridView.setSelector(new StateListDrawable());
 		gridView.setFastScrollEnabled(true);
-		gridView.setChoiceMode(3);
+		gridView.setChoiceMode(GridView.CHOICE_MODE_MULTIPLE_MODAL);
 		gridView.setOnItemClickListener(itemClickListener);
 		gridView.setAdapter(adapter);
 		

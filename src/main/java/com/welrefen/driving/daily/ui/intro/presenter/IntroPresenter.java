@@ -66,7 +66,7 @@ public final class IntroPresenter implements ApiRequester.ResultListener
                 {
                     SystemDialogs.showOneButtonDialog(context, context.getString(R.string.POP_010), minValue, context.getString(R.string.POP_05), new SystemDialogs.ButtonListener() {
                         @Override
-                        public void onResult(int viewId) {
+                        public void onResult(int buttonType) {
                             view.onUserChoice(0);
                         }
                     });
@@ -112,21 +112,21 @@ public final class IntroPresenter implements ApiRequester.ResultListener
                         // 업데이트 안내 팝업
                         if(!isDialogClose)
                         {
-                            // Button 1 opens the store and ends with 0; button 2 skips the update
-                            // and goes on with 1.
+                            // OK opens the store and ends with 0; CANCEL skips the update and goes
+                            // on with 1.
                             SystemDialogs.showTwoButtonDialog(context, context.getString(R.string.POP_010),forceUpdateAct, context.getString(R.string.POP_011), context.getString(R.string.POP_05), new SystemDialogs.ButtonListener() {
                                 @Override
-                                public void onResult(int viewId) {
-                                    switch (viewId)
+                                public void onResult(int buttonType) {
+                                    switch (buttonType)
                                     {
-                                        case 1:
+                                        case SystemDialogs.ButtonType.OK:
 
                                             Intent intent = new Intent(Intent.ACTION_VIEW,
                                                     Uri.parse( forceUpdateUrl.equals("") ? "market://details?id=" +  context.getPackageName() : forceUpdateUrl));
                                             context.startActivity(intent);
                                             view.onUserChoice(0);
                                             break;
-                                        case 2:
+                                        case SystemDialogs.ButtonType.CANCEL:
                                             view.onUserChoice(1);
                                             break;
                                     }
@@ -139,16 +139,16 @@ public final class IntroPresenter implements ApiRequester.ResultListener
                             // skip the update.
                             SystemDialogs.showTwoButtonDialog(context ,context.getString(R.string.POP_010),forceUpdateAct, context.getString(R.string.POP_011), context.getString(R.string.POP_05), new SystemDialogs.ButtonListener() {
                                 @Override
-                                public void onResult(int viewId) {
-                                    switch (viewId)
+                                public void onResult(int buttonType) {
+                                    switch (buttonType)
                                     {
-                                        case 1:
+                                        case SystemDialogs.ButtonType.OK:
                                             Intent intent = new Intent(Intent.ACTION_VIEW,
                                                     Uri.parse( forceUpdateUrl.equals("") ? "market://details?id=" +  context.getPackageName() : forceUpdateUrl));
                                             context.startActivity(intent);
                                             // 스토어 이동 후 아래 종료 처리로 이어짐
 
-                                        case 2:
+                                        case SystemDialogs.ButtonType.CANCEL:
                                             view.onUserChoice(0);
                                             break;
                                     }
@@ -168,7 +168,7 @@ public final class IntroPresenter implements ApiRequester.ResultListener
                         {
                             SystemDialogs.showOneButtonDialog(context , context.getString(R.string.POP_010), minValue, context.getString(R.string.POP_05), new SystemDialogs.ButtonListener() {
                                 @Override
-                                public void onResult(int viewId)
+                                public void onResult(int buttonType)
                                 {
                                     view.onUserChoice(isActGO ? 0 : 1);
                                 }

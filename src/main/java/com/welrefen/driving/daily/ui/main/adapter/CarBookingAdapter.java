@@ -349,9 +349,9 @@ public final class CarBookingAdapter extends BaseExpandableListAdapter {
 			@Override
 			public void onResult(int which) {
 				switch (which) {
-				// Only result 2 is acted on, and only for type "Z" with code "CARMN_2002". Every
+				// Only OK is acted on, and only for type "Z" with code "CARMN_2002". Every
 				// other result or type does nothing here.
-				case 2: {
+				case InfoPopupDialog.InfoButtonType.OK: {
 					switch (type) {
 					case "Z": { // 예약차량
 						// selectedDate is read when the user confirms, not when the popup is

@@ -335,8 +335,8 @@ public class CarBookingActivity extends SuperActivity implements View.OnClickLis
                             SystemDialogs.showOneButtonDialog(this, getResources().getString(R.string.POP_010), getResources().getString(R.string.BOOKING_16), getString(R.string.POP_05), new SystemDialogs.ButtonListener() {
                                 @Override
                                 public void onResult(int button) {
-                                    // Button 1 of the invalid-range dialog clears the shown list.
-                                    if (button == 1) {
+                                    // OK on the invalid-range dialog clears the shown list.
+                                    if (button == SystemDialogs.ButtonType.OK) {
                                         bookingItems.clear();
                                         showBookingList(bookingItems);
                                     }

@@ -674,7 +674,7 @@ public class CreateOperationActivity extends SuperActivity implements View.OnCli
                             sendRequest("CARMN_1004");
                         }
                     });
-                    intent.putExtra("CAR_NO", vehicleInfoText.getText().toString());
+                    intent.putExtra(EXTRA_CAR_NO, vehicleInfoText.getText().toString());
                     intent.putExtra("PRE_DATA", "CAR_NO_HISTORY");
                     extraKey = EXTRA_DATE;
                     extraVal = usingDate;
@@ -705,7 +705,7 @@ public class CreateOperationActivity extends SuperActivity implements View.OnCli
 
                     // Booking mode sends CAR_NO, DATE and INDEX. Car mode sends CAR_NO, PRE_DATA and
                     // DATE, where DATE reaches it through extraKey.
-                    intent.putExtra("CAR_NO", carNo);
+                    intent.putExtra(EXTRA_CAR_NO, carNo);
                     intent.putExtra(EXTRA_DATE, usingDate);
                     extraKey = EXTRA_INDEX;
                     extraVal = String.valueOf(index);
@@ -779,10 +779,9 @@ public class CreateOperationActivity extends SuperActivity implements View.OnCli
                                 getString(R.string.CANCEl), getString(R.string.COMFIRM),
                                 new InfoPopupDialog.InfoChoiceListener() {
                                     @Override
-                                    public void onResult(int position) {
-                                        switch (position) {
-                                            case 2:
-                                                // Position 2 is the confirm button.
+                                    public void onResult(int type) {
+                                        switch (type) {
+                                            case InfoPopupDialog.InfoButtonType.OK:
                                                 sendRequest("CARMN_1003");
                                                 break;
                                         }

@@ -103,7 +103,7 @@ public class SearchCarNumberActivity extends SuperActivity implements TextWatche
         inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         Gson gson = new Gson();
-        SharedPreferences preferences = this.getApplicationContext().getSharedPreferences(prefsName, 0);
+        SharedPreferences preferences = this.getApplicationContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         // The Intent's "PRE_DATA" value is the preference key. "[]" is the default, so an unsaved
         // key yields an empty history list.
         String savedData = preferences.getString(savedHistoryJson, "[]");
@@ -145,7 +145,7 @@ public class SearchCarNumberActivity extends SuperActivity implements TextWatche
             str = gson.toJson(arrayList);
             savedString = str;
         }
-        SharedPreferences preferences = getApplicationContext().getSharedPreferences(prefsName, 0);
+        SharedPreferences preferences = getApplicationContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         // 키(key), 저장할 값(value)
         editor.putString(savedHistoryJson, savedString).apply();
