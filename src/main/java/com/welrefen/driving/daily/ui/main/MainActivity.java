@@ -357,11 +357,11 @@ public class MainActivity extends SuperActivity
                     item.distanceDiff = driveDetail.getString(driveDetail.keys.driveDistanceKey);
                     item.divisionName = driveDetail.getString(driveDetail.keys.divisionNmKey);
                     item.month = driveDetail.getString(driveDetail.keys.monthKey);
-                    item.mainImageKey = driveDetail.getString(driveDetail.keys.driveAfterPicFileIdntIdKey);
-                    item.subImageKey = driveDetail.getString(driveDetail.keys.driveAfterPicFileNmKey);
+                    item.imageFileId = driveDetail.getString(driveDetail.keys.driveAfterPicFileIdntIdKey);
+                    item.imageFileName = driveDetail.getString(driveDetail.keys.driveAfterPicFileNmKey);
                     item.imagePath = driveDetail.getString(driveDetail.keys.driveAfterPicUrlKey);
                     item.destinationMemo = driveDetail.getString(driveDetail.keys.destinationKey);
-                    item.vehicleId = driveDetail.getString(driveDetail.keys.seqNoKey);
+                    item.seqNo = driveDetail.getString(driveDetail.keys.seqNoKey);
                     item.classificationCode = driveDetail.getString(driveDetail.keys.useTypeKey);
                     item.userNo = driveDetail.getString(driveDetail.keys.userNoKey);
                     item.userName = driveDetail.getString(driveDetail.keys.userNmKey);
@@ -908,7 +908,7 @@ public class MainActivity extends SuperActivity
         try {
             setContentView(R.layout.activity_main);
 
-            requestUrl("4", getString(R.string.MAIN_01));
+            setUpTitleBar("4", getString(R.string.MAIN_01));
 
             requestManager = new ApiRequester(this, this);
             sessionManager = new LoginPresenter(this);

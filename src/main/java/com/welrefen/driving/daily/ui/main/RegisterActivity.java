@@ -66,7 +66,7 @@ public class RegisterActivity extends SuperActivity implements View.OnClickListe
         setContentView(R.layout.activity_register);
         loading = new LoadingDialog(this);
         // Type "2" bar with an empty title until onPageLoaded sets the real one.
-        super.requestUrl("2","");
+        super.setUpTitleBar("2","");
         flattenToolbar();
 
         // Any extras bundle makes the intent the source, even when it lacks WEB_URL.
@@ -97,7 +97,7 @@ public class RegisterActivity extends SuperActivity implements View.OnClickListe
     }
 
     @Override
-    public void onPageLoaded() { super.requestUrl("2",title); }
+    public void onPageLoaded() { super.setUpTitleBar("2",title); }
 
     @Override
     public void onError(String message)

@@ -15,7 +15,7 @@ import com.welrefen.driving.daily.R;
 import com.google.android.material.appbar.AppBarLayout;
 
 /**
- * Base for screens with the shared title bar. Subclasses call requestUrl after setContentView so
+ * Base for screens with the shared title bar. Subclasses call setUpTitleBar after setContentView so
  * the bar views exist.
  */
 @SuppressLint("Registered")
@@ -66,7 +66,7 @@ public class SuperActivity extends AppCompatActivity implements View.OnClickList
      * Sets the title text, and null or empty clears it. Nothing happens until showTitleBar has
      * picked a title view.
      */
-    private void onError(final String title)
+    private void setTitleText(final String title)
     {
         if(titleView == null) return;
         if(title == null || "".equals(title)) { titleView.setText("");  return; }
@@ -144,11 +144,11 @@ public class SuperActivity extends AppCompatActivity implements View.OnClickList
      * Order matters: the layout is shown first so the title lands in its view and the clicks reach
      * its buttons. Calling this again switches both type and title, as done after a page load.
      */
-    protected final void requestUrl(String titleType,String title)
+    protected final void setUpTitleBar(String titleType,String title)
     {
         this.titleType = titleType;
         showTitleBar(titleType);
-        onError(title);
+        setTitleText(title);
         setTitleClicks(this);
     }
 

@@ -94,7 +94,7 @@ public class LoginActivity extends SuperActivity implements View.OnClickListener
 
         LayoutUtils.applyLayout(getApplicationContext(), findViewById(R.id.ll_main_login));
 
-        requestUrl("1", getString(R.string.LOGIN_01));
+        setUpTitleBar("1", getString(R.string.LOGIN_01));
 
         flattenToolbar();
 

@@ -34,7 +34,7 @@ public class OpenRecordTest {
             assertEquals(CreateOperationActivity.class.getName(), next.intent.getComponent().getClassName());
             assertEquals(1001, next.requestCode);
             DrivingItem item = next.intent.getParcelableExtra("DRIVING_ITEM");
-            assertEquals("902", item.vehicleId);
+            assertEquals("902", item.seqNo);
             assertEquals(ListJobs.CAR_B, item.carNumber);
             assertEquals(ListJobs.daysAgo(9), item.usingDate);
             assertEquals("2", item.classificationCode);

@@ -200,7 +200,7 @@ public class GalleryActivity extends SuperActivity {
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE); //타이틀 안보이게함. 
 
 		setContentView(R.layout.gallery_activity);
-		requestUrl("7", getString(R.string.GALLERY_01));
+		setUpTitleBar("7", getString(R.string.GALLERY_01));
 		
 		findViewById(R.id.iv_title0_left).setOnClickListener(new View.OnClickListener() {
 

@@ -109,12 +109,12 @@ public class CarBookedDetailActivity extends SuperActivity implements ApiRequest
 			// Every layout except "Y" shows one date with a time range. "Y" shows separate start
 			// and end dates.
 			if (!strLayoutType.equals("Y")) {
-				this.requestUrl("3", getString(R.string.BOOKING_18));
+				this.setUpTitleBar("3", getString(R.string.BOOKING_18));
 				tvDateValue.setText(
 						DateFormatUtil.formatTimeRange(quickDetailStartDt, strStartT, strEndT));
 
 			} else {
-				this.requestUrl("3", getString(R.string.BOOKING_09));
+				this.setUpTitleBar("3", getString(R.string.BOOKING_09));
 				// 날짜 및 시간
 				TextView textView = this.tvDateValue;
 				StringBuilder stringBuilder2 = new StringBuilder();

@@ -613,8 +613,8 @@ public class CarBookingActivity extends SuperActivity implements View.OnClickLis
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_car_booking);
-        // The "3" argument and its meaning come from SuperActivity.requestUrl.
-        requestUrl("3", getString(R.string.BOOKING_09));
+        // The "3" argument and its meaning come from SuperActivity.setUpTitleBar.
+        setUpTitleBar("3", getString(R.string.BOOKING_09));
 
         requestSender = new ApiRequester(this, this);
         loadingHelper = new LoadingDialog(this);

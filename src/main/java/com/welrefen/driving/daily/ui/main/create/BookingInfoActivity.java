@@ -61,7 +61,7 @@ public class BookingInfoActivity extends AppCompatActivity implements View.OnCli
     private static ResultListener resultListener;
     Calendar calendar;
     Date date;
-    String useDt = "", year, month, carKindNm = "", startHh = "", endHh = "";
+    String useDt = "", year, month, allDayYn = "", startHh = "", endHh = "";
 
     public static void setResultListener(ResultListener listener) {
         BookingInfoActivity.resultListener = listener;
@@ -209,12 +209,12 @@ public class BookingInfoActivity extends AppCompatActivity implements View.OnCli
                     for (int i = 0; i < dailyUseWrapper.getCount(); i++) {
                         dailyUseWrapper.moveTo(i);
                         DrivingRecord model = new DrivingRecord();
-                        model.title = dailyUseWrapper.getString(dailyUseWrapper.keys.carNoKey);
-                        model.startTime = dailyUseWrapper.getString(dailyUseWrapper.keys.endHourKey);
-                        model.place = dailyUseWrapper.getString(dailyUseWrapper.keys.sttHourKey);
-                        model.memo = dailyUseWrapper.getString(dailyUseWrapper.keys.dailyYnKey);
-                        model.endTime = dailyUseWrapper.getString(dailyUseWrapper.keys.allDayYnKey);
-                        model.date = dailyUseWrapper.getString(dailyUseWrapper.keys.useDtKey);
+                        model.carNo = dailyUseWrapper.getString(dailyUseWrapper.keys.carNoKey);
+                        model.endHour = dailyUseWrapper.getString(dailyUseWrapper.keys.endHourKey);
+                        model.startHour = dailyUseWrapper.getString(dailyUseWrapper.keys.sttHourKey);
+                        model.dailyYn = dailyUseWrapper.getString(dailyUseWrapper.keys.dailyYnKey);
+                        model.allDayYn = dailyUseWrapper.getString(dailyUseWrapper.keys.allDayYnKey);
+                        model.useDt = dailyUseWrapper.getString(dailyUseWrapper.keys.useDtKey);
                         classificationDataList.add(model);
 
                         dailyUseWrapper.moveNext();
@@ -226,9 +226,9 @@ public class BookingInfoActivity extends AppCompatActivity implements View.OnCli
                         if (classificationDataList.size() == 1 || selectedNumber >= classificationDataList.size()) {
                             selectedNumber = 0;
                         }
-                        carNo = classificationDataList.get(selectedNumber).title;
-                        endHh = classificationDataList.get(selectedNumber).startTime;
-                        startHh = classificationDataList.get(selectedNumber).place;
+                        carNo = classificationDataList.get(selectedNumber).carNo;
+                        endHh = classificationDataList.get(selectedNumber).endHour;
+                        startHh = classificationDataList.get(selectedNumber).startHour;
                     }else {
                         // With no records a confirm sends empty strings; line 303 also sends index
                         // 0 for an empty list.
@@ -244,9 +244,9 @@ public class BookingInfoActivity extends AppCompatActivity implements View.OnCli
                     if (response1.getClosedYn().equals("Y")) {
                         SystemDialogs.showOneButtonDialog(this, getResources().getString(R.string.POP_010), getResources().getString(R.string.POP_023), getResources().getString(R.string.COMFIRM), null);
                     } else {
-                        // carKindNm is set only by a row tap, so it stays "" if the user confirms
+                        // allDayYn is set only by a row tap, so it stays "" if the user confirms
                         // without tapping a row.
-                        resultListener.onConfirmed(classificationDataList.size() == 0 ? 0 : selectedNumber, useDt, carNo, carKindNm, startHh, endHh);
+                        resultListener.onConfirmed(classificationDataList.size() == 0 ? 0 : selectedNumber, useDt, carNo, allDayYn, startHh, endHh);
                         finish();
                     }
                     break;
@@ -302,16 +302,16 @@ public class BookingInfoActivity extends AppCompatActivity implements View.OnCli
 
             LinearLayout recordItem;
             RadioButton buttonRecord;
-            TextView carNo;
+            TextView tvName;
 
             recordItem = convertView.findViewById(R.id.ll_item);
             buttonRecord = convertView.findViewById(R.id.radio_button);
-            carNo = convertView.findViewById(R.id.tv_name);
+            tvName = convertView.findViewById(R.id.tv_name);
 
             // The position is stored on the radio button and read back in the click handler.
             buttonRecord.setTag(position);
             buttonRecord.setChecked(position == selectedNumber);
-            carNo.setText(item.place + "~" + item.startTime + "(" + item.title + ")");
+            tvName.setText(item.startHour + "~" + item.endHour + "(" + item.carNo + ")");
 
             recordItem.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -319,11 +319,10 @@ public class BookingInfoActivity extends AppCompatActivity implements View.OnCli
                     // Tapping the row, not the radio button, changes the selection. The values
                     // copied here are what a later confirm sends.
                     selectedNumber = (int) buttonRecord.getTag();
-                    // Qualified because the local TextView named carNo hides the activity field.
-                    BookingInfoActivity.this.carNo = items.get(selectedNumber).title;
-                    carKindNm = items.get(selectedNumber).endTime;
-                    startHh = items.get(selectedNumber).place;
-                    endHh = items.get(selectedNumber).startTime;
+                    carNo = items.get(selectedNumber).carNo;
+                    allDayYn = items.get(selectedNumber).allDayYn;
+                    startHh = items.get(selectedNumber).startHour;
+                    endHh = items.get(selectedNumber).endHour;
                     notifyDataSetChanged();
                 }
             });
@@ -332,6 +331,6 @@ public class BookingInfoActivity extends AppCompatActivity implements View.OnCli
     }
 
     public interface ResultListener {
-        void onConfirmed(int index, String date, String carNo, String carKindNm, String startHh, String endHh);
+        void onConfirmed(int index, String date, String carNo, String allDayYn, String startHh, String endHh);
     }
 }

@@ -58,7 +58,7 @@ public class ContentSingleSelectionActivity extends SuperActivity implements Tex
         overridePendingTransition(R.anim.slide_in_right, R.anim.default_stop_animation);
         helper = new LoadingDialog(this);
         requester = new ApiRequester(this, this);
-        requestUrl("3", getString(R.string.CREATE_13));
+        setUpTitleBar("3", getString(R.string.CREATE_13));
 
         vehicleList = (ListView) findViewById(R.id.lv_vehicle_info);
         searchEdit = (EditText) findViewById(R.id.edt_search);
@@ -78,7 +78,7 @@ public class ContentSingleSelectionActivity extends SuperActivity implements Tex
                             // Enter sends the text to the server as the query. Plain typing only
                             // filters the already loaded list in onTextChanged.
                             query = searchEdit.getText().toString();
-                            onError("CARMN_1000");
+                            sendRequest("CARMN_1000");
                             return true;
                         default:
                             break;
@@ -105,14 +105,13 @@ public class ContentSingleSelectionActivity extends SuperActivity implements Tex
         adapter = new com.welrefen.driving.daily.ui.main.create.ContentSingleSelectionActivity.VehicleAdapter(filteredItems, this);
         vehicleList.setAdapter(adapter);
         // First load with an empty query.
-        onError("CARMN_1000");
+        sendRequest("CARMN_1000");
     }
 
     /**
-     * A String argument selects this overload, not the listener's onError(Object). Only CARMN_1000
-     * is handled; any other key sends nothing.
+     * Only CARMN_1000 is handled; any other key sends nothing.
      */
-    private void onError(String key) {
+    private void sendRequest(String key) {
 
         try {
             switch (key) {
@@ -146,10 +145,10 @@ public class ContentSingleSelectionActivity extends SuperActivity implements Tex
                         RecordDetail detail = new RecordDetail();
 
                         // item 초기화
-                        detail.remark = carRecord.getUseYn();
-                        detail.address = carRecord.getCarNo();
-                        detail.zipCode = carRecord.getAssignType();
-                        detail.name = carRecord.getCarType();
+                        detail.useYn = carRecord.getUseYn();
+                        detail.carNo = carRecord.getCarNo();
+                        detail.assignType = carRecord.getAssignType();
+                        detail.carType = carRecord.getCarType();
                         filteredItems.add(detail);
                         // The same object goes into both lists, so filtering never copies items.
                         allItems.add(detail);
@@ -189,10 +188,10 @@ public class ContentSingleSelectionActivity extends SuperActivity implements Tex
             RecordDetail filter = new RecordDetail("", s.toString(), "", "");
             filteredItems.clear();
             for (int i = 0; i < allItems.size(); i++) {
-                // The match compares filter.address with each item's address using
-                // String.contains. It is a case-sensitive substring test, and every item's address
+                // The match compares filter.carNo with each item's carNo using
+                // String.contains. It is a case-sensitive substring test, and every item's carNo
                 // must be non-null.
-                if (allItems.get(i).address.contains(filter.address)) {
+                if (allItems.get(i).carNo.contains(filter.carNo)) {
                     filteredItems.add(allItems.get(i));
                 }
             }
@@ -244,11 +243,11 @@ public class ContentSingleSelectionActivity extends SuperActivity implements Tex
 
             tvName = convertView.findViewById(R.id.tv_vehicle);
             iconCross = convertView.findViewById(R.id.iv_cross);
-            tvName.setText(item.address);
+            tvName.setText(item.carNo);
 
             // selectedCarNo may be null when there is no CAR_NO extra; equals then returns false
             // and no row is marked.
-            if (items.get(position).address.equals(selectedCarNo)) {
+            if (items.get(position).carNo.equals(selectedCarNo)) {
                 iconCross.setVisibility(View.VISIBLE);
             }
 
@@ -260,7 +259,7 @@ public class ContentSingleSelectionActivity extends SuperActivity implements Tex
                     // The screen closes only when selectionListener is set. Otherwise the tap just
                     // records selectedIndex.
                     if (selectedIndex != -1 && selectionListener != null) {
-                        selectedCarNo = items.get(position).address;
+                        selectedCarNo = items.get(position).carNo;
                         SelectionListener listener = selectionListener;
                         finish();
                         overridePendingTransition(R.anim.default_stop_animation, R.anim.slide_out_right);

@@ -88,7 +88,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 /**
- * This screen creates a new driving record, or shows one passed under EXTRA_POS and can edit it.
+ * This screen creates a new driving record, or shows one passed under EXTRA_DRIVING_ITEM and can edit it.
  * After a successful save or photo request it closes with result code 1001.
  */
 public class CreateOperationActivity extends SuperActivity implements View.OnClickListener, ApiRequester.ResultListener {
@@ -112,7 +112,7 @@ public class CreateOperationActivity extends SuperActivity implements View.OnCli
 
     private boolean isEdit;
     private int curPosition = -1;
-    String imagePreviewUrl, mainImage, subImage;
+    String imagePreviewUrl, imageFileId, imageFileName;
 
     private LinearLayout parentInfo, parent_txt_vehicle_info, parentClassification, parentDestination;
     LinearLayout addImageLayout;
@@ -122,7 +122,7 @@ public class CreateOperationActivity extends SuperActivity implements View.OnCli
     private TextView vehicleInfoText, txt_using_date, txtChooseCar;
     ImageView img_addImage, img_delete, imgSearch, img_narrow2, img_narrow3;
     FrameLayout fl_vehicleImage;
-    private String vehicleId = "", classId = "", className = "", formattedDate = "", carNo = "", distanceBefore = "", distanceAfter = "", distanceResult = "", destinationValueMax = "", bookingCarNo = "", bookingStart = "", bookingEnd = "";
+    private String seqNo = "", classId = "", className = "", formattedDate = "", carNo = "", distanceBefore = "", distanceAfter = "", distanceResult = "", destinationValueMax = "", bookingAllDayYn = "", bookingStart = "", bookingEnd = "";
 
     boolean isCarMode = true;
     private String CHNL_ID, PTL_ID, USE_INTT_ID, USER_ID, USE_YN = "", bizNo, userId;
@@ -232,14 +232,14 @@ public class CreateOperationActivity extends SuperActivity implements View.OnCli
                     driveSaveRequest.setUserId(userId);
                     driveSaveRequest.setCarNo(carNo);
                     driveSaveRequest.setUseDt(formattedDate);
-                    // A new record sends an empty seqNo, and an edit sends vehicleId.
-                    driveSaveRequest.setSeqNo(isEdit ? vehicleId : "");
+                    // A new record sends an empty SQNO, and an edit sends its own.
+                    driveSaveRequest.setSeqNo(isEdit ? seqNo : "");
                     driveSaveRequest.setUseType(classId);
                     driveSaveRequest.setDriveAfterDistance(distanceAfter);
                     driveSaveRequest.setDriveBeforeDistance(distanceBefore);
                     driveSaveRequest.setDriveDistance(distanceResult);
-                    driveSaveRequest.setDriveAfterPicFileIdnt(mainImage);
-                    driveSaveRequest.setDriveAfterPicFileNm(subImage);
+                    driveSaveRequest.setDriveAfterPicFileIdnt(imageFileId);
+                    driveSaveRequest.setDriveAfterPicFileNm(imageFileName);
                     driveSaveRequest.setDestination(edtDestination.getText().toString());
                     driveSaveRequest.setDriveAfterPicUrl(imagePreviewUrl);
                     // "1" means car mode, "2" means booking mode. The booking-only fields are
@@ -247,8 +247,7 @@ public class CreateOperationActivity extends SuperActivity implements View.OnCli
                     driveSaveRequest.setDateType(isCarMode ? "1" : "2");
                     driveSaveRequest.setStartHh(isCarMode ? "" : DateFormatUtil.removeColons(bookingStart));
                     driveSaveRequest.setEndHh(isCarMode ? "" : DateFormatUtil.removeColons(bookingEnd));
-                    // The booking's first result value (bookingCarNo) goes into the all-day field.
-                    driveSaveRequest.setAllDayYn(isCarMode ? "" : bookingCarNo);
+                    driveSaveRequest.setAllDayYn(isCarMode ? "" : bookingAllDayYn);
                     httpPost.requestApi(command, driveSaveRequest.getRequestData(), true);
                     break;
                 case "CARMN_1003":
@@ -256,9 +255,9 @@ public class CreateOperationActivity extends SuperActivity implements View.OnCli
                     drivePhotoRequest.setBizNo(bizNo);
                     drivePhotoRequest.setUserId(userId);
                     drivePhotoRequest.setCarNo(carNo);
-                    drivePhotoRequest.setSeqNo(vehicleId);
+                    drivePhotoRequest.setSeqNo(seqNo);
                     drivePhotoRequest.setDate(usingDate);
-                    drivePhotoRequest.setDriveAfterPicFileIdnt(mainImage);
+                    drivePhotoRequest.setDriveAfterPicFileIdnt(imageFileId);
                     httpPost.requestApi(command, drivePhotoRequest.getRequestData(), true);
                     break;
                 case "CARMN_1004":
@@ -428,9 +427,9 @@ public class CreateOperationActivity extends SuperActivity implements View.OnCli
                     // with "6" otherwise. A new record only shows the POP_023 notice when closed.
                     if (isEdit) {
                         if (USE_YN.equals("Y")) // 마감
-                            requestUrl("3", getString(R.string.CREATE_12));
+                            setUpTitleBar("3", getString(R.string.CREATE_12));
                         else// 마감아님
-                            requestUrl("6", getString(R.string.CREATE_12));
+                            setUpTitleBar("6", getString(R.string.CREATE_12));
                     } else {
                         if (USE_YN.equals("Y")) {
                             SystemDialogs.showOneButtonDialog(this,
@@ -590,8 +589,8 @@ public class CreateOperationActivity extends SuperActivity implements View.OnCli
 
                                 // The file keys and URL are stored before the return code check.
                                 // CARMN_1002 then sends them as the record's picture fields.
-                                mainImage = fileUploadResponse.getString(fileUploadResponse.fileIdntIdKey);
-                                subImage = fileUploadResponse.getString(fileUploadResponse.fileNmKey);
+                                imageFileId = fileUploadResponse.getString(fileUploadResponse.fileIdntIdKey);
+                                imageFileName = fileUploadResponse.getString(fileUploadResponse.fileNmKey);
                                 imagePreviewUrl = fileUploadResponse.getImgPath();
                                 // The save request is sent only for return code "0000".
                                 if (returnCode.equals("0000"))
@@ -684,19 +683,19 @@ public class CreateOperationActivity extends SuperActivity implements View.OnCli
                     // stores index for the next launch.
                     BookingInfoActivity.setResultListener(new BookingInfoActivity.ResultListener() {
                         @Override
-                        public void onConfirmed(int index, String date, String carNo, String data1, String data2, String data3) {
+                        public void onConfirmed(int index, String date, String carNo, String allDayYn, String startHh, String endHh) {
                             CreateOperationActivity.this.index = index;
                             usingDate = date;
                             txt_using_date.setText(updateUsingDate());
 
                             // The label reads "start~end(carNo)", and it is empty when no car
                             // number comes back.
-                            vehicleInfoText.setText(carNo.equals("") ? "" : data2 + "~" + data3 + "(" + carNo + ")");
+                            vehicleInfoText.setText(carNo.equals("") ? "" : startHh + "~" + endHh + "(" + carNo + ")");
 
                             CreateOperationActivity.this.carNo = carNo;
-                            bookingCarNo = data1;
-                            bookingStart = data2;
-                            bookingEnd = data3;
+                            bookingAllDayYn = allDayYn;
+                            bookingStart = startHh;
+                            bookingEnd = endHh;
 
                             vehicleInfoText.setTextColor(getResources().getColor(R.color.color_010101));
                             sendRequest("CARMN_1004");
@@ -732,8 +731,8 @@ public class CreateOperationActivity extends SuperActivity implements View.OnCli
                 cditon = false;
                 imageName = null;
                 lastImageBitmap = null;
-                mainImage = "";
-                subImage = "";
+                imageFileId = "";
+                imageFileName = "";
                 imagePreviewUrl = "";
                 updateSaveButton();
                 break;
@@ -877,7 +876,7 @@ public class CreateOperationActivity extends SuperActivity implements View.OnCli
         setContentView(R.layout.activity_create_operation);
         overridePendingTransition(R.anim.slide_in_right, R.anim.default_stop_animation);
         // The title is set up with "3" until the closing state is known.
-        requestUrl("3", getString(R.string.CREATE_12));
+        setUpTitleBar("3", getString(R.string.CREATE_12));
         activity = this;
         loading = new LoadingDialog(this);
         httpPost = new ApiRequester(this, this);
@@ -937,7 +936,7 @@ public class CreateOperationActivity extends SuperActivity implements View.OnCli
             Intent intent = getIntent();
             Bundle bundle = intent.getExtras();
             if (bundle != null) {
-                DrivingItem drivingItem = intent.getParcelableExtra(EXTRA_POS);
+                DrivingItem drivingItem = intent.getParcelableExtra(EXTRA_DRIVING_ITEM);
                 if (drivingItem != null) {
 
                     isEdit = true;
@@ -947,15 +946,15 @@ public class CreateOperationActivity extends SuperActivity implements View.OnCli
                     distanceBefore = drivingItem.distanceBefore;
                     distanceAfter = drivingItem.distanceAfter;
                     distanceResult = drivingItem.distanceDiff;
-                    vehicleId = drivingItem.vehicleId;
+                    seqNo = drivingItem.seqNo;
                     // classId is 1-based ("1" to "3"), and curPosition is its list index, so "2"
                     // gives 1.
                     curPosition = classId.equals("") ? -1 : Integer.parseInt(classId) - 1;
                     // set existing values of the record
                     usingDate = drivingItem.usingDate;
-                    mainImage = drivingItem.mainImageKey;
+                    imageFileId = drivingItem.imageFileId;
                     imagePreviewUrl = drivingItem.imagePath;
-                    subImage = drivingItem.subImageKey;
+                    imageFileName = drivingItem.imageFileName;
                     destinationValue = drivingItem.destinationMemo;
                 }
             } else {
@@ -1098,7 +1097,7 @@ public class CreateOperationActivity extends SuperActivity implements View.OnCli
         sendRequest("CARMN_0002");
     }
 
-    static final String EXTRA_POS = "DRIVING_ITEM";
+    static final String EXTRA_DRIVING_ITEM = "DRIVING_ITEM";
     static final String EXTRA_CAR_NO = "CAR_NO";
     static final String EXTRA_INDEX = "INDEX";
 

@@ -59,7 +59,7 @@ public class FilterCarNumberActivity extends SuperActivity implements TextWatche
         requester = new ApiRequester(this, this);
 
         Intent dataIntent = getIntent();
-        requestUrl("3", getString(R.string.CREATE_13));
+        setUpTitleBar("3", getString(R.string.CREATE_13));
 
         allNumbers = new ArrayList<>();
         filteredNumbers = new ArrayList<>();

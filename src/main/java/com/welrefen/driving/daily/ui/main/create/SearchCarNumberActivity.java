@@ -77,7 +77,7 @@ public class SearchCarNumberActivity extends SuperActivity implements TextWatche
         overridePendingTransition(R.anim.slide_in_right, R.anim.default_stop_animation);
 
         Intent dataIntent = getIntent();
-        requestUrl("3", getString(R.string.CREATE_13));
+        setUpTitleBar("3", getString(R.string.CREATE_13));
         loadingHelper = new LoadingDialog(this);
         requester = new ApiRequester(this, this);
         // The user id and business number come from MemoryPreferences, not from the Intent.

@@ -9,12 +9,12 @@ import android.os.Parcelable;
 public final class DrivingItem implements Parcelable {
     public String classificationCode;   // USE_TYPE
     public String bizNo;                // BIZ_NO
-    public String vehicleId;            // SQNO
+    public String seqNo;                // SQNO
     public String usingDate;            // YYYYMMDD
-    public String mainImageKey;         // DRV_AF_PIC_FILE_IDNT_ID
+    public String imageFileId;          // DRV_AF_PIC_FILE_IDNT_ID
     public String bizName;              // BIZ_NM
     public String distanceAfter;        // DRV_AF_DSTN_KM
-    public String subImageKey;          // DRV_AF_PIC_FILE_NM
+    public String imageFileName;        // DRV_AF_PIC_FILE_NM
     public String imagePath;            // DRV_AF_PIC_URL
     public String userNo;               // USER_NO
     public String distanceBefore;       // DRV_BF_DSTN_KM
@@ -38,12 +38,12 @@ public final class DrivingItem implements Parcelable {
         // Reads the fields in the order writeToParcel writes them.
         classificationCode = in.readString();
         bizNo = in.readString();
-        vehicleId = in.readString();
+        seqNo = in.readString();
         usingDate = in.readString();
-        mainImageKey = in.readString();
+        imageFileId = in.readString();
         bizName = in.readString();
         distanceAfter = in.readString();
-        subImageKey = in.readString();
+        imageFileName = in.readString();
         imagePath = in.readString();
         userNo = in.readString();
         distanceBefore = in.readString();
@@ -65,12 +65,12 @@ public final class DrivingItem implements Parcelable {
     public final void writeToParcel(final Parcel dest, final int flags) {
         dest.writeString(classificationCode);
         dest.writeString(bizNo);
-        dest.writeString(vehicleId);
+        dest.writeString(seqNo);
         dest.writeString(usingDate);
-        dest.writeString(mainImageKey);
+        dest.writeString(imageFileId);
         dest.writeString(bizName);
         dest.writeString(distanceAfter);
-        dest.writeString(subImageKey);
+        dest.writeString(imageFileName);
         dest.writeString(imagePath);
         dest.writeString(userNo);
         dest.writeString(distanceBefore);

@@ -5,21 +5,21 @@ package com.welrefen.driving.daily.ui.main.create.model;
  */
 public final class DrivingRecord {
     /**
-     * 운행명
+     * CAR_NO
      */
-    public String title;
+    public String carNo;
 
     /**
-     * 운행일자
+     * USE_DT
      */
-    public String date;
+    public String useDt;
 
     /**
-     * 운행장소
+     * STT_HOUR
      */
-    public String place;
+    public String startHour;
 
-    public String startTime; //운행 시작 시간
-    public String endTime; //운행 종료 시간
-    public String memo;
+    public String endHour; //END_HOUR
+    public String allDayYn; //ALL_DAY_YN
+    public String dailyYn;
 }

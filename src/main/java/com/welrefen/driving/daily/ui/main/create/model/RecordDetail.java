@@ -6,31 +6,31 @@ package com.welrefen.driving.daily.ui.main.create.model;
 
 public final class RecordDetail {
     /**
-     * 상호/거래처/장소명/사무실명
+     * CAR_TYPE
      */
-    public String name;
+    public String carType;
 
     /**
-     * 주소
+     * CAR_NO
      */
-    public String address;
+    public String carNo;
 
     /**
-     * 우편번호
+     * ASSIGN_TYPE
      */
-    public String zipCode;
+    public String assignType;
 
     /**
-     * 비고
+     * USE_YN
      */
-    public String remark;
+    public String useYn;
 
     public RecordDetail(){};
 
-    public RecordDetail(String name, String address ,String zipCode, String remark){
-        this.name = name;
-        this.address = address;
-        this.zipCode = zipCode;
-        this.remark = remark;
+    public RecordDetail(String carType, String carNo ,String assignType, String useYn){
+        this.carType = carType;
+        this.carNo = carNo;
+        this.assignType = assignType;
+        this.useYn = useYn;
     }
 }
