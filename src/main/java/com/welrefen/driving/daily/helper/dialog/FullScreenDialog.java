@@ -13,7 +13,7 @@ import android.view.WindowManager;
  */
 public final class FullScreenDialog extends Dialog {
 
-    public FullScreenDialog( Context context , View inflate ) {
+    public FullScreenDialog( Context context , View contentView ) {
         super( context );
         // Window features must be requested before setContentView, or Android throws.
         super.getWindow().requestFeature( Window.FEATURE_NO_TITLE );
@@ -24,7 +24,7 @@ public final class FullScreenDialog extends Dialog {
 
         // Touching outside does not close it; the back key still can.
         super.setCanceledOnTouchOutside( false );
-        super.setContentView( inflate );
+        super.setContentView( contentView );
         super.getWindow()
              .setBackgroundDrawable(
                      new ColorDrawable( Color.TRANSPARENT ) );

@@ -68,8 +68,8 @@ public final class SystemDialogs {
 
     public static void showTwoButtonDialog( Context context , String title , String content ,
                                             String cancelName , String okName ,
-                                            ButtonListener ButtonListener ) {
-        listener = ButtonListener;
+                                            ButtonListener buttonListener ) {
+        listener = buttonListener;
         final View popup = View.inflate( context , R.layout.comm_dialog_system , null );
         dialog = new FullScreenDialog( context , popup );
         final FullScreenDialog shown = dialog;
@@ -84,14 +84,14 @@ public final class SystemDialogs {
             shown.dismiss();
 
             // A null listener only closes the dialog.
-            if ( ButtonListener != null )
-                ButtonListener.onResult( ButtonType.CANCEL );
+            if ( buttonListener != null )
+                buttonListener.onResult( ButtonType.CANCEL );
         } );
         btnOk.setText( okName );
         btnOk.setOnClickListener( v -> {
             shown.dismiss();
-            if ( ButtonListener != null )
-                ButtonListener.onResult( ButtonType.OK );
+            if ( buttonListener != null )
+                buttonListener.onResult( ButtonType.OK );
         } );
     }
 }

@@ -71,8 +71,8 @@ public final class ApiRequester implements NetworkListener {
         try {
             String json = data.toString();
             // The body arrives URL-encoded, so it is decoded before it is parsed as JSON.
-            String decode = URLDecoder.decode(json, "UTF-8");
-            JSONObject jsonObject = new JSONObject(decode);
+            String decoded = URLDecoder.decode(json, "UTF-8");
+            JSONObject jsonObject = new JSONObject(decoded);
 
             Logger.debug("devuser", "jsonOutput::    " + jsonObject.toString(1));
 
@@ -240,8 +240,8 @@ public final class ApiRequester implements NetworkListener {
                         if (jsonData.has("RSLT_MSG")) {
                             try {
                                 message = jsonData.getString("RSLT_MSG");
-                            } catch (JSONException e1) {
-                                e1.printStackTrace();
+                            } catch (JSONException e) {
+                                e.printStackTrace();
                             }
                         }
                     } else {

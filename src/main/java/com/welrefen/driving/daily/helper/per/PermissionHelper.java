@@ -39,11 +39,11 @@ public final class PermissionHelper implements Serializable {
      */
     public static void startPermissionCheck(String message, Activity activity, Fragment fragment) {
         try {
-            List<String> permission = new ArrayList<>();
-            permission.add(Manifest.permission.CAMERA);
-            permission.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            List<String> permissions = new ArrayList<>();
+            permissions.add(Manifest.permission.CAMERA);
+            permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-            String[] activityPermission = permission.toArray(new String[permission.size()]);
+            String[] permissionArray = permissions.toArray(new String[permissions.size()]);
 
             if (fragment != null) {
                 // Assigns the parameter, which shadows the static field, so the static field is
@@ -53,9 +53,9 @@ public final class PermissionHelper implements Serializable {
 
             String className = activity.getClass().getSimpleName();
 
-            if (!allGranted(activity, activityPermission)) {
+            if (!allGranted(activity, permissionArray)) {
                 Intent intent = new Intent(activity, PermissionCheck.class);
-                intent.putExtra("PERMISSION", new PermissionHelper(permission));
+                intent.putExtra("PERMISSION", new PermissionHelper(permissions));
                 intent.putExtra("SMS", message);
                 // Request code 100 is reported to the caller's onActivityResult.
                 activity.startActivityForResult(intent, 100);

@@ -18,15 +18,15 @@ import com.welrefen.driving.daily.R;
  */
 public class BasePopupMenu extends PopupWindow implements View.OnClickListener {
 
-    private Activity activity2;
+    private Activity activity;
     /**
      * Package-visible so subclasses can look up their item views.
      */
     View contentView;
 
     public BasePopupMenu( Activity activity ) {
-        activity2 = activity;
-        contentView = View.inflate( activity2 , R.layout.popup_menu_2item , null );
+        this.activity = activity;
+        contentView = View.inflate( activity , R.layout.popup_menu_2item , null );
         super.setContentView( contentView );
         super.setWidth( ViewGroup.LayoutParams.WRAP_CONTENT );
         super.setHeight( ViewGroup.LayoutParams.WRAP_CONTENT );
@@ -55,8 +55,8 @@ public class BasePopupMenu extends PopupWindow implements View.OnClickListener {
     }
 
     public BasePopupMenu( View anchor , Activity activity ) {
-        activity2 = activity;
-        contentView = View.inflate( activity2 , R.layout.popup_menu_3item , null );
+        this.activity = activity;
+        contentView = View.inflate( activity , R.layout.popup_menu_3item , null );
         super.setContentView( contentView );
         super.setWidth( ViewGroup.LayoutParams.WRAP_CONTENT );
         super.setHeight( ViewGroup.LayoutParams.WRAP_CONTENT );

@@ -22,8 +22,8 @@ public final class InfoPopupDialog {
     public static FullScreenDialog dialog;
 
     public static void showInfoPopup(Context context , String title , String content , String cancelName , String okName ,
-                                 InfoChoiceListener InfoPopupListener ) {
-        listener = InfoPopupListener;
+                                 InfoChoiceListener choiceListener ) {
+        listener = choiceListener;
         final View popup = View.inflate(context , R.layout.popup_info , null);
         dialog = new FullScreenDialog(context , popup );
         LinearLayout layout = (LinearLayout) popup.findViewById( R.id.info_dialog_list );

@@ -30,12 +30,12 @@ public final class TwoItemPopupMenu extends BasePopupMenu {
         item2.setOnClickListener( this );
     }
 
-    public final void setItem1Text( String str ) {
-        item1.setText( str );
+    public final void setItem1Text( String text ) {
+        item1.setText( text );
     }
 
-    public final void setItem2Text( String str ) {
-        item2.setText( str );
+    public final void setItem2Text( String text ) {
+        item2.setText( text );
     }
 
     @Override

@@ -46,7 +46,7 @@ public final class PostClient {
     final JSONObject postForm(final String[] data) {
         JSONObject jsonOut = null;
 
-        ByteArrayOutputStream data0 = new ByteArrayOutputStream();
+        ByteArrayOutputStream responseBytes = new ByteArrayOutputStream();
         byte[] buffer = new byte[1024];
         int len = 0;
         try {
@@ -81,13 +81,13 @@ public final class PostClient {
             InputStream in = conn.getInputStream();
 
             while ((len = in.read(buffer, 0, buffer.length)) >= 0) {
-                data0.write(buffer, 0, len);
+                responseBytes.write(buffer, 0, len);
             }
 
             conn.disconnect();
 
             // Bytes are decoded with the platform default charset.
-            jsonOut = new JSONObject(new String(data0.toByteArray()));
+            jsonOut = new JSONObject(new String(responseBytes.toByteArray()));
 
         } catch (Throwable e) {
             e.printStackTrace();

@@ -24,24 +24,24 @@ public final class UploadTask extends AsyncTask<String[], Void, Object> {
     }
 
     /**
-     * Only the first array passed to execute is sent. With none, data0 stays null and postForm
+     * Only the first array passed to execute is sent. With none, fields stays null and postForm
      * returns null.
      */
     private Object upload(final String[]... data){
-        String[] data0 = null;
-        PostClient network = new PostClient(this.serverUrl);
+        String[] fields = null;
+        PostClient client = new PostClient(this.serverUrl);
         try {
-            data0 = data[0];
+            fields = data[0];
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return network.postForm(data0);
+        return client.postForm(fields);
     }
 
     @Override
-    protected final Object doInBackground(String[]... arr) {
-        return upload(arr);
+    protected final Object doInBackground(String[]... params) {
+        return upload(params);
     }
 
     /**

@@ -37,10 +37,10 @@ public final class CameraImageHelper {
             // The sample factor is the smaller of width/1024 and height/1024, so 4032×3024 gives
             // min(3, 2) = 2, half size. Images under 1024 px give 0, which the decoder treats as
             // 1.
-            int quality = Math.min(imageWidth / 1024, imageHeight / 1024);
+            int sampleSize = Math.min(imageWidth / 1024, imageHeight / 1024);
 
             options.inJustDecodeBounds = false;
-            options.inSampleSize = quality;
+            options.inSampleSize = sampleSize;
             options.inPurgeable = true;
 
             bitmap = BitmapFactory.decodeFile(fileUri.getPath(), options);

@@ -9,23 +9,23 @@ public final class ChosungMatcher {
      * it, while other characters must match exactly. An empty query matches any text.
      */
     public static boolean matchesChosung(String text, String chosung) {
-        int spn = text.length() - chosung.length();
-        final int csl = chosung.length();
-        if (spn < 0) {
+        int lastStart = text.length() - chosung.length();
+        final int queryLength = chosung.length();
+        if (lastStart < 0) {
             return false;
         }
-        for (int i = 0; i <= spn; i++) {
+        for (int i = 0; i <= lastStart; i++) {
             int j = 0;
-            for (; j < csl; j++) {
-                char charAt = chosung.charAt(j);
-                boolean exists = false;
+            for (; j < queryLength; j++) {
+                char queryChar = chosung.charAt(j);
+                boolean isInitial = false;
                 for (char value : CHOSEONG) {
-                    if (value == charAt) {
-                        exists = true;
+                    if (value == queryChar) {
+                        isInitial = true;
                         break;
                     }
                 }
-                if (exists && ((text.charAt(i + j) >= '가' && text.charAt(i + j) <= '힣'))) {
+                if (isInitial && ((text.charAt(i + j) >= '가' && text.charAt(i + j) <= '힣'))) {
                     // Each initial covers 21 × 28 = 588 syllables. For example, '한' is 10588 past
                     // '가', and 10588 / 588 = 18, which is 'ㅎ'.
                     int index = (text.charAt(i + j) - '가') / (21 * 28);
@@ -38,7 +38,7 @@ public final class ChosungMatcher {
                     }
                 }
             }
-            if (j == csl) {
+            if (j == queryLength) {
                 return true;
             }
         }

@@ -99,8 +99,8 @@ public final class ImagePicker {
             filePath = Environment.getExternalStorageDirectory() + "/DCIM/Camera/";
         }
 
-        String timeStemp = new SimpleDateFormat("yyyyMMddHHmmss").format(Calendar.getInstance().getTime()) + ".png";
-        String fileName = filePath + timeStemp;
+        String imageFileName = new SimpleDateFormat("yyyyMMddHHmmss").format(Calendar.getInstance().getTime()) + ".png";
+        String imagePath = filePath + imageFileName;
 
         if (!PermissionHelper.allGranted(activity, new String[]{Manifest.permission.CAMERA})) {
             PermissionHelper.startPermissionCheck(activity.getString(R.string.PERM_09), activity, fragment);
@@ -111,7 +111,7 @@ public final class ImagePicker {
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
 
-        File file = new File(fileName);
+        File file = new File(imagePath);
         Uri uri = Uri.fromFile(file);
         CameraImageHelper.dispatchCapture(activity, uri);
     }

@@ -103,7 +103,7 @@ public final class MaskTransformation implements TextWatcher, TransformationMeth
 
             for (; view == null && i < viewSpans.length; ++i) {
                 WeakViewSpan weakViewSpan = viewSpans[i];
-                view = ((View) weakViewSpan.get());
+                view = weakViewSpan.get();
             }
 
             if (view == null) {

@@ -30,7 +30,7 @@ public class BizWebView extends WebView {
 
     private Activity activity;
     private WebViewListener webViewListener;
-    private LoadingDialog loadingCallback;
+    private LoadingDialog loadingDialog;
 
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
@@ -72,8 +72,8 @@ public class BizWebView extends WebView {
         void onError(String errorMsg);
     }
 
-    public void setComLoading(LoadingDialog loadingCallback) {
-        this.loadingCallback = loadingCallback;
+    public void setComLoading(LoadingDialog loadingDialog) {
+        this.loadingDialog = loadingDialog;
     }
 
     public void setOnWebviewListener(WebViewListener webViewListener) {
@@ -137,7 +137,7 @@ public class BizWebView extends WebView {
 
         @Override
         public final void onPageFinished(WebView view, String url) {
-            if (loadingCallback != null) loadingCallback.dismiss();
+            if (loadingDialog != null) loadingDialog.dismiss();
             com.webcash.sws.log.Logger.log("webtrace", "onPageFinished::: " + url);
             super.onPageFinished(view, url);
 
@@ -153,7 +153,7 @@ public class BizWebView extends WebView {
         public final void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
             com.webcash.sws.log.Logger.log("webtrace", "onPageStarted::: " + url);
-            if (loadingCallback != null) loadingCallback.show();
+            if (loadingDialog != null) loadingDialog.show();
         }
 
         @Override
@@ -202,7 +202,7 @@ public class BizWebView extends WebView {
                         com.webcash.sws.log.Logger.log("webtrace", "iWebAction::: " + json);
                         if (activity.isFinishing()) return;
 
-                        JSONObject object = new JSONObject(json.toString());
+                        JSONObject object = new JSONObject(json);
                         String actionCode = object.getString("_action_code");
                         if(actionCode.equals("1002")) {
                             Intent intent = new Intent(activity, LoginActivity.class);

@@ -42,7 +42,6 @@ public class GalleryActivity extends SuperActivity {
 			try {
 				Intent intent = null;
 				
-				GalleryAdapter adapter = GalleryActivity.this.adapter;
 				ArrayList<ImageItem> selected = new ArrayList<ImageItem>();
 				for (int i = 0; i < adapter.items.size(); i++) {
 					if (adapter.items.get(i).selected) {
@@ -89,11 +88,7 @@ public class GalleryActivity extends SuperActivity {
 	 */
 	AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> l, View v, int position, long id) {
-
-			GalleryAdapter adapter = GalleryActivity.this.adapter;
-			View selectedView = GalleryActivity.this.selectedView;
-			int selectedPosition = GalleryActivity.this.selectedPosition;
+		public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 
 
 			ArrayList<ImageItem> list = adapter.items;
@@ -166,21 +161,21 @@ public class GalleryActivity extends SuperActivity {
 			};
 			
 			// Sorted by ascending _ID; the reverse below puts the highest IDs first.
-			String arrOrderBy = MediaStore.Images.Media._ID;
-			Cursor arrImageCursor = managedQuery(
+			String orderBy = MediaStore.Images.Media._ID;
+			Cursor imageCursor = managedQuery(
 					MediaStore.Images.Media.EXTERNAL_CONTENT_URI, // 이미지 컨텐트 테이블
 					arrProjection, // 이미지경로, ID 컬럼
 					null,
 					null,
-					arrOrderBy
+					orderBy
 			);
 		
 			// A null or empty cursor, or any exception from the query, yields an empty list.
-			if (arrImageCursor != null) {
-				if (arrImageCursor.getCount() > 0) {
-					while (arrImageCursor.moveToNext()) { // 사진 갯수 만큼~
+			if (imageCursor != null) {
+				if (imageCursor.getCount() > 0) {
+					while (imageCursor.moveToNext()) { // 사진 갯수 만큼~
 						ImageItem item = new ImageItem();
-						String imgPath = arrImageCursor.getString(arrImageCursor .getColumnIndex(MediaStore.Images.Media.DATA));
+						String imgPath = imageCursor.getString(imageCursor .getColumnIndex(MediaStore.Images.Media.DATA));
 						item.path = imgPath;
 						imageItems.add(item);
 					}
@@ -239,16 +234,15 @@ public class GalleryActivity extends SuperActivity {
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						GalleryAdapter galleryAdapter = adapter;
 						ArrayList<ImageItem> images = queryImages();
 						try {
 							// Replaces rather than appends, so a reload never duplicates images.
-							galleryAdapter.items.clear();
-							galleryAdapter.items.addAll(images);
+							adapter.items.clear();
+							adapter.items.addAll(images);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						galleryAdapter.notifyDataSetChanged();
+						adapter.notifyDataSetChanged();
 					}
 				});
 

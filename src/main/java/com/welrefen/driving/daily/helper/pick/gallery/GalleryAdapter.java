@@ -31,9 +31,9 @@ public final class GalleryAdapter extends BaseAdapter {
 	private Context context;
 	private LayoutInflater inflater;
 
-	GalleryAdapter(Context c) {
-		inflater = (LayoutInflater) c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		context = c;
+	GalleryAdapter(Context context) {
+		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		this.context = context;
 	}
 
 	@Override

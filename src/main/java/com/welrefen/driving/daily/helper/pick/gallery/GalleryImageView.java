@@ -16,8 +16,8 @@ public class GalleryImageView extends AppCompatImageView {
 	}
 
 	@Override
-	protected void onMeasure(int paramInt1, int paramInt2) {
-		super.onMeasure(paramInt1, paramInt2);
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		// Height is forced to the measured width, so each cell is square whatever the image's
 		// aspect.
 		setMeasuredDimension(getMeasuredWidth(), getMeasuredWidth());

@@ -71,7 +71,7 @@ public class PictureViewActivity extends SuperActivity {
         @Override
         public boolean isViewFromObject(View view, Object object) {
             // A page is matched by identity with the view returned from instantiateItem.
-            return view == ((ImageView) object);
+            return view == object;
         }
 
         @Override
@@ -82,7 +82,7 @@ public class PictureViewActivity extends SuperActivity {
         }
 
         @Override
-        public Object instantiateItem(ViewGroup view, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             final PhotoImageView photoView = new PhotoImageView(PictureViewActivity.this);
             photoView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
@@ -109,12 +109,12 @@ public class PictureViewActivity extends SuperActivity {
                                     // Kept in a field so onActivityResult can save the same bitmap
                                     // after the permission screen returns.
                                     currentBitmap = imageView.getDrawingCache();
-                                    List<String> permlist = new ArrayList<String>();
-                                    permlist.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                                    String[] perArr = permlist.toArray(new String[permlist.size()]);
-                                    if (!PermissionHelper.allGranted(getApplicationContext(), perArr)) {
+                                    List<String> permissions = new ArrayList<String>();
+                                    permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                                    String[] permissionArray = permissions.toArray(new String[permissions.size()]);
+                                    if (!PermissionHelper.allGranted(getApplicationContext(), permissionArray)) {
                                         Intent intent = new Intent(getApplicationContext(), PermissionCheck.class);
-                                        intent.putExtra("PERMISSION", new PermissionHelper(permlist));
+                                        intent.putExtra("PERMISSION", new PermissionHelper(permissions));
                                         intent.putExtra("SMS", "사진을 찍을 수 없습니다. \"설정 > 권한\"에서 권한을 허용하여 다시 시도하세요.");
                                         // Request code 1 is matched in onActivityResult, and the
                                         // save resumes only on RESULT_OK.
@@ -145,13 +145,13 @@ public class PictureViewActivity extends SuperActivity {
                     });
 
             // Inserted at index 0 of the container, and the same view is returned as the page key.
-            view.addView(photoView, 0);
+            container.addView(photoView, 0);
             return photoView;
         }
 
         @Override
-        public void destroyItem(ViewGroup view, int position, Object object) {
-            ((ViewPager) view).removeView((ImageView) object);
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            ((ViewPager) container).removeView((ImageView) object);
         }
 
         @Override
@@ -166,7 +166,7 @@ public class PictureViewActivity extends SuperActivity {
         if (!dir.exists()) {
             dir.mkdirs();
         }
-        String uri = (String) photoArgs.pages.getUuidList().get(currentPage);
+        String uri = photoArgs.pages.getUuidList().get(currentPage);
         // Takes the text after the last dot, e.g. "png" from "x/y.png". With no dot, lastIndexOf
         // gives -1 and the whole string is used.
         String extension = uri.substring(uri.lastIndexOf(".") + 1, uri.length());
@@ -267,10 +267,10 @@ public class PictureViewActivity extends SuperActivity {
                 }
 
                 @Override
-                public void onPageSelected(int i) {
+                public void onPageSelected(int position) {
                     try {
                         // The position is 0-based and the label is 1-based.
-                        showPageNumber(i + 1);
+                        showPageNumber(position + 1);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -41,8 +41,8 @@ public class ArgsBase {
 		return bundle.getInt(key);
 	}
 
-	protected final ArrayList<String> getStringList(String k) {
+	protected final ArrayList<String> getStringList(String key) {
 		// Returns null rather than an empty list when the key is absent.
-		return !bundle.containsKey(k) ? null : bundle.getStringArrayList(k);
+		return !bundle.containsKey(key) ? null : bundle.getStringArrayList(key);
 	}
 }
