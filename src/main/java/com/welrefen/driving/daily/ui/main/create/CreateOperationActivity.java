@@ -95,7 +95,7 @@ public class CreateOperationActivity extends SuperActivity implements View.OnCli
     private Activity activity;
     private String destinationValue;
     private String usingDate;
-    private ApiRequester httpPost;
+    private ApiRequester apiRequester;
     private Bitmap lastImageBitmap;
     private String imageName, recentImagePath;
     private LinearLayout loadLayout;
@@ -197,7 +197,7 @@ public class CreateOperationActivity extends SuperActivity implements View.OnCli
 
     private final Calendar mCal = Calendar.getInstance();
     private String dd = "", yyyyMM = "", mm = "", yyyy = "";
-    boolean cditon;
+    boolean hasImage;
 
     /**
      * Every failure while building or sending a request is only printed. In that case no
@@ -207,23 +207,23 @@ public class CreateOperationActivity extends SuperActivity implements View.OnCli
         try {
             switch (command) {
                 case "CARMN_0002":
-                    CodeListRequest carListRequest = new CodeListRequest();
+                    CodeListRequest codeListRequest = new CodeListRequest();
                     String bizNO = MemoryPreferences.getString("BIZ_NO");
                     String userID = MemoryPreferences.getString("USER_ID");
                     // Only the first code-list call ("4") shows the loading dialog. The follow-up
                     // "2" call also sends code list "6".
                     if (operType.equals("4")) {
-                        carListRequest.setBizNo(bizNO);
-                        carListRequest.setUserId(userID);
-                        carListRequest.setCodeType(operType);
+                        codeListRequest.setBizNo(bizNO);
+                        codeListRequest.setUserId(userID);
+                        codeListRequest.setCodeType(operType);
                         loading.show();
-                        httpPost.requestApi(command, carListRequest.getRequestData(), false);
+                        apiRequester.requestApi(command, codeListRequest.getRequestData(), false);
                     } else {
-                        carListRequest.setBizNo(bizNO);
-                        carListRequest.setUserId(userID);
-                        carListRequest.setCodeList("6");
-                        carListRequest.setCodeType(operType);
-                        httpPost.requestApi(command, carListRequest.getRequestData(), false);
+                        codeListRequest.setBizNo(bizNO);
+                        codeListRequest.setUserId(userID);
+                        codeListRequest.setCodeList("6");
+                        codeListRequest.setCodeType(operType);
+                        apiRequester.requestApi(command, codeListRequest.getRequestData(), false);
                     }
                     break;
                 case "CARMN_1002":
@@ -248,7 +248,7 @@ public class CreateOperationActivity extends SuperActivity implements View.OnCli
                     driveSaveRequest.setStartHh(isCarMode ? "" : DateFormatUtil.removeColons(bookingStart));
                     driveSaveRequest.setEndHh(isCarMode ? "" : DateFormatUtil.removeColons(bookingEnd));
                     driveSaveRequest.setAllDayYn(isCarMode ? "" : bookingAllDayYn);
-                    httpPost.requestApi(command, driveSaveRequest.getRequestData(), true);
+                    apiRequester.requestApi(command, driveSaveRequest.getRequestData(), true);
                     break;
                 case "CARMN_1003":
                     DrivePhotoRequest drivePhotoRequest = new DrivePhotoRequest();
@@ -258,7 +258,7 @@ public class CreateOperationActivity extends SuperActivity implements View.OnCli
                     drivePhotoRequest.setSeqNo(seqNo);
                     drivePhotoRequest.setDate(usingDate);
                     drivePhotoRequest.setDriveAfterPicFileIdnt(imageFileId);
-                    httpPost.requestApi(command, drivePhotoRequest.getRequestData(), true);
+                    apiRequester.requestApi(command, drivePhotoRequest.getRequestData(), true);
                     break;
                 case "CARMN_1004":
                     DailyCheckRequest dailyCheckRequest = new DailyCheckRequest();
@@ -267,14 +267,14 @@ public class CreateOperationActivity extends SuperActivity implements View.OnCli
                     dailyCheckRequest.setUserId(userId);
                     dailyCheckRequest.setDd(dd);
                     dailyCheckRequest.setYyyymm(yyyyMM);
-                    httpPost.requestApi(command, dailyCheckRequest.getRequestData(), true);
+                    apiRequester.requestApi(command, dailyCheckRequest.getRequestData(), true);
                     break;
                 case "CARMN_1005":
                     MonthRequest monthRequest = new MonthRequest();
                     monthRequest.setBizNo(bizNo);
                     monthRequest.setMm(mm);
                     monthRequest.setYyyy(yyyy);
-                    httpPost.requestApi(command, monthRequest.getRequestData(), true);
+                    apiRequester.requestApi(command, monthRequest.getRequestData(), true);
                     break;
             }
         } catch (Exception ex) {
@@ -289,28 +289,28 @@ public class CreateOperationActivity extends SuperActivity implements View.OnCli
      */
     private String updateUsingDate() {
         SimpleDateFormat df = new SimpleDateFormat("yyyyMMdd");
-        String dst = "";
+        String compactDate = "";
         Date date = null;
         try {
             date = usingDate != null ? df.parse(usingDate) : mCal.getTime();
-            dst = DateFormatUtil.formatCompactDate(date);
-            usingDate = dst.substring(0, 8);
-            dd = dst.substring(6, 8);
-            yyyyMM = dst.substring(0, 6);
-            mm = dst.substring(4, 6);
-            yyyy = dst.substring(0, 4);
+            compactDate = DateFormatUtil.formatCompactDate(date);
+            usingDate = compactDate.substring(0, 8);
+            dd = compactDate.substring(6, 8);
+            yyyyMM = compactDate.substring(0, 6);
+            mm = compactDate.substring(4, 6);
+            yyyy = compactDate.substring(0, 4);
 
         } catch (ParseException e) {
             e.printStackTrace();
         }
         // The label has no zero padding on the month or the day.
-        SimpleDateFormat dst2 = new SimpleDateFormat("yyyy'년' M'월' d'일'");
-        String mDate = dst2.format(date);
-        Logger.debug("mDate ---> ", dst + " -  - " + usingDate + " hhhh " + dd + " ff " + yyyyMM);
+        SimpleDateFormat labelFormat = new SimpleDateFormat("yyyy'년' M'월' d'일'");
+        String label = labelFormat.format(date);
+        Logger.debug("mDate ---> ", compactDate + " -  - " + usingDate + " hhhh " + dd + " ff " + yyyyMM);
         // formattedDate keeps the whole compact string, not just the first 8 characters.
-        formattedDate = dst;
+        formattedDate = compactDate;
 
-        return mDate;
+        return label;
     }
 
     /**
@@ -340,19 +340,19 @@ public class CreateOperationActivity extends SuperActivity implements View.OnCli
         // before "1,200" and after "1,350" give 150.
         after = after.equals("") ? "0" : after;
 
-        long disResult;
+        long distance;
         if (!"".equals(before)) {
             long beforeValue = Long.parseLong(before);
-            disResult = Long.parseLong(after) - beforeValue;
+            distance = Long.parseLong(after) - beforeValue;
         } else {
-            disResult = 0;
+            distance = 0;
         }
-        txtDistance.setText(DateFormatUtil.formatNumber(String.valueOf(disResult)));
+        txtDistance.setText(DateFormatUtil.formatNumber(String.valueOf(distance)));
 
         // These are kept without commas, in the form the save request sends them.
-        distanceResult = String.valueOf(disResult);
-        distanceAfter = String.valueOf(after);
-        distanceBefore = String.valueOf(before);
+        distanceResult = String.valueOf(distance);
+        distanceAfter = after;
+        distanceBefore = before;
         updateSaveButton();
     }
 
@@ -466,8 +466,8 @@ public class CreateOperationActivity extends SuperActivity implements View.OnCli
                         String capturePath = Environment.getExternalStorageDirectory() + "/DCIM/Camera/"
                                 + new SimpleDateFormat("yyyyMMddHHmmss").format(Calendar.getInstance().getTime()) + ".png";
 
-                        Uri mImageCaptureUri = Uri.fromFile(new File(capturePath));
-                        imageName = mImageCaptureUri.getPath().substring(mImageCaptureUri.getPath().lastIndexOf("/") + 1);
+                        Uri captureUri = Uri.fromFile(new File(capturePath));
+                        imageName = captureUri.getPath().substring(captureUri.getPath().lastIndexOf("/") + 1);
                         recentImagePath = CameraImageHelper.pendingUri.toString();
 
                         fl_vehicleImage.setVisibility(View.VISIBLE);
@@ -476,7 +476,7 @@ public class CreateOperationActivity extends SuperActivity implements View.OnCli
 
                         Glide.clear(imgPreview);
                         imgPreview.setImageBitmap(lastImageBitmap);
-                        cditon = true;
+                        hasImage = true;
                         updateSaveButton();
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -488,23 +488,23 @@ public class CreateOperationActivity extends SuperActivity implements View.OnCli
                         // Every URI is processed, so with several picks the last one becomes the
                         // image.
                         for (String uri : uriList) {
-                            Uri uri2 = null;
+                            Uri contentUri = null;
                             recentImagePath = uri;
                             try {
-                                String url = Uri.parse(uri).getPath();
+                                String path = Uri.parse(uri).getPath();
                                 // The picked path is matched against MediaStore DATA to get the
-                                // row _ID and build a content URI. If the lookup throws, uri2
+                                // row _ID and build a content URI. If the lookup throws, contentUri
                                 // stays null.
                                 String where = MediaStore.Images.Media.DATA + " = ?";
-                                Cursor imageCursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, where, new String[]{url}, null);
+                                Cursor imageCursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, where, new String[]{path}, null);
                                 imageCursor.moveToNext();
-                                int query_result = imageCursor.getInt(imageCursor.getColumnIndex(MediaStore.Images.Media._ID));
+                                int imageId = imageCursor.getInt(imageCursor.getColumnIndex(MediaStore.Images.Media._ID));
                                 imageCursor.close();
-                                uri2 = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, query_result);
+                                contentUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, imageId);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            lastImageBitmap = BitmapLoader.load(this, uri2);
+                            lastImageBitmap = BitmapLoader.load(this, contentUri);
                             imageName = uri.substring(uri.lastIndexOf("/") + 1);
 
                             fl_vehicleImage.setVisibility(View.VISIBLE);
@@ -513,7 +513,7 @@ public class CreateOperationActivity extends SuperActivity implements View.OnCli
 
                             Glide.clear(imgPreview);
                             imgPreview.setImageBitmap(lastImageBitmap);
-                            cditon = true;
+                            hasImage = true;
                             updateSaveButton();
                         }
                     } catch (Exception ex) {
@@ -605,9 +605,9 @@ public class CreateOperationActivity extends SuperActivity implements View.OnCli
                         @Override
                         public void onFailure(String failMessage) {
                             loading.dismiss();
-                            String jackpot = getResources().getString(R.string.POP_010);
-                            String conf = getString(R.string.POP_05);
-                            SystemDialogs.showOneButtonDialog(CreateOperationActivity.this, jackpot, failMessage, conf, null);
+                            String title = getResources().getString(R.string.POP_010);
+                            String confirmText = getString(R.string.POP_05);
+                            SystemDialogs.showOneButtonDialog(CreateOperationActivity.this, title, failMessage, confirmText, null);
                         }
                     });
                     uploadTask.execute(params);
@@ -625,25 +625,25 @@ public class CreateOperationActivity extends SuperActivity implements View.OnCli
                     break;
                 }
             case R.id.txt_using_date:
-                Date xxx = DateFormatUtil.parseKoreanDate(txt_using_date.getText().toString());
-                Date in = DateFormatUtil.parseDateTime(DateUtil.getCurrentDate("yyyyMMddHHmmss"));
-                DateTimePickerDialog timePicker = new DateTimePickerDialog(this, in, xxx);
+                Date selectedDate = DateFormatUtil.parseKoreanDate(txt_using_date.getText().toString());
+                Date now = DateFormatUtil.parseDateTime(DateUtil.getCurrentDate("yyyyMMddHHmmss"));
+                DateTimePickerDialog timePicker = new DateTimePickerDialog(this, now, selectedDate);
                 timePicker.listener = new DateTimePickerDialog.DateSelectListener() {
                     @Override
-                    public void onDateSelected(Date newdate) {
-                        Logger.debug(">>> ", "newdate:: " + newdate);
-                        String newdateStr = DateFormatUtil.formatCompactDate(newdate);
+                    public void onDateSelected(Date newDate) {
+                        Logger.debug(">>> ", "newdate:: " + newDate);
+                        String newDateText = DateFormatUtil.formatCompactDate(newDate);
 
-                        txt_using_date.setText(DateFormatUtil.formatKoreanDate(newdate));
+                        txt_using_date.setText(DateFormatUtil.formatKoreanDate(newDate));
                         // Here usingDate and formattedDate are cut to 8 characters, unlike
                         // updateUsingDate, which keeps the full formatted string in formattedDate.
-                        usingDate = newdateStr.substring(0, 8);
-                        formattedDate = newdateStr.substring(0, 8);
-                        dd = newdateStr.substring(6, 8);
-                        yyyyMM = newdateStr.substring(0, 6);
-                        Log.e("DATEEE -> ", newdateStr);
-                        mm = newdateStr.substring(4, 6);
-                        yyyy = newdateStr.substring(0, 4);
+                        usingDate = newDateText.substring(0, 8);
+                        formattedDate = newDateText.substring(0, 8);
+                        dd = newDateText.substring(6, 8);
+                        yyyyMM = newDateText.substring(0, 6);
+                        Log.e("DATEEE -> ", newDateText);
+                        mm = newDateText.substring(4, 6);
+                        yyyy = newDateText.substring(0, 4);
                         // With no vehicle chosen only the closing state is checked. Otherwise the
                         // previous distance for the new date is fetched.
                         if (vehicleInfoText.getText().length() == 0)
@@ -716,8 +716,8 @@ public class CreateOperationActivity extends SuperActivity implements View.OnCli
             case R.id.img_addImage:
                 // When getStatus returns true, the permission flow starts instead of the picker.
                 if (PermissionHelper.getStatus(activity)) {
-                    String messages = getString(R.string.PERM_09);
-                    PermissionHelper.startPermissionCheck(messages, activity, null);
+                    String message = getString(R.string.PERM_09);
+                    PermissionHelper.startPermissionCheck(message, activity, null);
                     break;
                 }
                 ImagePicker.getInstance().setContext(activity, null);
@@ -728,7 +728,7 @@ public class CreateOperationActivity extends SuperActivity implements View.OnCli
                 // so a save uploads and attaches nothing.
                 fl_vehicleImage.setVisibility(View.GONE);
                 addImageLayout.setVisibility(View.VISIBLE);
-                cditon = false;
+                hasImage = false;
                 imageName = null;
                 lastImageBitmap = null;
                 imageFileId = "";
@@ -756,7 +756,7 @@ public class CreateOperationActivity extends SuperActivity implements View.OnCli
 
                         parentInfo.setClickable(true);
                         img_addImage.setClickable(true);
-                        if (cditon) {
+                        if (hasImage) {
                             fl_vehicleImage.setVisibility(View.VISIBLE);
                             img_delete.setVisibility(View.VISIBLE);
                         } else {
@@ -807,10 +807,10 @@ public class CreateOperationActivity extends SuperActivity implements View.OnCli
                 }
                 break;
             case R.id.ll_car_info:
-                final String popUpIndex = txtChooseCar.getText().toString();
-                ThreeItemPopupMenu itemPopupMenu2 = new ThreeItemPopupMenu(parentInfo, this);
-                itemPopupMenu2.item1.setText(popUpIndex);
-                itemPopupMenu2.listener = new ThreeItemPopupMenu.ThreeItemListener() {
+                final String currentLabel = txtChooseCar.getText().toString();
+                ThreeItemPopupMenu carInfoMenu = new ThreeItemPopupMenu(parentInfo, this);
+                carInfoMenu.item1.setText(currentLabel);
+                carInfoMenu.listener = new ThreeItemPopupMenu.ThreeItemListener() {
                     @Override
                     public void onItem2Selected() {
                         // 차량정보
@@ -879,7 +879,7 @@ public class CreateOperationActivity extends SuperActivity implements View.OnCli
         setUpTitleBar("3", getString(R.string.CREATE_12));
         activity = this;
         loading = new LoadingDialog(this);
-        httpPost = new ApiRequester(this, this);
+        apiRequester = new ApiRequester(this, this);
         ImagePicker.getInstance().setContext(activity, null);
 
         userId = MemoryPreferences.getString("USER_ID");
@@ -958,7 +958,7 @@ public class CreateOperationActivity extends SuperActivity implements View.OnCli
                     destinationValue = drivingItem.destinationMemo;
                 }
             } else {
-                // With extras but no DrivingItem, curPosition stays -1 and no row starts checked.
+                // Without extras the first row starts checked.
                 curPosition = 0;
             }
 
@@ -974,7 +974,7 @@ public class CreateOperationActivity extends SuperActivity implements View.OnCli
 
             if (isEdit) {
                 // An existing record opens read-only until menu item 1 re-enables input.
-                setInputMode(isEdit ? false : true);
+                setInputMode(false);
                 if (!imagePreviewUrl.equals("")) {
 
                     fl_vehicleImage.setVisibility(View.VISIBLE);
@@ -993,7 +993,7 @@ public class CreateOperationActivity extends SuperActivity implements View.OnCli
                                 fl_vehicleImage.setVisibility(View.VISIBLE);
                                 addImageLayout.setVisibility(View.GONE);
                                 img_delete.setVisibility(edt_distance_after.isEnabled() ? View.VISIBLE : View.GONE);
-                                cditon = true;
+                                hasImage = true;
                                 loadingImageView.setVisibility(View.GONE);
                                 updateSaveButton();
                                 return false;
@@ -1005,7 +1005,7 @@ public class CreateOperationActivity extends SuperActivity implements View.OnCli
                                 fl_vehicleImage.setVisibility(View.GONE);
                                 img_delete.setVisibility(View.GONE);
                                 loadingImageView.setVisibility(View.GONE);
-                                cditon = false;
+                                hasImage = false;
                                 updateSaveButton();
                                 return false;
                             }
@@ -1023,14 +1023,14 @@ public class CreateOperationActivity extends SuperActivity implements View.OnCli
                             @Override
                             public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                                 Logger.debug("sakary", "onResourceReady");
-                                cditon = true;
+                                hasImage = true;
                                 return false;
                             }
 
                             @Override
                             public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                                 Logger.debug("sakary", "onException");
-                                cditon = false;
+                                hasImage = false;
                                 return false;
                             }
                         }).diskCacheStrategy(DiskCacheStrategy.ALL).into(imgPreview);
@@ -1134,14 +1134,14 @@ public class CreateOperationActivity extends SuperActivity implements View.OnCli
             // Each row shows one NameValuePair, and its radio button follows curPosition.
             final NameValuePair item = items.get(position);
             // A new row is inflated on every call. convertView is not reused.
-            convertView = (View) LayoutInflater.from(context).inflate(R.layout.classification_item, parent, false);
-            LinearLayout ly = (LinearLayout) convertView.findViewById(R.id.ll_item);
+            convertView = LayoutInflater.from(context).inflate(R.layout.classification_item, parent, false);
+            LinearLayout itemLayout = (LinearLayout) convertView.findViewById(R.id.ll_item);
             final RadioButton radioButton = convertView.findViewById(R.id.radio_button);
             radioButton.setTag(position);
             radioButton.setChecked(position == curPosition);
-            TextView name = (TextView) convertView.findViewById(R.id.tv_name);
-            name.setText(item.value);
-            ly.setOnClickListener(new View.OnClickListener() {
+            TextView nameText = (TextView) convertView.findViewById(R.id.tv_name);
+            nameText.setText(item.value);
+            itemLayout.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
