@@ -230,7 +230,7 @@ public class BookingInfoActivity extends AppCompatActivity implements View.OnCli
                         endHh = classificationDataList.get(selectedNumber).endHour;
                         startHh = classificationDataList.get(selectedNumber).startHour;
                     }else {
-                        // With no records a confirm sends empty strings; line 303 also sends index
+                        // With no records a confirm sends empty strings; the onConfirmed call below also sends index
                         // 0 for an empty list.
                         carNo = "";
                         endHh = "";
@@ -239,9 +239,9 @@ public class BookingInfoActivity extends AppCompatActivity implements View.OnCli
                     bookingAdapter.notifyDataSetChanged();
                     break;
                 case "CARMN_1005":
-                    ClosedResponse response1 = new ClosedResponse(response);
+                    ClosedResponse closedResponse = new ClosedResponse(response);
                     // "Y" means the month is closed: show the dialog and keep the screen open.
-                    if (response1.getClosedYn().equals("Y")) {
+                    if (closedResponse.getClosedYn().equals("Y")) {
                         SystemDialogs.showOneButtonDialog(this, getResources().getString(R.string.POP_010), getResources().getString(R.string.POP_023), getResources().getString(R.string.COMFIRM), null);
                     } else {
                         // allDayYn is set only by a row tap, so it stays "" if the user confirms

@@ -102,7 +102,7 @@ public class ContentSingleSelectionActivity extends SuperActivity implements Tex
         // never replaced.
         filteredItems = new ArrayList<>();
         allItems = new ArrayList<>();
-        adapter = new com.welrefen.driving.daily.ui.main.create.ContentSingleSelectionActivity.VehicleAdapter(filteredItems, this);
+        adapter = new VehicleAdapter(filteredItems, this);
         vehicleList.setAdapter(adapter);
         // First load with an empty query.
         sendRequest("CARMN_1000");
@@ -260,7 +260,6 @@ public class ContentSingleSelectionActivity extends SuperActivity implements Tex
                     // records selectedIndex.
                     if (selectedIndex != -1 && selectionListener != null) {
                         selectedCarNo = items.get(position).carNo;
-                        SelectionListener listener = selectionListener;
                         finish();
                         overridePendingTransition(R.anim.default_stop_animation, R.anim.slide_out_right);
                     }

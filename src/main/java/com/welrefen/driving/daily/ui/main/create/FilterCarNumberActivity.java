@@ -179,12 +179,12 @@ public class FilterCarNumberActivity extends SuperActivity implements TextWatche
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int start, int i1, int i2) {
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
         // Empty text brings back the header and the full list. Any other text hides the header and
         // keeps only the cars that ChosungMatcher accepts, comparing both strings in lower case.
         int length = charSequence.length();
@@ -238,14 +238,14 @@ public class FilterCarNumberActivity extends SuperActivity implements TextWatche
     }
 
     @Override
-    public void onResponse(String u_url, Object objectData) {
+    public void onResponse(String trKey, Object response) {
         try {
             // The list is cleared before the switch, so any reply replaces the previous list and
             // is never appended to it.
             allNumbers.clear();
-            switch (u_url) {
+            switch (trKey) {
                 case "CARMN_1000":
-                    CarListResponse resVO = new CarListResponse(objectData);
+                    CarListResponse resVO = new CarListResponse(response);
 
                     CarRecord carRecord = resVO.getCarRecord();
                     // CarRecord works as a cursor: the getters read the current record and moveNext()

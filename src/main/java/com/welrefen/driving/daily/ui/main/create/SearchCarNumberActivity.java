@@ -56,7 +56,7 @@ public class SearchCarNumberActivity extends SuperActivity implements TextWatche
     private String bizNo;
     String selectedCarNumber;
     String date;
-    private String savedHistoryJson;
+    private String historyPrefKey;
     private final String prefsName = "APP_A014_PRE";
     String selectedType = "";
     /**
@@ -90,7 +90,7 @@ public class SearchCarNumberActivity extends SuperActivity implements TextWatche
         savedHistory = new ArrayList<>();
         searchEditText = findViewById(R.id.et_search);
         clearButton = findViewById(R.id.iv_clear);
-        savedHistoryJson = dataIntent.getStringExtra("PRE_DATA");
+        historyPrefKey = dataIntent.getStringExtra("PRE_DATA");
         date = dataIntent.getStringExtra("DATE");
         LinearLayout baseLayout = findViewById(R.id.ll_a014);
         allItemLayout = findViewById(R.id.ll_all_item);
@@ -106,7 +106,7 @@ public class SearchCarNumberActivity extends SuperActivity implements TextWatche
         SharedPreferences preferences = this.getApplicationContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         // The Intent's "PRE_DATA" value is the preference key. "[]" is the default, so an unsaved
         // key yields an empty history list.
-        String savedData = preferences.getString(savedHistoryJson, "[]");
+        String savedData = preferences.getString(historyPrefKey, "[]");
         savedHistory = gson.fromJson(savedData, new TypeToken<ArrayList<CarNumberItem>>() {}.getType());
         LayoutUtils.applyLayout(this, baseLayout);
 
@@ -135,20 +135,18 @@ public class SearchCarNumberActivity extends SuperActivity implements TextWatche
      * Writes the list as a JSON array under the same key that onCreate reads; a null list is
      * stored as JSON null.
      */
-    private void saveHistory(ArrayList<CarNumberItem> arrayList) {
+    private void saveHistory(ArrayList<CarNumberItem> history) {
         Gson gson = new Gson();
         String savedString;
-        String str;
-        if (arrayList == null) {
+        if (history == null) {
             savedString = gson.toJson(JsonNull.INSTANCE);
         } else {
-            str = gson.toJson(arrayList);
-            savedString = str;
+            savedString = gson.toJson(history);
         }
         SharedPreferences preferences = getApplicationContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         // 키(key), 저장할 값(value)
-        editor.putString(savedHistoryJson, savedString).apply();
+        editor.putString(historyPrefKey, savedString).apply();
         editor.commit();
     }
 
@@ -192,10 +190,10 @@ public class SearchCarNumberActivity extends SuperActivity implements TextWatche
                             if (SearchCarNumberActivity.this.historyNumbers.size() == 3) {
                                 SearchCarNumberActivity.this.historyNumbers.remove(0);
                             }
-                            CarNumberItem haveCarNumber = new CarNumberItem();
-                            haveCarNumber.carNo = selectedCarNumber;
-                            haveCarNumber.assignType = selectedType;
-                            SearchCarNumberActivity.this.historyNumbers.add(haveCarNumber);
+                            CarNumberItem historyEntry = new CarNumberItem();
+                            historyEntry.carNo = selectedCarNumber;
+                            historyEntry.assignType = selectedType;
+                            SearchCarNumberActivity.this.historyNumbers.add(historyEntry);
                             SearchCarNumberActivity.this.saveHistory(SearchCarNumberActivity.this.historyNumbers);
                         }
                         finish();
@@ -207,17 +205,17 @@ public class SearchCarNumberActivity extends SuperActivity implements TextWatche
             });
 
             // This stays empty when the query text does not occur literally in carNo.
-            String query2 = "";
+            String matchedText = "";
             Matcher matcher = Pattern.compile(query, Pattern.CASE_INSENSITIVE).matcher(items.get(i).carNo);
             if (matcher.find()) {
-                query2 = matcher.group(0);
+                matchedText = matcher.group(0);
             }
 
             if (!"".equals(query)) {
                 if (items.get(i).assignType.equals("2")) {
-                    nameText.setText(Html.fromHtml((items.get(i).carNo + "(지정차량)").replaceFirst(query2, "<b><font color = '#4286f5'>" + query2 + "</font></b>")));
+                    nameText.setText(Html.fromHtml((items.get(i).carNo + "(지정차량)").replaceFirst(matchedText, "<b><font color = '#4286f5'>" + matchedText + "</font></b>")));
                 } else {
-                    nameText.setText(Html.fromHtml((items.get(i).carNo).replaceFirst(query2, "<b><font color = '#4286f5'>" + query2 + "</font></b>")));
+                    nameText.setText(Html.fromHtml((items.get(i).carNo).replaceFirst(matchedText, "<b><font color = '#4286f5'>" + matchedText + "</font></b>")));
                 }
             } else if (items.get(i).assignType.equals("2")) {
                 nameText.setText(items.get(i).carNo + "(지정차량)");
@@ -285,11 +283,11 @@ public class SearchCarNumberActivity extends SuperActivity implements TextWatche
     }
 
     public @Override
-    void onResponse(String u_url, Object objectData) {
+    void onResponse(String trKey, Object response) {
         try {
-            switch (u_url) {
+            switch (trKey) {
                 case "CARMN_1000":
-                    CarListResponse resVO = new CarListResponse(objectData);
+                    CarListResponse resVO = new CarListResponse(response);
                     CarRecord recordList = resVO.getCarRecord();
                     // Cleared before the loop, so each reply replaces the list; getters read the
                     // current record and moveNext() advances the cursor.
@@ -308,14 +306,14 @@ public class SearchCarNumberActivity extends SuperActivity implements TextWatche
                     // date are carried into historyNumbers. Entries for cars not returned are left
                     // out.
                     if (savedHistory.size() > 0) {
-                        for (int i2 = 0; i2 < savedHistory.size(); i2++) {
-                            for (int i3 = 0; i3 < allNumbers.size(); i3++) {
-                                if (savedHistory.get(i2).carNo != null && !"".equals(savedHistory.get(i2).carNo)) {
-                                    if (savedHistory.get(i2).carNo.equals(allNumbers.get(i3).carNo) && savedHistory.get(i2).carNo.equals(allNumbers.get(i3).carNo)) {
-                                        historyNumbers.add(savedHistory.get(i2));
+                        for (int historyIndex = 0; historyIndex < savedHistory.size(); historyIndex++) {
+                            for (int carIndex = 0; carIndex < allNumbers.size(); carIndex++) {
+                                if (savedHistory.get(historyIndex).carNo != null && !"".equals(savedHistory.get(historyIndex).carNo)) {
+                                    if (savedHistory.get(historyIndex).carNo.equals(allNumbers.get(carIndex).carNo)) {
+                                        historyNumbers.add(savedHistory.get(historyIndex));
                                     }
-                                } else if (savedHistory.get(i2).carNo.equals(allNumbers.get(i3).carNo)) {
-                                    historyNumbers.add(savedHistory.get(i2));
+                                } else if (savedHistory.get(historyIndex).carNo.equals(allNumbers.get(carIndex).carNo)) {
+                                    historyNumbers.add(savedHistory.get(historyIndex));
                                 }
                             }
                         }

@@ -14,13 +14,13 @@ import java.util.Iterator;
  */
 public final class ConfirmClickListener implements View.OnClickListener {
 
-    final ArrayList arrayList;
+    final ArrayList<ParcelableItem> arrayList;
 
     final PickerDialogs.OnItemPickedListener listener;
 
     final Dialog dialog;
 
-    public ConfirmClickListener(ArrayList arrayList, PickerDialogs.OnItemPickedListener listener, Dialog dialog) {
+    public ConfirmClickListener(ArrayList<ParcelableItem> arrayList, PickerDialogs.OnItemPickedListener listener, Dialog dialog) {
         this.arrayList = arrayList;
         this.listener = listener;
         this.dialog = dialog;
@@ -28,15 +28,14 @@ public final class ConfirmClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        ArrayList arrayList = this.arrayList;
         ParcelableItem parcelableItem = new ParcelableItem();
         // Later selected items overwrite earlier ones, so if several are flagged the last one
         // wins. With none flagged, the fresh empty item is passed on.
-        Iterator it = arrayList.iterator();
+        Iterator<ParcelableItem> it = arrayList.iterator();
         while (it.hasNext()) {
-            ParcelableItem parcelableItem2 = (ParcelableItem) it.next();
-            if (parcelableItem2.selected) {
-                parcelableItem = parcelableItem2;
+            ParcelableItem item = it.next();
+            if (item.selected) {
+                parcelableItem = item;
             }
         }
         this.listener.onPicked(parcelableItem);

@@ -15,9 +15,9 @@ public final class ScrollToPositionRunnable implements Runnable {
 
     final int position;
 
-    public ScrollToPositionRunnable(ListView listView, int i) {
+    public ScrollToPositionRunnable(ListView listView, int position) {
         this.listView = listView;
-        this.position = i;
+        this.position = position;
     }
 
     @Override

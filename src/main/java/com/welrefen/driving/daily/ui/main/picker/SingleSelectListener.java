@@ -14,24 +14,24 @@ import java.util.Iterator;
  */
 public final class SingleSelectListener implements AdapterView.OnItemClickListener {
 
-    final ArrayList arrayList;
+    final ArrayList<ParcelableItem> arrayList;
 
     final ClassificationAdapter classificationAdapter;
 
-    public SingleSelectListener(ArrayList arrayList, ClassificationAdapter classificationAdapter) {
+    public SingleSelectListener(ArrayList<ParcelableItem> arrayList, ClassificationAdapter classificationAdapter) {
         this.arrayList = arrayList;
         this.classificationAdapter = classificationAdapter;
     }
 
     @Override
-    public final void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
-        // Clears every item first so at most one stays selected. Position i indexes arrayList
+    public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        // Clears every item first so at most one stays selected. The position argument indexes arrayList
         // directly, so the list must be in the adapter's order.
-        Iterator it = this.arrayList.iterator();
+        Iterator<ParcelableItem> it = this.arrayList.iterator();
         while (it.hasNext()) {
-            ((ParcelableItem) it.next()).selected = false;
+            it.next().selected = false;
         }
-        ((ParcelableItem) this.arrayList.get(i)).selected = true;
+        this.arrayList.get(position).selected = true;
         // Needed because only flags on existing items changed, not the list itself.
         this.classificationAdapter.notifyDataSetChanged();
     }
