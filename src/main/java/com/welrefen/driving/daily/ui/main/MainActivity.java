@@ -83,7 +83,7 @@ public class MainActivity extends SuperActivity
     FrameLayout disableScreenFrame;
     TextView periodText, usageText, viewText, startDateText, endDateText, noDataText, bizNameText;
     RadioGroup dateRadioGroup, typeRadioGroup, viewRadioGroup;
-    RadioButton periodAllRadio, periodRecentRadio, periodCustomRadio, usageAllRadio, usageDrivingRadio, usageTypeRadio, usageOtherRadio, viewAllRadio, viewOwnRadio;
+    RadioButton periodOneMonthRadio, periodThreeMonthsRadio, periodCustomRadio, usageAllRadio, usageBusinessRadio, usageCommuteRadio, usageNonBusinessRadio, viewBasicRadio, viewDetailRadio;
 
     ApiRequester requestManager;
     LoginPresenter sessionManager;
@@ -101,15 +101,15 @@ public class MainActivity extends SuperActivity
     private String isFirstRun;
     private boolean firstLoad = true;
 
-    boolean hasCreatePermission = false;
+    boolean bookingEnabled = false;
 
     /**
      * Returns true when the picked date lies after today, or when it would make the start fall
      * after the end. The bound not being edited is taken from its text field as currently shown. A
      * parse failure is swallowed and yields false, which accepts the date.
      */
-    private Boolean isDateOutOfRange(String sDate, boolean bFromDate) {
-        boolean IsSelect = false;
+    private boolean isDateOutOfRange(String sDate, boolean bFromDate) {
+        boolean outOfRange = false;
 
         try {
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy.MM.dd");
@@ -134,16 +134,16 @@ public class MainActivity extends SuperActivity
             // Both dates are parsed with the same day-only pattern, and after() is strict. Picking
             // today, or a start equal to the end, is accepted.
             if(selectedDate.after(currentDate)) { // 현재 날짜를 벗어난 경우!!
-                    IsSelect = true;
+                    outOfRange = true;
             } else if(startDate.after(endDate)) { // Start - End 날짜를 벗어난 경우!!
-                IsSelect = true;
+                outOfRange = true;
             }
 
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return IsSelect;
+        return outOfRange;
     }
 
     /**
@@ -314,20 +314,20 @@ public class MainActivity extends SuperActivity
                     finish();
                     return;
                 case "CARMN_0002":
-                    ConfigResponse res2 = new ConfigResponse(response);
+                    ConfigResponse configResponse = new ConfigResponse(response);
 
-                    CodeConfigResponse res3 = res2.getConfig();
+                    CodeConfigResponse codeConfig = configResponse.getConfig();
 
-                    String strCrtcPath = "";
-                    // An empty config leaves strCrtcPath as "", so the permission stays false.
-                    // hasCreatePermission is only ever set to true, never back to false, while
+                    String bookingUseYn = "";
+                    // An empty config leaves bookingUseYn as "", so the permission stays false.
+                    // bookingEnabled is only ever set to true, never back to false, while
                     // this activity lives.
-                    if (res3.getCount() > 0) {
-                        strCrtcPath = res3.getUseYn();
+                    if (codeConfig.getCount() > 0) {
+                        bookingUseYn = codeConfig.getUseYn();
                     }
 
-                    if(strCrtcPath.toLowerCase().equals("y")) {
-                        hasCreatePermission = true;
+                    if(bookingUseYn.toLowerCase().equals("y")) {
+                        bookingEnabled = true;
                     }
                     // The first list load is chained here, after the config response, rather than
                     // started in onCreate. A failed config request therefore leaves the list empty
@@ -337,8 +337,8 @@ public class MainActivity extends SuperActivity
             }
 
             if (bCarUsageListResult) {
-                DriveRecordResponse res = new DriveRecordResponse(response);
-                DriveDetailResponse driveDetail = new DriveDetailResponse(res.getRecord(res.keys.driveRecKey));
+                DriveRecordResponse recordResponse = new DriveRecordResponse(response);
+                DriveDetailResponse driveDetail = new DriveDetailResponse(recordResponse.getRecord(recordResponse.keys.driveRecKey));
 
                 // Each response replaces carList entirely instead of appending to it.
                 carList = new ArrayList<>();
@@ -447,8 +447,8 @@ public class MainActivity extends SuperActivity
      * does.
      */
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int i) {
-        switch (i) {
+    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+        switch (checkedId) {
             case R.id.rg_drv_date_0:
                 try {
                     if(inputDateArea != null) {
@@ -562,7 +562,7 @@ public class MainActivity extends SuperActivity
             // built below.
             String dateStr = DateUtil.getCurrentDate("yyyyMMddHHmmss");
 
-            Date dtCurrent = com.welrefen.driving.daily.helper.utils.DateFormatUtil.parseDateTime(dateStr);
+            Date dtCurrent = DateFormatUtil.parseDateTime(dateStr);
 
             DateTimePickerDialog timePickerDialog = null;
 
@@ -588,7 +588,7 @@ public class MainActivity extends SuperActivity
                 {
                     String title = getString(R.string.POP_05);
                     String content = getString(R.string.POP_025);
-                    String complete = getString(R.string.COMFIRM);
+                    String confirmText = getString(R.string.COMFIRM);
 
                     // Info popup that only shows the confirm button
                     InfoPopupDialog.listener = new InfoPopupDialog.InfoChoiceListener() {
@@ -607,7 +607,7 @@ public class MainActivity extends SuperActivity
                     cancelButton.setVisibility(View.INVISIBLE);
                     titleText.setText(title);
                     messageText.setText(content);
-                    okButton.setText(complete);
+                    okButton.setText(confirmText);
                     okButton.setOnClickListener(new InfoPopupDialog.OnInfoPopupClickPositiveListener());
                     return;
                 }
@@ -629,16 +629,16 @@ public class MainActivity extends SuperActivity
 
                     // The car-number filter gets the business, the user and the date range
                     // computed from the current period filter, in yyyyMMdd form.
-                    Intent filterCarNumberintent = new Intent(MainActivity.this, FilterCarNumberActivity.class);
-                    filterCarNumberintent.putExtra("BIZ_NO", bizNo);
-                    filterCarNumberintent.putExtra("USER_ID", userId);
-                    filterCarNumberintent.putExtra("KEY_START_DATE", buildStartDateParam());
-                    filterCarNumberintent.putExtra("KEY_END_DATE", buildEndDateParam());
+                    Intent filterIntent = new Intent(MainActivity.this, FilterCarNumberActivity.class);
+                    filterIntent.putExtra("BIZ_NO", bizNo);
+                    filterIntent.putExtra("USER_ID", userId);
+                    filterIntent.putExtra("KEY_START_DATE", buildStartDateParam());
+                    filterIntent.putExtra("KEY_END_DATE", buildEndDateParam());
 
 
                     // Request code 100. onActivityResult acts on result code 100 and reads
                     // CAR_NUMBER from it.
-                    startActivityForResult(filterCarNumberintent, 100);
+                    startActivityForResult(filterIntent, 100);
                     break;
 
                 case R.id.iv_title3_right1: // drop down menu
@@ -688,7 +688,7 @@ public class MainActivity extends SuperActivity
                                 if(MemoryPreferences.values.containsKey("KEY_ITEM_BIZ_OBJECT")) {
                                     // indexOf relies on equals, so the stored object must compare
                                     // equal to an entry. A result of -1 leaves nothing marked.
-                                    nSelect = bizList.indexOf((ParcelableItem) MemoryPreferences.getObject("KEY_ITEM_BIZ_OBJECT"));
+                                    nSelect = bizList.indexOf(MemoryPreferences.getObject("KEY_ITEM_BIZ_OBJECT"));
 
                                     if (nSelect != -1 && bizList.get(nSelect) != null) {
                                         bizList.get(nSelect).selected = true;
@@ -749,7 +749,7 @@ public class MainActivity extends SuperActivity
                 }
 
                 case R.id.tv_start_date: // Start Date
-                    Date startDate = com.welrefen.driving.daily.helper.utils.DateFormatUtil.parseCompactDate( startDateText.getText().toString().replace(".", "") );
+                    Date startDate = DateFormatUtil.parseCompactDate( startDateText.getText().toString().replace(".", "") );
 
                     // The picker is seeded with the field's current text after removing its dots.
                     // A rejected pick shows a dialog and leaves the text unchanged.
@@ -777,7 +777,7 @@ public class MainActivity extends SuperActivity
                     break;
 
                 case R.id.tv_end_date: // End Date
-                    Date endDate = com.welrefen.driving.daily.helper.utils.DateFormatUtil.parseCompactDate( endDateText.getText().toString().replace(".", "") );
+                    Date endDate = DateFormatUtil.parseCompactDate( endDateText.getText().toString().replace(".", "") );
 
                     timePickerDialog = new DateTimePickerDialog(MainActivity.this, dtCurrent, endDate);
                     timePickerDialog.listener = new DateTimePickerDialog.DateSelectListener() {
@@ -819,37 +819,37 @@ public class MainActivity extends SuperActivity
                     swipeRefreshLayout.setVisibility(View.GONE);
                     noDataText.setVisibility(View.GONE);
 
-                    String getPeriodValue = periodText.getText().toString();
+                    String periodLabel = periodText.getText().toString();
 
-                    if(getResources().getString(R.string.FILTER_04).equals(getPeriodValue)) {
-                        periodAllRadio.setChecked(true);
-                    } else if (getResources().getString(R.string.FILTER_05).equals(getPeriodValue)) {
-                        periodRecentRadio.setChecked(true);
-                    } else if (getResources().getString(R.string.FILTER_06).equals(getPeriodValue)) {
+                    if(getResources().getString(R.string.FILTER_04).equals(periodLabel)) {
+                        periodOneMonthRadio.setChecked(true);
+                    } else if (getResources().getString(R.string.FILTER_05).equals(periodLabel)) {
+                        periodThreeMonthsRadio.setChecked(true);
+                    } else if (getResources().getString(R.string.FILTER_06).equals(periodLabel)) {
                         periodCustomRadio.setChecked(true);
                     }
 
-                    String getUsageValue = usageText.getText().toString();
+                    String usageLabel = usageText.getText().toString();
 
-                    if(getResources().getString(R.string.FILTER_08).equals(getUsageValue)) {
+                    if(getResources().getString(R.string.FILTER_08).equals(usageLabel)) {
                         usageAllRadio.setChecked(true);
-                    } else if (getResources().getString(R.string.FILTER_09).equals(getUsageValue)) {
+                    } else if (getResources().getString(R.string.FILTER_09).equals(usageLabel)) {
                         usageText.setText(getResources().getString(R.string.FILTER_09));
-                        usageDrivingRadio.setChecked(true);
-                    } else if (getResources().getString(R.string.FILTER_10).equals(getUsageValue)) {
-                        usageTypeRadio.setChecked(true);
-                    } else if (getResources().getString(R.string.FILTER_11).equals(getUsageValue)) {
-                        usageOtherRadio.setChecked(true);
+                        usageBusinessRadio.setChecked(true);
+                    } else if (getResources().getString(R.string.FILTER_10).equals(usageLabel)) {
+                        usageCommuteRadio.setChecked(true);
+                    } else if (getResources().getString(R.string.FILTER_11).equals(usageLabel)) {
+                        usageNonBusinessRadio.setChecked(true);
                     }
 
-                    String getViewValue = viewText.getText().toString();
+                    String viewLabel = viewText.getText().toString();
 
-                    if(getViewValue.equals(getResources().getString(R.string.FILTER_13))) {
-                        viewAllRadio.setChecked(true);
+                    if(viewLabel.equals(getResources().getString(R.string.FILTER_13))) {
+                        viewBasicRadio.setChecked(true);
                     }
                     else
                     {
-                        viewOwnRadio.setChecked(true);
+                        viewDetailRadio.setChecked(true);
                     }
                     break;
 
@@ -954,15 +954,15 @@ public class MainActivity extends SuperActivity
             fabMenu.setOnMenuToggleListener(new FloatingActionMenu.OnMenuToggleListener() {
                 @Override
                 public void onMenuToggle(boolean opened) {
-                    Animation fab1_show = AnimationUtils.loadAnimation(MainActivity.this, R.anim.fab1_show);
-                    Animation fab2_show = AnimationUtils.loadAnimation(MainActivity.this, R.anim.fab2_show);
+                    Animation bookingFabShow = AnimationUtils.loadAnimation(MainActivity.this, R.anim.fab1_show);
+                    Animation createFabShow = AnimationUtils.loadAnimation(MainActivity.this, R.anim.fab2_show);
 
-                    // The booking button appears on open only when hasCreatePermission, which
+                    // The booking button appears on open only when bookingEnabled, which
                     // depends on the CARMN_0002 response arriving first. The create button and the
                     // dimming frame follow the open state directly.
                     if(opened) {
-                        bookingFab.setAnimation(fab1_show);
-                        createFab.setAnimation(fab2_show);
+                        bookingFab.setAnimation(bookingFabShow);
+                        createFab.setAnimation(createFabShow);
 
                         // The menu grows to fill the parent while open and shrinks back to its
                         // content when closed.
@@ -971,7 +971,7 @@ public class MainActivity extends SuperActivity
                         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
                         fabMenu.setLayoutParams(params);
 
-                        if(hasCreatePermission)
+                        if(bookingEnabled)
                             bookingFab.setVisibility(View.VISIBLE);
                     } else {
                         ViewGroup.LayoutParams params = fabMenu.getLayoutParams();
@@ -1052,16 +1052,16 @@ public class MainActivity extends SuperActivity
             endDateText = (TextView) findViewById(R.id.tv_end_date);
             noDataText = (TextView) findViewById(R.id.tv_no_data);
 
-            periodAllRadio = (RadioButton) findViewById(R.id.rg_drv_date_0);
-            periodRecentRadio = (RadioButton) findViewById(R.id.rg_drv_date_1);
+            periodOneMonthRadio = (RadioButton) findViewById(R.id.rg_drv_date_0);
+            periodThreeMonthsRadio = (RadioButton) findViewById(R.id.rg_drv_date_1);
             periodCustomRadio = (RadioButton) findViewById(R.id.rg_drv_date_2);
 
             usageAllRadio = (RadioButton) findViewById(R.id.rg_drv_type_0);
-            usageDrivingRadio = (RadioButton) findViewById(R.id.rg_drv_type_1);
-            usageTypeRadio = (RadioButton) findViewById(R.id.rg_drv_type_2);
-            usageOtherRadio = (RadioButton) findViewById(R.id.rg_drv_type_3);
-            viewAllRadio = (RadioButton) findViewById(R.id.rg_drv_view_0);
-            viewOwnRadio = (RadioButton) findViewById(R.id.rg_drv_view_1);
+            usageBusinessRadio = (RadioButton) findViewById(R.id.rg_drv_type_1);
+            usageCommuteRadio = (RadioButton) findViewById(R.id.rg_drv_type_2);
+            usageNonBusinessRadio = (RadioButton) findViewById(R.id.rg_drv_type_3);
+            viewBasicRadio = (RadioButton) findViewById(R.id.rg_drv_view_0);
+            viewDetailRadio = (RadioButton) findViewById(R.id.rg_drv_view_1);
 
             dateRadioGroup.setOnCheckedChangeListener(this);
             typeRadioGroup.setOnCheckedChangeListener(this);
@@ -1080,9 +1080,9 @@ public class MainActivity extends SuperActivity
 
                 // 검색기간
                 if ("0".equals(periodValue)) {
-                    periodAllRadio.setChecked(true);
+                    periodOneMonthRadio.setChecked(true);
                 } else if ("1".equals(periodValue)) {
-                    periodRecentRadio.setChecked(true);
+                    periodThreeMonthsRadio.setChecked(true);
                 } else if ("2".equals(periodValue)) {
                     periodCustomRadio.setChecked(true);
                 }
@@ -1091,23 +1091,23 @@ public class MainActivity extends SuperActivity
                 if ("".equals(usageValue)) {
                     usageAllRadio.setChecked(true);
                 } else if ("1".equals(usageValue)) {
-                    usageDrivingRadio.setChecked(true);
+                    usageBusinessRadio.setChecked(true);
                 } else if ("3".equals(usageValue)) {
-                    usageTypeRadio.setChecked(true);
+                    usageCommuteRadio.setChecked(true);
                 }else if ("2".equals(usageValue)) {
-                    usageOtherRadio.setChecked(true);
+                    usageNonBusinessRadio.setChecked(true);
                 }
 
                 // 목록
                 if ("0".equals(viewValue)) {
-                    viewAllRadio.setChecked(true);
+                    viewBasicRadio.setChecked(true);
                 } else {
-                    viewOwnRadio.setChecked(true);
+                    viewDetailRadio.setChecked(true);
                 }
             } else {
-                periodAllRadio.setChecked(true);
+                periodOneMonthRadio.setChecked(true);
                 usageAllRadio.setChecked(true);
-                viewAllRadio.setChecked(true);
+                viewBasicRadio.setChecked(true);
             }
 
             try {

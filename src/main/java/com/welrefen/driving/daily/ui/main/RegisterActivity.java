@@ -66,7 +66,7 @@ public class RegisterActivity extends SuperActivity implements View.OnClickListe
         setContentView(R.layout.activity_register);
         loading = new LoadingDialog(this);
         // Type "2" bar with an empty title until onPageLoaded sets the real one.
-        super.setUpTitleBar("2","");
+        setUpTitleBar("2","");
         flattenToolbar();
 
         // Any extras bundle makes the intent the source, even when it lacks WEB_URL.
@@ -97,7 +97,7 @@ public class RegisterActivity extends SuperActivity implements View.OnClickListe
     }
 
     @Override
-    public void onPageLoaded() { super.setUpTitleBar("2",title); }
+    public void onPageLoaded() { setUpTitleBar("2",title); }
 
     @Override
     public void onError(String message)
@@ -130,9 +130,9 @@ public class RegisterActivity extends SuperActivity implements View.OnClickListe
             {
                 if(json.has("_action_data"))
                 {
-                    JSONObject action_data = new JSONObject(json.getString("_action_data"));
-                    String id = action_data.getString("_id");
-                    String pw = action_data.getString("_passwd");
+                    JSONObject actionData = new JSONObject(json.getString("_action_data"));
+                    String id = actionData.getString("_id");
+                    String pw = actionData.getString("_passwd");
 
                     if(!id.equals("") && !pw.equals(""))
                     {

@@ -80,20 +80,19 @@ public final class CarBookingAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
-		final int childType = groupPosition;
 		final LayoutInflater inflater;
 		// Any exception while binding is only printed, and whatever convertView holds by then is
 		// returned. If bookingStatus is neither "Y" nor "N", the incoming convertView is returned
 		// unchanged.
 		try {
 			inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			switch (childType) {
+			switch (groupPosition) {
 
 			case 0: {
 				// Inflating with a null root gives a new view each time, so layout params come
 				// from the row layout alone.
 				convertView = inflater.inflate(R.layout.car_booking_btn_blue	/*예약버튼*/, null);	
-				TextView reservationNameText =(TextView)convertView.findViewById(R.id.car_brand_name);
+				TextView carModelText =(TextView)convertView.findViewById(R.id.car_brand_name);
 				TextView carNumberText = (TextView)convertView.findViewById(R.id.car_number);
 				TextView dateSearchedText = (TextView)convertView.findViewById(R.id.tv_date_searched);
 				TextView tvStartTime = (TextView)convertView.findViewById(R.id.tv_start_time_his);
@@ -106,7 +105,7 @@ public final class CarBookingAdapter extends BaseExpandableListAdapter {
 				final String endTime = childItems.get(this.groupTitles.get(groupPosition)).get(childPosition).endTime;
 				final String date = childItems.get(this.groupTitles.get(groupPosition)).get(childPosition).date;
 				final String customerInfo = childItems.get(this.groupTitles.get(groupPosition)).get(childPosition).customerInfo;
-				reservationNameText.setText(carModel);
+				carModelText.setText(carModel);
 				carNumberText.setText(carNumber);
 				dateSearchedText.setText(DateFormatUtil.formatMonthDay(date));			
 				tvStartTime.setText(startTime);
@@ -164,13 +163,12 @@ public final class CarBookingAdapter extends BaseExpandableListAdapter {
 								timeRange = startText + " ~ " + CarBookingActivity.getEndTimeTemp().substring(0, 5);
 								startTime = CarBookingActivity.getStartTime();
 								endTime = CarBookingActivity.getEndTime();
-								Listener bookingListener = listener;
 								String startDate = CarBookingActivity.getStartDateTemp();
 								String endDate = CarBookingActivity.getEndDateTemp();
 								String checkStartTime = CarBookingActivity.getStartTimeTemp();
 								// The availability check runs first. On failure, an alert with a
 								// no-op handler is the only effect.
-								if (!bookingListener.isBookingAvailable(startDate, endDate, checkStartTime, CarBookingActivity.getEndTimeTemp())) {
+								if (!listener.isBookingAvailable(startDate, endDate, checkStartTime, CarBookingActivity.getEndTimeTemp())) {
 									SystemDialogs.showOneButtonDialog(context, context.getResources().getString(R.string.POP_010), context.getResources().getString(R.string.BOOKING_16), context.getString(R.string.POP_05), new SystemDialogs.ButtonListener() {
 										@Override
 										public void onResult(int which) {}
@@ -266,12 +264,12 @@ public final class CarBookingAdapter extends BaseExpandableListAdapter {
 		String headerTitle = (String) getGroup(groupPosition);
 		// Header views are reused, and each branch below sets only some visibilities.
 		if (convertView == null) {
-			LayoutInflater infalInflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			convertView = infalInflater.inflate(R.layout.car_booking_group_list, null);
+			LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			convertView = inflater.inflate(R.layout.car_booking_group_list, null);
 		}
 	
-			final LinearLayout ll_bookedCar = (LinearLayout)convertView.findViewById(R.id.ll_no_vehicle_booked);
-			final LinearLayout 	ll_noCarAvailable = (LinearLayout)convertView.findViewById(R.id.ll_no_vehicle_booking);
+			final LinearLayout noBookingView = (LinearLayout)convertView.findViewById(R.id.ll_no_vehicle_booked);
+			final LinearLayout 	noAvailableCarView = (LinearLayout)convertView.findViewById(R.id.ll_no_vehicle_booking);
 			final TextView headerText = (TextView)convertView.findViewById(R.id.tv_car_booking_title);
 			final CheckBox checkBox = (CheckBox)convertView.findViewById(R.id.chk_available_vehicles);
 
@@ -281,9 +279,9 @@ public final class CarBookingAdapter extends BaseExpandableListAdapter {
 						checkBox.setVisibility(View.GONE);
 						// The empty-state view for group 0 is shown only when there are no
 						// bookings.
-						if(getChildrenCount(groupPosition) == 0)  {ll_bookedCar.setVisibility(View.VISIBLE);} //no booking car
-						else {ll_bookedCar.setVisibility(View.GONE);}
-						ll_noCarAvailable.setVisibility(View.GONE);
+						if(getChildrenCount(groupPosition) == 0)  {noBookingView.setVisibility(View.VISIBLE);} //no booking car
+						else {noBookingView.setVisibility(View.GONE);}
+						noAvailableCarView.setVisibility(View.GONE);
 						break;
 				case 1: //예약가능차량 그룹
 					checkBox.setVisibility(View.VISIBLE);
@@ -300,20 +298,20 @@ public final class CarBookingAdapter extends BaseExpandableListAdapter {
 						PreferenceDelegator.getInstance(context).put("ALL_STS", "N");
 					}
 					if(getChildrenCount(groupPosition) <= 0) { //no available car
-						ll_noCarAvailable.setVisibility(View.VISIBLE);
+						noAvailableCarView.setVisibility(View.VISIBLE);
 					}else{
-						ll_noCarAvailable.setVisibility(View.GONE);
-						ll_bookedCar.setVisibility(View.GONE);
+						noAvailableCarView.setVisibility(View.GONE);
+						noBookingView.setVisibility(View.GONE);
 					}
 					break;
 				}
 			}else{ //접힌 그룹 리스트일때
 				if(groupPosition == 0)	{ //예약이 없음
-					ll_bookedCar.setVisibility(View.VISIBLE);
-					ll_noCarAvailable.setVisibility(View.GONE);
+					noBookingView.setVisibility(View.VISIBLE);
+					noAvailableCarView.setVisibility(View.GONE);
 				}else{
-					ll_bookedCar.setVisibility(View.GONE);
-					ll_noCarAvailable.setVisibility(View.VISIBLE);
+					noBookingView.setVisibility(View.GONE);
+					noAvailableCarView.setVisibility(View.VISIBLE);
 				}
 			}
 		
@@ -344,7 +342,7 @@ public final class CarBookingAdapter extends BaseExpandableListAdapter {
 	 * InfoPopupDialog.listener and InfoPopupDialog.dialog are static, so each call replaces the
 	 * previous popup's callback and dialog.
 	 */
-	private static void showBookingPopup(final CarBookingAdapter adapter, Context context, String title, String desc, String cancelBtnText, String confirmBtnText, String datetext, final String carNumber, String date, String hours, final String startTime, final String endTime, String carModelText, final String type, final String code) {
+	private static void showBookingPopup(final CarBookingAdapter adapter, Context context, String title, String desc, String cancelBtnText, String confirmBtnText, String carLabel, final String carNumber, String date, String hours, final String startTime, final String endTime, String carModelText, final String type, final String code) {
 		InfoPopupDialog.listener = new InfoPopupDialog.InfoChoiceListener() {		
 			@Override
 			public void onResult(int which) {
@@ -369,18 +367,18 @@ public final class CarBookingAdapter extends BaseExpandableListAdapter {
 		View contentView = View.inflate(context, R.layout.popup_info, null);
 		InfoPopupDialog.dialog = new FullScreenDialog(context, contentView);
 		
-		final LinearLayout ll_item_info = (LinearLayout) contentView.findViewById(R.id.info_dialog_list);
-		LinearLayout ll_item_time = (LinearLayout)contentView.findViewById(R.id.ll_item_time);
+		final LinearLayout infoList = (LinearLayout) contentView.findViewById(R.id.info_dialog_list);
+		LinearLayout timeRow = (LinearLayout)contentView.findViewById(R.id.ll_item_time);
 		TextView tvDesc= (TextView)contentView.findViewById(R.id.tv_message);
 		TextView tvTitle = (TextView)contentView.findViewById(R.id.tv_popup_title);
-		final TextView childView = (TextView)contentView.findViewById(R.id.tv_book_carNo_name);
+		final TextView carLabelText = (TextView)contentView.findViewById(R.id.tv_book_carNo_name);
     	final TextView carNumberText= (TextView)contentView.findViewById(R.id.tv_book_carNo_value);
     	TextView dateText= (TextView)contentView.findViewById(R.id.tv_book_date);
     	TextView hoursText = (TextView)contentView.findViewById(R.id.tv_book_hours);
       	Button btnCancel = (Button)contentView.findViewById(R.id.btn_cancle);
       	Button btnOkay = (Button)contentView.findViewById(R.id.btn_okay);
       	
-      	ll_item_info.setVisibility(View.VISIBLE);
+      	infoList.setVisibility(View.VISIBLE);
       	tvTitle.setText(title);
       	tvDesc.setText(desc);
       	dateText.setText(date);
@@ -392,18 +390,18 @@ public final class CarBookingAdapter extends BaseExpandableListAdapter {
       	switch (type) {
       	case "N": //예약가능차량그룹
       		btnCancel.setVisibility(View.INVISIBLE);
-      		childView.setText(context.getString(R.string.POP_022));
+      		carLabelText.setText(context.getString(R.string.POP_022));
       		carNumberText.setText(carNumber);
       		break;
       	case "Y":
       		btnCancel.setVisibility(View.VISIBLE);
-      		ll_item_time.setVisibility(View.GONE);
-    		childView.setText(datetext);
+      		timeRow.setVisibility(View.GONE);
+    		carLabelText.setText(carLabel);
     		carNumberText.setText(carNumber+"("+carModelText + ")");
       		break;
       	case "Z": //내예약차량그룹
       		btnCancel.setVisibility(View.VISIBLE);
-    		childView.setText(datetext);
+    		carLabelText.setText(carLabel);
       		carNumberText.setText(carNumber+"("+carModelText + ")");
       		break;
       	}

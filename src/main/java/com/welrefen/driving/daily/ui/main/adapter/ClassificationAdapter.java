@@ -62,13 +62,13 @@ public final class ClassificationAdapter extends BaseAdapter {
 		// comes from the item.
 		view = inflater.inflate(R.layout.classification_item, parent, false);
 		
-		RadioButton radio_button = (RadioButton) view.findViewById(R.id.radio_button);
+		RadioButton radioButton = (RadioButton) view.findViewById(R.id.radio_button);
 		// Code that holds only the button can get the row's item back from this tag.
-		radio_button.setTag(item);
-		radio_button.setChecked(item.selected);
-		TextView tv_name = (TextView) view.findViewById(R.id.tv_name);
+		radioButton.setTag(item);
+		radioButton.setChecked(item.selected);
+		TextView nameText = (TextView) view.findViewById(R.id.tv_name);
 		
-		tv_name.setText(item.name);
+		nameText.setText(item.name);
 		
 		return view;
 	}
