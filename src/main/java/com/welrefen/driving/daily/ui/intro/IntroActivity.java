@@ -34,8 +34,8 @@ public class IntroActivity extends SuperActivity implements IntroView, LoginResu
     private String[] permissions;
 
     @Override
-    public void onCreate(Bundle binder) {
-        super.onCreate(binder);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_intro);
         introPresenter = new IntroPresenter(this);
         loginPresenter = new LoginPresenter(this);
@@ -78,7 +78,7 @@ public class IntroActivity extends SuperActivity implements IntroView, LoginResu
             String model = android.os.Build.MODEL;
             String appVer = this.getPackageManager().getPackageInfo(this.getPackageName(), 0).versionName.trim();
             String appCode = this.getPackageName();
-            deviceId = android.provider.Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID);
+            deviceId = Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID);
 
             StringBuilder sb = new StringBuilder();
             sb.append(AppConfig.userAgent);

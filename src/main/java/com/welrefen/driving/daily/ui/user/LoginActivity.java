@@ -99,8 +99,8 @@ public class LoginActivity extends SuperActivity implements View.OnClickListener
         flattenToolbar();
 
         Button loginButton = (Button) findViewById(R.id.btn_login);
-        Button findid = (Button) findViewById(R.id.btn_findid);
-        Button findpwd = (Button) findViewById(R.id.btn_findpwd);
+        Button findIdButton = (Button) findViewById(R.id.btn_findid);
+        Button findPasswordButton = (Button) findViewById(R.id.btn_findpwd);
         ImageView iconBizplay = (ImageView)findViewById(R.id.iconBizplay);
 
         idInput = (EditText) findViewById(R.id.et_id);
@@ -110,8 +110,8 @@ public class LoginActivity extends SuperActivity implements View.OnClickListener
         clearIdButton = (ImageView) findViewById(R.id.iv_clear_id);
 
         loginButton.setOnClickListener(this);
-        findid.setOnClickListener(this);
-        findpwd.setOnClickListener(this);
+        findIdButton.setOnClickListener(this);
+        findPasswordButton.setOnClickListener(this);
         clearIdButton.setOnClickListener(this);
         iconBizplay.setOnClickListener(this);
 
@@ -120,16 +120,16 @@ public class LoginActivity extends SuperActivity implements View.OnClickListener
 
         visibilityCheck.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                passwordInput.setTransformationMethod(b ? HideReturnsTransformationMethod.getInstance() : MaskTransformation.getInstance());
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                passwordInput.setTransformationMethod(isChecked ? HideReturnsTransformationMethod.getInstance() : MaskTransformation.getInstance());
                 passwordInput.setSelection(passwordInput.getText().length());
             }
         });
 
         idInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                int clearVis = (b && !idInput.getText().toString().equals("")) ? View.VISIBLE : View.GONE;
+            public void onFocusChange(View view, boolean hasFocus) {
+                int clearVis = (hasFocus && !idInput.getText().toString().equals("")) ? View.VISIBLE : View.GONE;
                 clearIdButton.setVisibility(clearVis);
             }
         });
@@ -137,9 +137,9 @@ public class LoginActivity extends SuperActivity implements View.OnClickListener
         passwordInput.setTransformationMethod(new MaskTransformation());
         passwordInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean mb_b) {
-                int clearVis = (mb_b && !passwordInput.getText().toString().equals("")) ? View.VISIBLE : View.GONE;
-                visibilityCheck.setVisibility(clearVis);
+            public void onFocusChange(View view, boolean hasFocus) {
+                int toggleVis = (hasFocus && !passwordInput.getText().toString().equals("")) ? View.VISIBLE : View.GONE;
+                visibilityCheck.setVisibility(toggleVis);
             }
         });
     }
@@ -204,11 +204,11 @@ public class LoginActivity extends SuperActivity implements View.OnClickListener
     /**
      * 사용자가 입력한 평문 형태의 비밀번호를 암호화 하여 16진수 문자열 형태로 반환
      */
-    private String makePassword(String mb_passwordStr) {
+    private String makePassword(String plainPassword) {
         String passwdEnc = "";
 
         int[] KEYS = {0x00};
-        byte[] passwdByte = mb_passwordStr == null ? null : mb_passwordStr.getBytes();
+        byte[] passwdByte = plainPassword == null ? null : plainPassword.getBytes();
 
         if(passwdByte == null || passwdByte.length == 0) {
             passwdEnc = "";

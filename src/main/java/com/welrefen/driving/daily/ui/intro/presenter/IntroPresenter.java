@@ -56,15 +56,15 @@ public final class IntroPresenter implements ApiRequester.ResultListener
 
                 // An empty flag means the service is stopped, and so does any value other than
                 // "true" in any case.
-                boolean isSwsService = versionResponse.getString( versionResponse.keys.availableServiceKey ).equals("") ? false : Boolean.parseBoolean(versionResponse.getString( versionResponse.keys.availableServiceKey ));
+                boolean isServiceAvailable = versionResponse.getString( versionResponse.keys.availableServiceKey ).equals("") ? false : Boolean.parseBoolean(versionResponse.getString( versionResponse.keys.availableServiceKey ));
                 // The server message falls back to the local reason text when empty. The notice
                 // dialog in the go-next branch reuses it.
-                String minValue = versionResponse.getAct().equals("") ?  context.getString(R.string.mg_service_reason): versionResponse.getAct();
+                String noticeMessage = versionResponse.getAct().equals("") ?  context.getString(R.string.mg_service_reason): versionResponse.getAct();
                 
                 // 서비스 정지 상태
-                if(!isSwsService)
+                if(!isServiceAvailable)
                 {
-                    SystemDialogs.showOneButtonDialog(context, context.getString(R.string.POP_010), minValue, context.getString(R.string.POP_05), new SystemDialogs.ButtonListener() {
+                    SystemDialogs.showOneButtonDialog(context, context.getString(R.string.POP_010), noticeMessage, context.getString(R.string.POP_05), new SystemDialogs.ButtonListener() {
                         @Override
                         public void onResult(int buttonType) {
                             view.onUserChoice(0);
@@ -94,9 +94,9 @@ public final class IntroPresenter implements ApiRequester.ResultListener
                     // Versions are compared part by part as numbers (see compareVersions), so
                     // "1.10.0" is above "1.9.9". A non-numeric part throws, is caught below, and
                     // the view gets no call.
-                    String verc = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-                    String naVerc = versionResponse.getProgramVer();
-                    String minVerc = versionResponse.getMinimumVer();
+                    String installedVersion = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+                    String latestVersion = versionResponse.getProgramVer();
+                    String minimumVersion = versionResponse.getMinimumVer();
 
                     final boolean isDialogClose = versionResponse.isUpdateClose();
                     final String forceUpdateUrl = versionResponse.getAppstoreUrl();
@@ -104,7 +104,7 @@ public final class IntroPresenter implements ApiRequester.ResultListener
 
                     // Going on needs the installed version to be at least both the minimum and the
                     // latest, so being below the latest alone also shows the update dialog.
-                    boolean isGoNext = compareVersions(minVerc, verc) > 0 || compareVersions(naVerc, verc) > 0 ? false : true;
+                    boolean isGoNext = !(compareVersions(minimumVersion, installedVersion) > 0 || compareVersions(latestVersion, installedVersion) > 0);
 
                     // 현재 버전이 낮을 때
                     if(!isGoNext)
@@ -162,15 +162,15 @@ public final class IntroPresenter implements ApiRequester.ResultListener
                         // isActClose decides whether dismissing the notice ends the flow (0) or
                         // goes on (1).
                         final boolean isAct = versionResponse.isActYn();
-                        final boolean isActGO = versionResponse.isActClose();
+                        final boolean isActClose = versionResponse.isActClose();
 
                         if (isAct)
                         {
-                            SystemDialogs.showOneButtonDialog(context , context.getString(R.string.POP_010), minValue, context.getString(R.string.POP_05), new SystemDialogs.ButtonListener() {
+                            SystemDialogs.showOneButtonDialog(context , context.getString(R.string.POP_010), noticeMessage, context.getString(R.string.POP_05), new SystemDialogs.ButtonListener() {
                                 @Override
                                 public void onResult(int buttonType)
                                 {
-                                    view.onUserChoice(isActGO ? 0 : 1);
+                                    view.onUserChoice(isActClose ? 0 : 1);
                                 }
                             });
                         }

@@ -117,7 +117,7 @@ public class CarBookedDetailActivity extends SuperActivity implements ApiRequest
 				this.setUpTitleBar("3", getString(R.string.BOOKING_09));
 				// 날짜 및 시간
 				TextView textView = this.tvDateValue;
-				StringBuilder stringBuilder2 = new StringBuilder();
+				StringBuilder dateText = new StringBuilder();
 				// Both times need at least two characters, because the first two are shown as the
 				// hour.
 				String timeStart = strStartT;
@@ -130,20 +130,20 @@ public class CarBookedDetailActivity extends SuperActivity implements ApiRequest
 				String endDay = DateFormatUtil.extractDay(dateEnd);
 				String endMonth = DateFormatUtil.extractMonth(dateEnd);
 
-				stringBuilder2.append(startMonth);
-				stringBuilder2.append("/");
-				stringBuilder2.append(startDay);
-				stringBuilder2.append(" ");
-				stringBuilder2.append(timeStart.substring(0, 2));
-				stringBuilder2.append("시 ~ ");
-				stringBuilder2.append(endMonth);
-				stringBuilder2.append("/");
-				stringBuilder2.append(endDay);
-				stringBuilder2.append(" ");
-				stringBuilder2.append(timeEnd.substring(0, 2));
-				stringBuilder2.append("시");
+				dateText.append(startMonth);
+				dateText.append("/");
+				dateText.append(startDay);
+				dateText.append(" ");
+				dateText.append(timeStart.substring(0, 2));
+				dateText.append("시 ~ ");
+				dateText.append(endMonth);
+				dateText.append("/");
+				dateText.append(endDay);
+				dateText.append(" ");
+				dateText.append(timeEnd.substring(0, 2));
+				dateText.append("시");
 
-				textView.setText(stringBuilder2.toString());
+				textView.setText(dateText.toString());
 			}
 
 			// Focus is requested on this thread's looper 200 ms later, and only when extras were
@@ -154,16 +154,16 @@ public class CarBookedDetailActivity extends SuperActivity implements ApiRequest
 
 		this.btnSave.setOnClickListener(view -> {
 			String custInfo ;
-			String edtYn ;
+			String editYn ;
 
 			// Both branches send the same text. Only the edit flag differs: empty for layout "Y",
 			// and "Y" for every other layout.
 			if (strLayoutType.equals("Y")) {
 				custInfo = edtUserInfo.getText().toString();
-				edtYn = "";
+				editYn = "";
 			} else {
 				custInfo = edtUserInfo.getText().toString();
-				edtYn = "Y";
+				editYn = "Y";
 			}
 
 			try {
@@ -179,7 +179,7 @@ public class CarBookedDetailActivity extends SuperActivity implements ApiRequest
 					  reservationSaveRequest.setEndHh(strEndT);
 					  reservationSaveRequest.setCarNo(strCarNumber);
 					  reservationSaveRequest.setCustInfo(custInfo);
-					  reservationSaveRequest.setEditYn(edtYn);
+					  reservationSaveRequest.setEditYn(editYn);
 
 				// request api를 호출한다.
 				apiRequester.requestApi("CARMN_2005", reservationSaveRequest.getRequestData() , true);
@@ -194,8 +194,7 @@ public class CarBookedDetailActivity extends SuperActivity implements ApiRequest
 	public void onResponse(String tag, Object response) {
 		try {
 			// 결과를 설정하고 activity 종료
-			Intent it = new Intent();
-			setResult(RESULT_OK, it);
+			setResult(RESULT_OK, new Intent());
 			finish();
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -214,10 +214,10 @@ public class CarBookingActivity extends SuperActivity implements View.OnClickLis
     }
 
     @Override
-    public void onAvailableChanged(boolean result) {
+    public void onAvailableChanged(boolean isAvailable) {
         // The switch state is sent as "Y" or "N". requestWithAllocStatus also stores it for later
         // searches and reloads.
-        requestWithAllocStatus(result ? "Y" : "N");
+        requestWithAllocStatus(isAvailable ? "Y" : "N");
     }
 
     @Override
@@ -422,19 +422,19 @@ public class CarBookingActivity extends SuperActivity implements View.OnClickLis
 
     /**********************************************************************************************/
     // Time Picker
-    private void showTimePicker(final TextView setView, final TextView setTempView) {
+    private void showTimePicker(final TextView hourView, final TextView hourTempView) {
         try {
             // The picker opens at the current hour. Only the hour is reported back, and the
             // minutes are always set to 0.
             final TimePickerDialog timePicker = TimePickerDialog.newInstance(
                     new TimePickerDialog.OnTimeSetListener() {
                         @Override
-                        public final void onTimeSet(TimePickerDialog view, int h, int minute, int second) {
+                        public final void onTimeSet(TimePickerDialog view, int hourOfDay, int minute, int second) {
                             try {
                                 Calendar calendar = Calendar.getInstance();
-                                calendar.set(Calendar.HOUR_OF_DAY, h);
+                                calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
                                 calendar.set(Calendar.MINUTE, 0);
-                                // Round trip for h = 14: formatTime gives "02:00 PM", reformatting
+                                // Round trip for hourOfDay = 14: formatTime gives "02:00 PM", reformatting
                                 // to "HH:mm" gives "14:00", and the display view gets "14".
                                 String amPmTime = formatTime(calendar);
                                 // No locale is given, so parsing uses the default locale, the same
@@ -442,8 +442,8 @@ public class CarBookingActivity extends SuperActivity implements View.OnClickLis
                                 SimpleDateFormat inputTimeFormat = new SimpleDateFormat("hh:mm a");
                                 SimpleDateFormat outputTimeFormat = new SimpleDateFormat("HH:mm");
                                 String tempTime = outputTimeFormat.format(inputTimeFormat.parse(amPmTime));
-                                setTempView.setText(formatTime(calendar));
-                                setView.setText(tempTime.substring(0, 2));
+                                hourTempView.setText(formatTime(calendar));
+                                hourView.setText(tempTime.substring(0, 2));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -465,12 +465,12 @@ public class CarBookingActivity extends SuperActivity implements View.OnClickLis
                     // looked up.
                     Dialog dialog = timePicker.getDialog();
                     dialog.findViewById(R.id.mdtp_minutes_space).setVisibility(View.VISIBLE);
-                    TextView textView = (TextView) dialog.findViewById(R.id.mdtp_minutes);
-                    textView.setVisibility(View.VISIBLE);
-                    textView.setTextColor(getResources().getColor(R.color.mdtp_white));
+                    TextView minutesView = (TextView) dialog.findViewById(R.id.mdtp_minutes);
+                    minutesView.setVisibility(View.VISIBLE);
+                    minutesView.setTextColor(getResources().getColor(R.color.mdtp_white));
                     // With the click handlers removed from minutes and hours, the header can't
                     // switch between the hour and minute views.
-                    textView.setOnClickListener(null);
+                    minutesView.setOnClickListener(null);
                     TextView separator = (TextView) dialog.findViewById(R.id.mdtp_separator);
                     separator.setVisibility(View.VISIBLE);
                     separator.setTextColor(getResources().getColor(R.color.mdtp_white));
@@ -514,10 +514,10 @@ public class CarBookingActivity extends SuperActivity implements View.OnClickLis
 
     /**********************************************************************************************/
     // Date Picker
-    private void showDatePicker(final TextView mDateView, final TextView mTempDateView) {
+    private void showDatePicker(final TextView dateView, final TextView tempDateView) {
         // The temp view's yyyyMMdd is parsed back to preselect that day (the "M월 d일" display
         // text has no year).
-        Date selectedDate = DateFormatUtil.parseCompactDate(mTempDateView.getText().toString());
+        Date selectedDate = DateFormatUtil.parseCompactDate(tempDateView.getText().toString());
         Date currentDate = DateFormatUtil.parseDateTime(DateUtil.getCurrentDate("yyyyMMddHHmmss"));
         DateTimePickerDialog dlg = new DateTimePickerDialog(this, currentDate, selectedDate);
         dlg.listener = new DateTimePickerDialog.DateSelectListener() {
@@ -528,12 +528,12 @@ public class CarBookingActivity extends SuperActivity implements View.OnClickLis
                 String compactDate = DateFormatUtil.formatCompactDate(date);
                 SimpleDateFormat fmt = new SimpleDateFormat("M'월' d'일'");
                 String koreanDate = fmt.format(date);
-                mDateView.setText(koreanDate);
+                dateView.setText(koreanDate);
                 CarBookingActivity.this.selectedDate = compactDate.substring(0, 8);
-                mTempDateView.setText(CarBookingActivity.this.selectedDate);
+                tempDateView.setText(CarBookingActivity.this.selectedDate);
 
                 // Picking a date opens the time picker for the same end of the range right away.
-                switch (mDateView.getId()) {
+                switch (dateView.getId()) {
                     case R.id.tv_start_date:
                         showTimePicker(startTimeView, startTimeTempView);
                         break;
@@ -613,7 +613,7 @@ public class CarBookingActivity extends SuperActivity implements View.OnClickLis
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_car_booking);
-        // The "3" argument and its meaning come from SuperActivity.setUpTitleBar.
+        // Title bar type 3: back button and title.
         setUpTitleBar("3", getString(R.string.BOOKING_09));
 
         requestSender = new ApiRequester(this, this);

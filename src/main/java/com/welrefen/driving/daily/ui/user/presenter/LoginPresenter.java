@@ -32,12 +32,12 @@ public final class LoginPresenter implements ApiRequester.ResultListener {
      * 실행 object
      */
     private ApiRequester requestManager;
-    private LoadingDialog prefStore;
+    private LoadingDialog loadingDialog;
 
     public LoginPresenter(Context context) {
         this.context = context;
         requestManager = new ApiRequester(context, this);
-        prefStore = new LoadingDialog(context);
+        loadingDialog = new LoadingDialog(context);
     }
 
     /**
@@ -78,7 +78,7 @@ public final class LoginPresenter implements ApiRequester.ResultListener {
     public void requestLogin(String serviceCode, boolean isShowLoading) {
         try {
             if(isShowLoading) {
-                prefStore.show();
+                loadingDialog.show();
             }
 
             switch (serviceCode) {
@@ -150,7 +150,7 @@ public final class LoginPresenter implements ApiRequester.ResultListener {
                         e.printStackTrace();
                     }
 
-                    prefStore.dismiss();
+                    loadingDialog.dismiss();
                     listener.onLoginResult(1);
 
                     break;
@@ -163,7 +163,7 @@ public final class LoginPresenter implements ApiRequester.ResultListener {
     @Override
     public void onError(Object object) {
         try {
-            prefStore.dismiss();
+            loadingDialog.dismiss();
             listener.onLoginResult(0);
 
         } catch (Exception e) {
