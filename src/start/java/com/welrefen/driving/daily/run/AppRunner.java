@@ -145,13 +145,13 @@ public final class AppRunner {
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
             stack.add(controller);
             controller.setup();
-            if (next.requestCode >= 0) requestCodes.put(controller.get(), new Object[]{a, next.intent});
+            if (next.requestCode >= 0) resultCallers.put(controller.get(), new Object[]{a, next.intent});
             return true;
         }
         return false;
     }
 
-    private final java.util.Map<Activity, Object[]> requestCodes = new java.util.HashMap<>();
+    private final java.util.Map<Activity, Object[]> resultCallers = new java.util.HashMap<>();
 
     /** Intents for another app's screen, with the activity that started them, in order; answer with receiveResult. */
     public final List<java.util.Map.Entry<Activity, ShadowActivity.IntentForResult>> outside = new ArrayList<>();
@@ -162,7 +162,7 @@ public final class AppRunner {
             ActivityController<? extends Activity> c = stack.get(i);
             Activity a = c.get();
             if (!a.isFinishing() || a.isDestroyed()) continue;
-            Object[] caller = requestCodes.remove(a);
+            Object[] caller = resultCallers.remove(a);
             c.pause().stop().destroy();
             stack.remove(i);
             if (caller != null && !((Activity) caller[0]).isDestroyed()) {
