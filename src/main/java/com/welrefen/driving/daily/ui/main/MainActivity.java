@@ -319,7 +319,7 @@ public class MainActivity extends SuperActivity
                     CodeConfigResponse codeConfig = configResponse.getConfig();
 
                     String bookingUseYn = "";
-                    // An empty config leaves bookingUseYn as "", so the permission stays false.
+                    // An empty config leaves bookingUseYn as "", so bookingEnabled stays false.
                     // bookingEnabled is only ever set to true, never back to false, while
                     // this activity lives.
                     if (codeConfig.getCount() > 0) {
